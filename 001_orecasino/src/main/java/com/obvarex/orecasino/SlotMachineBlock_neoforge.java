@@ -1,0 +1,16 @@
+package com.obvarex.orecasino;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * Platform-specific block implementation for this module.
+ */
+public final class SlotMachineBlock_neoforge extends CasinoFurnitureBlock_neoforge {
+    /**
+     * All behaviour comes from CasinoFurnitureBlock_neoforge; the properties are built in
+     * OreCasinoMod_neoforge.
+     */
+    public SlotMachineBlock_neoforge(final BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}

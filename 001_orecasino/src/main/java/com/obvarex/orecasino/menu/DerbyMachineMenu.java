@@ -1,0 +1,370 @@
+package com.obvarex.orecasino.menu;
+
+import com.obvarex.orecasino.CasinoBalanceConfig;
+import com.obvarex.orecasino.CasinoRuleSet;
+import com.obvarex.orecasino.OreCasinoMod;
+
+import java.util.UUID;
+
+import net.minecraft.class_1657;
+import net.minecraft.class_1661;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2561;
+import net.minecraft.class_3913;
+import net.minecraft.class_3914;
+import net.minecraft.class_3919;
+import net.minecraft.class_7923;
+
+/**
+ * State-synchronised weighted mining-kart race. Exposed weights and displayed chances are guaranteed
+ * to be exactly consistent because the winner is selected by walking those same synchronised weights.
+ */
+public final class DerbyMachineMenu extends CasinoBusinessMenu {
+    /**
+     * Button ids sent from the client to the menu. Racer selection uses ids 10 up to 10 plus the
+     * racer count, so 10 to 13 for four racers.
+     */
+    public static final int BUTTON_PREVIOUS_CURRENCY = 0;
+    public static final int BUTTON_NEXT_CURRENCY = 1;
+    public static final int BUTTON_DECREASE_BET = 2;
+    public static final int BUTTON_INCREASE_BET = 3;
+    public static final int BUTTON_PREVIOUS_RACER = 4;
+    public static final int BUTTON_NEXT_RACER = 5;
+    public static final int BUTTON_RACE = 6;
+    public static final int BUTTON_SELECT_RACER_BASE = 10;
+
+    public static final int RESULT_IDLE = 0;
+    public static final int RESULT_LOSS = 1;
+    public static final int RESULT_WIN = 2;
+    public static final int RESULT_INSUFFICIENT = 3;
+
+    /**
+     * Synced data slot indices. Weights use slots 11 to 14, one per racer, so DATA_SIZE must grow
+     * if RACERS does.
+     */
+    private static final int DATA_CURRENCY = 0;
+    private static final int DATA_BET = 1;
+    private static final int DATA_SELECTED_RACER = 2;
+    private static final int DATA_WINNER = 3;
+    private static final int DATA_RESULT = 4;
+    private static final int DATA_PAYOUT = 5;
+    private static final int DATA_RACE_SEQUENCE = 6;
+    private static final int DATA_BALANCE = 7;
+    private static final int DATA_WAGER_ITEM_ID_LOW = 9;
+    private static final int DATA_WAGER_ITEM_ID_HIGH = 10;
+    private static final int DATA_WEIGHT_BASE = 11;
+    private static final int DATA_SIZE = 15;
+
+    /**
+     * Weights 45, 30, 18 and 9 sum to 102. The minecart wins about 44.1% of races and pays 2x. The
+     * TNT kart wins about 8.8% and pays 10x.
+     */
+    public static final Racer[] RACERS = {
+            new Racer(class_1802.field_8045, "gui.ore_casino.racer.minecart", 2, 45, 0xFFD8D8D8),
+            new Racer(class_1802.field_8388, "gui.ore_casino.racer.chest", 3, 30, 0xFFE0A15A),
+            new Racer(class_1802.field_8063, "gui.ore_casino.racer.furnace", 5, 18, 0xFFFFAA44),
+            new Racer(class_1802.field_8069, "gui.ore_casino.racer.tnt", 10, 9, 0xFFFF5555)
+    };
+
+    private final class_1661 playerInventory;
+    private final class_3913 data;
+    private final class_3914 access;
+    private long raceLockedUntil;
+    private UUID roundId;
+
+    @Override
+    protected String rulesKey() {
+        return "derby";
+    }
+
+    @Override
+    public UUID roundId() {
+        return roundId;
+    }
+
+    @Override
+    protected int maximumPayout() {
+        return payoutForRacer(selectedRacer());
+    }
+
+    @Override
+    public boolean ready() {
+        return racerWeight(selectedRacer()) > 0 && super.ready();
+    }
+
+    public DerbyMachineMenu(int containerId, class_1661 inventory) {
+        // Client-side menu. It starts with the default weights from RACERS until the server's
+        // synced values arrive.
+        this(containerId, inventory, new class_3919(DATA_SIZE), class_3914.field_17304);
+    }
+
+    public DerbyMachineMenu(int containerId, class_1661 inventory, class_1937 level, class_2338 pos) {
+        this(containerId, inventory, new class_3919(DATA_SIZE), class_3914.method_17392(level, pos));
+        // The server replaces the defaults with configured weights before anything is bound or
+        // displayed.
+        syncWeights(CasinoBalanceConfig.rules());
+        bind(level, pos, data, 1);
+        syncWagerItem();
+        updateBalance();
+    }
+
+    private DerbyMachineMenu(int containerId, class_1661 inventory, class_3913 data,
+            class_3914 access) {
+        super(OreCasinoMod.DERBY_MACHINE_MENU, containerId, inventory);
+        method_17361(data, DATA_SIZE);
+        this.playerInventory = inventory;
+        this.data = data;
+        this.access = access;
+        // Default weights must be written before method_17360 registers the slots.
+        for (int i = 0; i < RACERS.length; i++) {
+            data.method_17391(DATA_WEIGHT_BASE + i, RACERS[i].weight());
+        }
+        method_17360(data);
+    }
+
+    @Override
+    public boolean method_7604(class_1657 player, int id) {
+        if (!authorize(player, id)) return false;
+        // Business actions (cash out, reconnect, refund) are handled by the base menu.
+        if (id == 100 || id == 102 || id == 101) {
+            return businessAction(player, id);
+        }
+        // Direct racer selection is refused while a race animation is still running.
+        if (id >= BUTTON_SELECT_RACER_BASE && id < BUTTON_SELECT_RACER_BASE + RACERS.length) {
+            if (player.method_37908().method_8510() < raceLockedUntil) return false;
+            data.method_17391(DATA_SELECTED_RACER, id - BUTTON_SELECT_RACER_BASE);
+            clearResult();
+            method_7623();
+            return true;
+        }
+        // The race button skips this check here because race() does its own lock check on the
+        // server.
+        if (id != BUTTON_RACE && player.method_37908().method_8510() < raceLockedUntil) return false;
+        switch (id) {
+            case BUTTON_PREVIOUS_CURRENCY -> changeCurrency(-1);
+            case BUTTON_NEXT_CURRENCY -> changeCurrency(1);
+            case BUTTON_DECREASE_BET -> changeBet(-1);
+            case BUTTON_INCREASE_BET -> changeBet(1);
+            case BUTTON_PREVIOUS_RACER -> changeRacer(-1);
+            case BUTTON_NEXT_RACER -> changeRacer(1);
+            case BUTTON_RACE -> race(player);
+            default -> {
+                return false;
+            }
+        }
+        updateBalance();
+        method_7623();
+        return true;
+    }
+
+    private void changeCurrency(int amount) {
+        data.method_17391(DATA_CURRENCY,
+                Math.floorMod(data.method_17390(DATA_CURRENCY) + amount, CasinoWagers.itemCount()));
+        syncWagerItem();
+        clearResult();
+    }
+
+    private void syncWagerItem() {
+        // A bound machine's own currency takes priority over the locally chosen currency index.
+        int itemId = class_7923.field_41178.method_10206(machine == null
+                ? CasinoWagers.item(data.method_17390(DATA_CURRENCY))
+                : machine.currency());
+        // Container data is sent to the client as 16-bit values, so the item id is split into two
+        // halves. For example, 70000 is stored as low 4464 and high 1.
+        data.method_17391(DATA_WAGER_ITEM_ID_LOW, itemId & 0xFFFF);
+        data.method_17391(DATA_WAGER_ITEM_ID_HIGH, (itemId >>> 16) & 0xFFFF);
+    }
+
+    private void changeBet(int amount) {
+        // Clamped rather than wrapped, so pressing past either end leaves the bet at the limit.
+        data.method_17391(DATA_BET, Math.max(minimumBetIndex(),
+                Math.min(maximumBetIndex(), data.method_17390(DATA_BET) + amount)));
+        clearResult();
+    }
+
+    private void changeRacer(int amount) {
+        data.method_17391(DATA_SELECTED_RACER,
+                Math.floorMod(data.method_17390(DATA_SELECTED_RACER) + amount, RACERS.length));
+        clearResult();
+    }
+
+    private void clearResult() {
+        data.method_17391(DATA_RESULT, RESULT_IDLE);
+        data.method_17391(DATA_PAYOUT, 0);
+    }
+
+    private void race(class_1657 player) {
+        // Rounds are only ever resolved on the server.
+        if (player.method_37908().field_9236 || player.method_37908().method_8510() < raceLockedUntil) return;
+        // Weights are refreshed before the roll so that the roll, the chances clients see, and the
+        // lock window all use the same values.
+        syncWeights(CasinoBalanceConfig.rules());
+        int selected = selectedRacer();
+        // A zero-weight racer could never win, so it is rejected before any wager is taken.
+        if (racerWeight(selected) == 0) {
+            data.method_17391(DATA_RESULT, RESULT_INSUFFICIENT);
+            data.method_17391(DATA_PAYOUT, 0);
+            return;
+        }
+        int wager = wagerAmount();
+        // Both the wager and the worst-case payout for the selected racer are passed in before the
+        // roll. A null id means the round could not start.
+        roundId = beginConfiguredRound(player, wager, maximumPayout(), 132);
+        if (roundId == null) {
+            data.method_17391(DATA_RESULT, RESULT_INSUFFICIENT);
+            data.method_17391(DATA_PAYOUT, 0);
+            return;
+        }
+        // Locks currency, bet and racer changes, and weight refreshes, for the 132-tick animation.
+        raceLockedUntil = player.method_37908().method_8510() + 132L;
+
+        int winner = rollWinner(player);
+        int payout = winner == selected ? payoutForRacer(selected) : 0;
+        // The payout is checkpointed and settled before the client-visible result is written.
+        machine.checkpointCommitted(roundId, payout);
+        machine.finish(roundId, payout);
+        machine.collect(player);
+        roundId = null;
+
+        data.method_17391(DATA_WINNER, winner);
+        data.method_17391(DATA_RESULT, payout > 0 ? RESULT_WIN : RESULT_LOSS);
+        data.method_17391(DATA_PAYOUT, payout);
+        // The mask keeps the counter non-negative when it wraps.
+        data.method_17391(DATA_RACE_SEQUENCE, (data.method_17390(DATA_RACE_SEQUENCE) + 1) & Integer.MAX_VALUE);
+        tableAnimation(132);
+        updateBalance();
+    }
+
+    /** Picks a racer with probability proportional to its synchronised weight. */
+    private int rollWinner(class_1657 player) {
+        // totalWeight() is positive here because the selected racer's weight was checked above.
+        // Each racer owns a band of the roll: with 45/30/18/9, 0–44 is the minecart and 93–101 is
+        // TNT.
+        int value = player.method_59922().method_43048(totalWeight());
+        for (int i = 0; i < RACERS.length; i++) {
+            value -= racerWeight(i);
+            if (value < 0) return i;
+        }
+        return 0;
+    }
+
+    private int totalWeight() {
+        int totalWeight = 0;
+        for (int i = 0; i < RACERS.length; i++) {
+            totalWeight += racerWeight(i);
+        }
+        return totalWeight;
+    }
+
+    private void syncWeights(CasinoRuleSet rules) {
+        // Slot i holds the configured weight for RACERS[i].
+        for (int i = 0; i < RACERS.length; i++) {
+            data.method_17391(DATA_WEIGHT_BASE + i, rules.derbyWeight(i));
+        }
+    }
+
+    private void updateBalance() {
+        syncWagerItem();
+        data.method_17391(DATA_BALANCE, CasinoWagers.count(playerInventory, wagerItem()));
+    }
+
+    @Override
+    public void method_7623() {
+        // Weights are not refreshed during the lock, so the chances shown match the roll that was
+        // just made.
+        if (machine != null && playerInventory.field_7546.method_37908().method_8510() >= raceLockedUntil) {
+            syncWeights(CasinoBalanceConfig.rules());
+        }
+        updateBalance();
+        super.method_7623();
+    }
+
+    @Override
+    public boolean method_7597(class_1657 player) {
+        // The client only checks distance to the block. The server also requires a bound, usable
+        // machine.
+        return method_17695(access, player, OreCasinoMod.DERBY_MACHINE)
+                && (player.method_37908().field_9236 || machine != null && machine.usable(player));
+    }
+
+    @Override
+    public class_1799 method_7601(class_1657 player, int index) {
+        // Shift-click never moves anything in this menu.
+        return class_1799.field_8037;
+    }
+
+    public class_1792 wagerItem() {
+        int itemId = (data.method_17390(DATA_WAGER_ITEM_ID_LOW) & 0xFFFF)
+                | ((data.method_17390(DATA_WAGER_ITEM_ID_HIGH) & 0xFFFF) << 16);
+        return class_7923.field_41178.method_10200(itemId);
+    }
+
+    @Override
+    public int wagerAmount() {
+        return CasinoWagers.amount(data.method_17390(DATA_BET));
+    }
+
+    public int selectedRacer() {
+        // floorMod keeps any synced value inside RACERS.
+        return Math.floorMod(data.method_17390(DATA_SELECTED_RACER), RACERS.length);
+    }
+
+    public int winner() {
+        return Math.floorMod(data.method_17390(DATA_WINNER), RACERS.length);
+    }
+
+    public int result() {
+        return data.method_17390(DATA_RESULT);
+    }
+
+    public int payout() {
+        return data.method_17390(DATA_PAYOUT);
+    }
+
+    public int raceSequence() {
+        return data.method_17390(DATA_RACE_SEQUENCE);
+    }
+
+    public int balance() {
+        return data.method_17390(DATA_BALANCE);
+    }
+
+    public int racerWeight(int index) {
+        return data.method_17390(DATA_WEIGHT_BASE + Math.floorMod(index, RACERS.length));
+    }
+
+    public int payoutForRacer(int index) {
+        int wager = wagerAmount();
+        // Wager times multiplier, then passed through applyPayout. For example, a wager of 8 on
+        // the furnace kart gives 40.
+        return applyPayout(wager * RACERS[Math.floorMod(index, RACERS.length)].multiplier(), wager);
+    }
+
+    @Override
+    public TableSnapshot tableSnapshot() {
+        return TableSnapshot.of(4,
+                presentationElapsedTicks() < presentationDurationTicks() ? 1 : 0,
+                result(), wagerAmount(), payout(), wagerItem(), selectedRacer(), winner());
+    }
+
+    public double racerChancePercent(int index) {
+        int total = totalWeight();
+        // Returns 0 when every weight is zero, to avoid dividing by zero. For example, 9 * 100 /
+        // 102 gives about 8.82.
+        return total == 0 ? 0 : racerWeight(index) * 100.0 / total;
+    }
+
+    /**
+     * color is an ARGB value, and weight is only the default used before the configured weights
+     * are synced.
+     */
+    public record Racer(class_1792 item, String translationKey, int multiplier, int weight, int color) {
+        public class_2561 name() {
+            return class_2561.method_43471(translationKey);
+        }
+    }
+}
