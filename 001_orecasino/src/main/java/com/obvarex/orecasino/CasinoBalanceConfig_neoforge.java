@@ -61,8 +61,8 @@ public final class CasinoBalanceConfig_neoforge {
                     root = JsonParser.parseReader(r).getAsJsonObject();
                     slotWinChanceScalePercent = readPercent(root, "slotWinChanceScalePercent", slotWinChanceScalePercent);
                     // Clamped to 0..100 by readPercent, then passed through
-                    // OreHuntRules_neoforge.edge.
-                    oreHuntHouseEdgePercent = OreHuntRules_neoforge.edge(readPercent(root, "oreHuntHouseEdgePercent", 5));
+                    // OreHuntRules.edge.
+                    oreHuntHouseEdgePercent = OreHuntRules.edge(readPercent(root, "oreHuntHouseEdgePercent", 5));
                     wagerItems = readWagerItems(root);
                 }
             }

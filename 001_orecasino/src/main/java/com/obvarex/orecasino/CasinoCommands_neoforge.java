@@ -11,7 +11,6 @@ import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.permissions.Permissions;
 
 /**
  * Same command tree as CasinoCommands, but it only accepts CasinoMachineBlockEntity_neoforge
@@ -26,7 +25,7 @@ public final class CasinoCommands_neoforge {
         // boolean result alone decides.
         dispatcher.register(Commands.literal("blockjackpot")
                 .then(Commands.literal("claim")
-                        .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                        .requires(s -> s.hasPermission(2))
                         .then(Commands.argument("pos", BlockPosArgument.blockPos())
                                 .executes(context -> {
                                     // Requires a player, so the console and command blocks fail

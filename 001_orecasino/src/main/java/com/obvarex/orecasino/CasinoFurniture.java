@@ -27,40 +27,40 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.block.BlockState;
-import net.minecraft.entity.player.PlayerEntity;
-import net.minecraft.inventory.container.SimpleNamedContainerProvider;
-import net.minecraft.item.ItemStack;
-import net.minecraft.state.BooleanProperty;
-import net.minecraft.tileentity.TileEntity;
-import net.minecraft.util.ActionResultType;
-import net.minecraft.util.Direction;
-import net.minecraft.util.math.AxisAlignedBB;
-import net.minecraft.util.math.BlockPos;
-import net.minecraft.util.math.shapes.VoxelShape;
-import net.minecraft.util.math.shapes.VoxelShapes;
-import net.minecraft.util.text.TranslationTextComponent;
-import net.minecraft.world.IBlockReader;
-import net.minecraft.world.World;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1922;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_2561;
+import net.minecraft.class_2586;
+import net.minecraft.class_259;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2746;
+import net.minecraft.class_747;
+import net.minecraft.class_7923;
 
 public final class CasinoFurniture {
     /**
      * False means a compact single-cell machine; true spreads it over part blocks.
      */
-    public static final BooleanProperty FULL_SIZE = BooleanProperty.func_177716_a("full_size");
+    public static final class_2746 FULL_SIZE = class_2746.method_11825("full_size");
 
     private static final class Geometry {
-        private final List<AxisAlignedBB> compact;
-        private final List<AxisAlignedBB> full;
-        private final AxisAlignedBB compactBounds;
-        private final AxisAlignedBB fullBounds;
+        private final List<class_238> compact;
+        private final List<class_238> full;
+        private final class_238 compactBounds;
+        private final class_238 fullBounds;
 
         private Geometry(
-                List<AxisAlignedBB> compact,
-                List<AxisAlignedBB> full,
-                AxisAlignedBB compactBounds,
-                AxisAlignedBB fullBounds
+                List<class_238> compact,
+                List<class_238> full,
+                class_238 compactBounds,
+                class_238 fullBounds
         ) {
             this.compact = compact;
             this.full = full;
@@ -68,19 +68,19 @@ public final class CasinoFurniture {
             this.fullBounds = fullBounds;
         }
 
-        public List<AxisAlignedBB> compact() {
+        public List<class_238> compact() {
             return compact;
         }
 
-        public List<AxisAlignedBB> full() {
+        public List<class_238> full() {
             return full;
         }
 
-        public AxisAlignedBB compactBounds() {
+        public class_238 compactBounds() {
             return compactBounds;
         }
 
-        public AxisAlignedBB fullBounds() {
+        public class_238 fullBounds() {
             return fullBounds;
         }
 
@@ -110,7 +110,7 @@ public final class CasinoFurniture {
 
     private static final class ShapeKey {
         private final String kind;
-        private final Direction facing;
+        private final class_2350 facing;
         private final boolean full;
         private final int x;
         private final int y;
@@ -119,7 +119,7 @@ public final class CasinoFurniture {
 
         private ShapeKey(
                 String kind,
-                Direction facing,
+                class_2350 facing,
                 boolean full,
                 int x,
                 int y,
@@ -139,7 +139,7 @@ public final class CasinoFurniture {
             return kind;
         }
 
-        public Direction facing() {
+        public class_2350 facing() {
             return facing;
         }
 
@@ -188,7 +188,7 @@ public final class CasinoFurniture {
     /**
      * Each shape is built once per key and kept for the life of the class; nothing evicts entries.
      */
-    private static final Map<ShapeKey, VoxelShape> SHAPES = new ConcurrentHashMap<>();
+    private static final Map<ShapeKey, class_265> SHAPES = new ConcurrentHashMap<>();
 
     private CasinoFurniture() {
     }
@@ -196,7 +196,7 @@ public final class CasinoFurniture {
     /**
      * Returns null for a missing entity or any other entity type.
      */
-    private static CasinoMachineBlockEntity machineEntity(TileEntity entity) {
+    private static CasinoMachineBlockEntity machineEntity(class_2586 entity) {
         return entity instanceof CasinoMachineBlockEntity
                 ? (CasinoMachineBlockEntity) entity
                 : null;
@@ -240,15 +240,15 @@ public final class CasinoFurniture {
         }
     }
 
-    private static List<AxisAlignedBB> boxes(JsonArray values) {
-        List<AxisAlignedBB> result = new ArrayList<>();
+    private static List<class_238> boxes(JsonArray values) {
+        List<class_238> result = new ArrayList<>();
         for (JsonElement value : values) {
             result.add(box(value.getAsJsonArray()));
         }
         return LegacyCollections.copyList(result);
     }
 
-    private static AxisAlignedBB box(JsonArray values) {
+    private static class_238 box(JsonArray values) {
         if (values.size() != 6) {
             throw new IllegalArgumentException("Expected six furniture coordinates");
         }
@@ -268,21 +268,21 @@ public final class CasinoFurniture {
         if (coords[0] >= coords[3] || coords[1] >= coords[4] || coords[2] >= coords[5]) {
             throw new IllegalArgumentException("Empty furniture fragment");
         }
-        return new AxisAlignedBB(
+        return new class_238(
                 coords[0], coords[1], coords[2],
                 coords[3], coords[4], coords[5]
         );
     }
 
-    public static boolean isMachine(BlockState state) {
-        return state.func_177230_c() instanceof CasinoFurnitureBlock;
+    public static boolean isMachine(class_2680 state) {
+        return state.method_26204() instanceof CasinoFurnitureBlock;
     }
 
-    public static String kind(BlockState state) {
-        return ForgeRegistries.BLOCKS.getKey(state.func_177230_c()).func_110623_a();
+    public static String kind(class_2680 state) {
+        return class_7923.field_41175.method_10221(state.method_26204()).method_12832();
     }
 
-    private static Geometry geometry(BlockState state) {
+    private static Geometry geometry(class_2680 state) {
         // Only the kinds listed in loadGeometry have geometry; any other block throws.
         Geometry value = GEOMETRY.get(kind(state));
         if (value == null) {
@@ -296,72 +296,72 @@ public final class CasinoFurniture {
      * Boxes may reach 2.0, so results can go negative: x 0..1, z 0..2 becomes x -1..1, z 0..1 when
      * facing east, and x -1..0, z -1..1 when facing south.
      */
-    private static AxisAlignedBB rotate(AxisAlignedBB box, Direction facing) {
+    private static class_238 rotate(class_238 box, class_2350 facing) {
         switch (facing) {
-            case EAST:
-                return new AxisAlignedBB(
-                        1.0 - box.field_72334_f, box.field_72338_b, box.field_72340_a,
-                        1.0 - box.field_72339_c, box.field_72337_e, box.field_72336_d
+            case field_11034:
+                return new class_238(
+                        1.0 - box.field_1324, box.field_1322, box.field_1323,
+                        1.0 - box.field_1321, box.field_1325, box.field_1320
                 );
-            case SOUTH:
-                return new AxisAlignedBB(
-                        1.0 - box.field_72336_d, box.field_72338_b, 1.0 - box.field_72334_f,
-                        1.0 - box.field_72340_a, box.field_72337_e, 1.0 - box.field_72339_c
+            case field_11035:
+                return new class_238(
+                        1.0 - box.field_1320, box.field_1322, 1.0 - box.field_1324,
+                        1.0 - box.field_1323, box.field_1325, 1.0 - box.field_1321
                 );
-            case WEST:
-                return new AxisAlignedBB(
-                        box.field_72339_c, box.field_72338_b, 1.0 - box.field_72336_d,
-                        box.field_72334_f, box.field_72337_e, 1.0 - box.field_72340_a
+            case field_11039:
+                return new class_238(
+                        box.field_1321, box.field_1322, 1.0 - box.field_1320,
+                        box.field_1324, box.field_1325, 1.0 - box.field_1323
                 );
             default:
                 return box;
         }
     }
 
-    public static List<BlockPos> occupiedCells(BlockPos anchor, BlockState state) {
+    public static List<class_2338> occupiedCells(class_2338 anchor, class_2680 state) {
         // Compact machines and non-machines occupy only their anchor cell.
-        if (!isMachine(state) || !state.func_177229_b(FULL_SIZE)) {
-            return LegacyCollections.list(new BlockPos[]{anchor.func_185334_h()});
+        if (!isMachine(state) || !state.method_11654(FULL_SIZE)) {
+            return LegacyCollections.list(new class_2338[]{anchor.method_10062()});
         }
 
-        AxisAlignedBB box = rotate(
+        class_238 box = rotate(
                 geometry(state).fullBounds,
-                state.func_177229_b(CasinoFurnitureBlock.FACING)
+                state.method_11654(CasinoFurnitureBlock.FACING)
         );
-        List<BlockPos> result = new ArrayList<>();
+        List<class_2338> result = new ArrayList<>();
         // The small epsilon keeps bounds lying exactly on a cell edge from claiming the next cell
-        for (int x = (int) Math.floor(box.field_72340_a + 1.0E-7);
-             x <= (int) Math.floor(box.field_72336_d - 1.0E-7);
+        for (int x = (int) Math.floor(box.field_1323 + 1.0E-7);
+             x <= (int) Math.floor(box.field_1320 - 1.0E-7);
              x++) {
-            for (int y = (int) Math.floor(box.field_72338_b + 1.0E-7);
-                 y <= (int) Math.floor(box.field_72337_e - 1.0E-7);
+            for (int y = (int) Math.floor(box.field_1322 + 1.0E-7);
+                 y <= (int) Math.floor(box.field_1325 - 1.0E-7);
                  y++) {
-                for (int z = (int) Math.floor(box.field_72339_c + 1.0E-7);
-                     z <= (int) Math.floor(box.field_72334_f - 1.0E-7);
+                for (int z = (int) Math.floor(box.field_1321 + 1.0E-7);
+                     z <= (int) Math.floor(box.field_1324 - 1.0E-7);
                      z++) {
-                    result.add(anchor.func_177982_a(x, y, z));
+                    result.add(anchor.method_10069(x, y, z));
                 }
             }
         }
         return LegacyCollections.copyList(result);
     }
 
-    public static VoxelShape shape(
-            BlockState state,
-            BlockPos relativeCell,
+    public static class_265 shape(
+            class_2680 state,
+            class_2338 relativeCell,
             boolean collision
     ) {
         if (!isMachine(state)) {
-            return VoxelShapes.func_197880_a();
+            return class_259.method_1073();
         }
 
         ShapeKey key = new ShapeKey(
                 kind(state),
-                state.func_177229_b(CasinoFurnitureBlock.FACING),
-                state.func_177229_b(FULL_SIZE),
-                relativeCell.func_177958_n(),
-                relativeCell.func_177956_o(),
-                relativeCell.func_177952_p(),
+                state.method_11654(CasinoFurnitureBlock.FACING),
+                state.method_11654(FULL_SIZE),
+                relativeCell.method_10263(),
+                relativeCell.method_10264(),
+                relativeCell.method_10260(),
                 collision
         );
         // The key holds every input buildShape reads, so equal keys mean equal shapes. If
@@ -373,68 +373,68 @@ public final class CasinoFurniture {
         );
     }
 
-    private static VoxelShape buildShape(
-            BlockState state,
-            BlockPos relativeCell,
+    private static class_265 buildShape(
+            class_2680 state,
+            class_2338 relativeCell,
             boolean collision
     ) {
         Geometry shapes = geometry(state);
-        boolean full = state.func_177229_b(FULL_SIZE);
+        boolean full = state.method_11654(FULL_SIZE);
         // Collision uses the detailed fragments; every other query gets one box covering the whole
         // machine.
-        List<AxisAlignedBB> fragments = collision
+        List<class_238> fragments = collision
                 ? (full ? shapes.full : shapes.compact)
-                : LegacyCollections.list(new AxisAlignedBB[]{full ? shapes.fullBounds : shapes.compactBounds});
-        Direction facing = state.func_177229_b(CasinoFurnitureBlock.FACING);
-        VoxelShape result = VoxelShapes.func_197880_a();
-        for (AxisAlignedBB raw : fragments) {
+                : LegacyCollections.list(new class_238[]{full ? shapes.fullBounds : shapes.compactBounds});
+        class_2350 facing = state.method_11654(CasinoFurnitureBlock.FACING);
+        class_265 result = class_259.method_1073();
+        for (class_238 raw : fragments) {
             // Shifts the fragment into the requested cell's own coordinates and clips it to that
             // cell's unit cube. Fragments lying wholly in other cells clip to nothing and are
             // skipped by the size check.
-            AxisAlignedBB moved = rotate(raw, facing).func_72317_d(
-                    -relativeCell.func_177958_n(),
-                    -relativeCell.func_177956_o(),
-                    -relativeCell.func_177952_p()
+            class_238 moved = rotate(raw, facing).method_989(
+                    -relativeCell.method_10263(),
+                    -relativeCell.method_10264(),
+                    -relativeCell.method_10260()
             );
-            double x0 = Math.max(0.0, moved.field_72340_a);
-            double y0 = Math.max(0.0, moved.field_72338_b);
-            double z0 = Math.max(0.0, moved.field_72339_c);
-            double x1 = Math.min(1.0, moved.field_72336_d);
-            double y1 = Math.min(1.0, moved.field_72337_e);
-            double z1 = Math.min(1.0, moved.field_72334_f);
+            double x0 = Math.max(0.0, moved.field_1323);
+            double y0 = Math.max(0.0, moved.field_1322);
+            double z0 = Math.max(0.0, moved.field_1321);
+            double x1 = Math.min(1.0, moved.field_1320);
+            double y1 = Math.min(1.0, moved.field_1325);
+            double z1 = Math.min(1.0, moved.field_1324);
             if (x1 > x0 && y1 > y0 && z1 > z0) {
-                result = VoxelShapes.func_197872_a(
+                result = class_259.method_1084(
                         result,
-                        VoxelShapes.func_197873_a(x0, y0, z0, x1, y1, z1)
+                        class_259.method_1081(x0, y0, z0, x1, y1, z1)
                 );
             }
         }
-        return result.func_197753_c();
+        return result.method_1097();
     }
 
     private static boolean ownsPart(
-            IBlockReader level,
-            BlockPos part,
-            BlockPos anchor,
+            class_1922 level,
+            class_2338 part,
+            class_2338 anchor,
             String machineKind
     ) {
-        TileEntity candidate = level.func_175625_s(part);
+        class_2586 candidate = level.method_8321(part);
         if (!(candidate instanceof FurniturePartBlockEntity)) {
             return false;
         }
 
         FurniturePartBlockEntity link = (FurniturePartBlockEntity) candidate;
-        return level.func_180495_p(part).func_177230_c() instanceof FurniturePartBlock
+        return level.method_8320(part).method_26204() instanceof FurniturePartBlock
                 && link.validDistance()
                 && link.anchor().equals(anchor)
                 && link.machineKind().equals(machineKind);
     }
 
     public static CasinoMachineBlockEntity resolveMachine(
-            IBlockReader level,
-            BlockPos pos
+            class_1922 level,
+            class_2338 pos
     ) {
-        TileEntity candidate = level.func_175625_s(pos);
+        class_2586 candidate = level.method_8321(pos);
         if (candidate instanceof CasinoMachineBlockEntity) {
             return (CasinoMachineBlockEntity) candidate;
         }
@@ -448,45 +448,45 @@ public final class CasinoFurniture {
         }
         // A World is not asked about an unloaded anchor, so resolving a part never needs the
         // anchor's chunk. Other readers are queried directly.
-        if (level instanceof World && !((World) level).func_175667_e(link.anchor())) {
+        if (level instanceof class_1937 && !((class_1937) level).method_22340(link.anchor())) {
             return null;
         }
 
-        BlockState state = level.func_180495_p(link.anchor());
+        class_2680 state = level.method_8320(link.anchor());
         return isMachine(state)
-                && state.func_177229_b(FULL_SIZE)
+                && state.method_11654(FULL_SIZE)
                 && kind(state).equals(link.machineKind())
                 && occupiedCells(link.anchor(), state).contains(pos)
-                ? machineEntity(level.func_175625_s(link.anchor()))
+                ? machineEntity(level.method_8321(link.anchor()))
                 : null;
     }
 
     public static boolean canPlayerBreak(
-            IBlockReader level,
-            BlockPos pos,
-            PlayerEntity player
+            class_1922 level,
+            class_2338 pos,
+            class_1657 player
     ) {
         CasinoMachineBlockEntity machine = resolveMachine(level, pos);
         return machine != null
                 ? machine.canBreak(player)
-                : !(level.func_180495_p(pos).func_177230_c() instanceof FurniturePartBlock);
+                : !(level.method_8320(pos).method_26204() instanceof FurniturePartBlock);
     }
 
-    public static boolean canPlaceFull(World level, BlockPos anchor, BlockState fullState) {
-        if (!isMachine(fullState) || !fullState.func_177229_b(FULL_SIZE)) {
+    public static boolean canPlaceFull(class_1937 level, class_2338 anchor, class_2680 fullState) {
+        if (!isMachine(fullState) || !fullState.method_11654(FULL_SIZE)) {
             return false;
         }
 
-        for (BlockPos cell : occupiedCells(anchor, fullState)) {
-            if (!World.func_175701_a(cell)
-                    || !level.func_175723_af().func_177746_a(cell)
-                    || !level.func_175667_e(cell)) {
+        for (class_2338 cell : occupiedCells(anchor, fullState)) {
+            if (!level.method_24794(cell)
+                    || !level.method_8621().method_11952(cell)
+                    || !level.method_22340(cell)) {
                 return false;
             }
             // The anchor holds the machine itself. Every other cell must be empty or already this
             // machine's part.
             if (!cell.equals(anchor)
-                    && !level.func_180495_p(cell).func_196958_f()
+                    && !level.method_8320(cell).method_26215()
                     && !ownsPart(level, cell, anchor, kind(fullState))) {
                 return false;
             }
@@ -495,24 +495,24 @@ public final class CasinoFurniture {
     }
 
     private static boolean playerMayBuildCell(
-            World level,
-            BlockPos pos,
-            PlayerEntity player
+            class_1937 level,
+            class_2338 pos,
+            class_1657 player
     ) {
-        return level.func_175660_a(player, pos)
-                && player.func_175151_a(pos, Direction.UP, ItemStack.field_190927_a);
+        return level.method_8505(player, pos)
+                && player.method_7343(pos, class_2350.field_11036, class_1799.field_8037);
     }
 
     public static boolean canPlayerPlaceFull(
-            World level,
-            BlockPos anchor,
-            BlockState state,
-            PlayerEntity player
+            class_1937 level,
+            class_2338 anchor,
+            class_2680 state,
+            class_1657 player
     ) {
         if (player == null || !canPlaceFull(level, anchor, state)) {
             return false;
         }
-        for (BlockPos cell : occupiedCells(anchor, state)) {
+        for (class_2338 cell : occupiedCells(anchor, state)) {
             if (!playerMayBuildCell(level, cell, player)) {
                 return false;
             }
@@ -524,26 +524,26 @@ public final class CasinoFurniture {
      * Joins the collision shape of every occupied cell, moved from anchor-relative to world
      * coordinates, into one shape for the entity test.
      */
-    private static boolean entitiesClear(World level, BlockPos anchor, BlockState state) {
-        VoxelShape whole = VoxelShapes.func_197880_a();
-        for (BlockPos cell : occupiedCells(anchor, state)) {
-            whole = VoxelShapes.func_197872_a(
+    private static boolean entitiesClear(class_1937 level, class_2338 anchor, class_2680 state) {
+        class_265 whole = class_259.method_1073();
+        for (class_2338 cell : occupiedCells(anchor, state)) {
+            whole = class_259.method_1084(
                     whole,
-                    shape(state, cell.func_177973_b(anchor), true).func_197751_a(
-                            cell.func_177958_n(),
-                            cell.func_177956_o(),
-                            cell.func_177952_p()
+                    shape(state, cell.method_10059(anchor), true).method_1096(
+                            cell.method_10263(),
+                            cell.method_10264(),
+                            cell.method_10260()
                     )
             );
         }
-        return level.func_195585_a(null, whole);
+        return level.method_8611(null, whole);
     }
 
     /**
      * A resize needs a set owner, a closed machine and no round in progress, besides use and
      * manage rights.
      */
-    public static boolean canResize(CasinoMachineBlockEntity machine, PlayerEntity player) {
+    public static boolean canResize(CasinoMachineBlockEntity machine, class_1657 player) {
         return machine.usable(player)
                 && machine.canManage(player)
                 && machine.owner() != null
@@ -552,34 +552,34 @@ public final class CasinoFurniture {
     }
 
     private static boolean anchorMatches(
-            World level,
-            BlockPos anchor,
-            BlockState expected,
+            class_1937 level,
+            class_2338 anchor,
+            class_2680 expected,
             CasinoMachineBlockEntity owner
     ) {
         // The block entity is compared by identity, so a replacement entity at the same position
         // fails even when the state is equal.
         return owner != null
-                && !owner.func_145837_r()
+                && !owner.method_11015()
                 && isMachine(expected)
-                && level.func_175667_e(anchor)
-                && level.func_180495_p(anchor).equals(expected)
-                && level.func_175625_s(anchor) == owner;
+                && level.method_22340(anchor)
+                && level.method_8320(anchor).equals(expected)
+                && level.method_8321(anchor) == owner;
     }
 
     private static boolean canChangeTo(
             CasinoMachineBlockEntity machine,
-            PlayerEntity player,
-            BlockState target
+            class_1657 player,
+            class_2680 target
     ) {
-        World level = machine.func_145831_w();
-        BlockPos anchor = machine.func_174877_v();
+        class_1937 level = machine.method_10997();
+        class_2338 anchor = machine.method_11016();
         if (level == null || !isMachine(target)) {
             return false;
         }
         // Shrinking adds no blocks, so only entity clearance matters. Growing also needs free
         // cells and build permission for each of them.
-        if (!target.func_177229_b(FULL_SIZE)) {
+        if (!target.method_11654(FULL_SIZE)) {
             return entitiesClear(level, anchor, target);
         }
         return canPlayerPlaceFull(level, anchor, target, player);
@@ -587,39 +587,39 @@ public final class CasinoFurniture {
 
     public static boolean canResizeNow(
             CasinoMachineBlockEntity machine,
-            PlayerEntity player
+            class_1657 player
     ) {
-        if (!canResize(machine, player) || machine.func_145831_w() == null) {
+        if (!canResize(machine, player) || machine.method_10997() == null) {
             return false;
         }
-        BlockState state = machine.func_145831_w().func_180495_p(machine.func_174877_v());
+        class_2680 state = machine.method_10997().method_8320(machine.method_11016());
         return anchorMatches(
-                machine.func_145831_w(),
-                machine.func_174877_v(),
+                machine.method_10997(),
+                machine.method_11016(),
                 state,
                 machine
         )
                 && canChangeTo(
                 machine,
                 player,
-                state.func_206870_a(FULL_SIZE, !state.func_177229_b(FULL_SIZE))
+                state.method_11657(FULL_SIZE, !state.method_11654(FULL_SIZE))
         );
     }
 
-    public static boolean resize(CasinoMachineBlockEntity machine, PlayerEntity player) {
-        if (!canResize(machine, player) || machine.func_145831_w() == null) {
+    public static boolean resize(CasinoMachineBlockEntity machine, class_1657 player) {
+        if (!canResize(machine, player) || machine.method_10997() == null) {
             return false;
         }
 
-        World level = machine.func_145831_w();
-        BlockPos anchor = machine.func_174877_v();
-        BlockState old = level.func_180495_p(anchor);
+        class_1937 level = machine.method_10997();
+        class_2338 anchor = machine.method_11016();
+        class_2680 old = level.method_8320(anchor);
         if (!anchorMatches(level, anchor, old, machine)) {
             return false;
         }
 
-        boolean full = !old.func_177229_b(FULL_SIZE);
-        BlockState next = old.func_206870_a(FULL_SIZE, full);
+        boolean full = !old.method_11654(FULL_SIZE);
+        class_2680 next = old.method_11657(FULL_SIZE, full);
         if (!canChangeTo(machine, player, next)) {
             return false;
         }
@@ -627,13 +627,13 @@ public final class CasinoFurniture {
         // Taken before the state change so the parts belonging to the old size can still be
         // removed if the change fails midway.
         List<PartProof> previous = ownedParts(level, anchor, kind(old));
-        if (!level.func_180501_a(anchor, next, 3)) {
+        if (!level.method_8652(anchor, next, 3)) {
             return false;
         }
         // Block updates caused by the change may have replaced the anchor. In that case the old
         // parts are removed and the resize reports failure.
         if (!anchorMatches(level, anchor, next, machine)) {
-            removeVerifiedParts(level, previous, LegacyCollections.list(new BlockPos[0]), machine);
+            removeVerifiedParts(level, previous, LegacyCollections.list(new class_2338[0]), machine);
             return false;
         }
 
@@ -642,12 +642,12 @@ public final class CasinoFurniture {
                 if (anchorMatches(level, anchor, next, machine)) {
                     // Reverts only while the anchor still holds this machine, so a block that
                     // replaced it is not overwritten.
-                    level.func_180501_a(anchor, old, 3);
+                    level.method_8652(anchor, old, 3);
                 }
                 return false;
             }
         } else {
-            removeVerifiedParts(level, previous, LegacyCollections.list(new BlockPos[0]), machine);
+            removeVerifiedParts(level, previous, LegacyCollections.list(new class_2338[0]), machine);
         }
 
         // Parts placement and removal trigger updates too, so the anchor is checked once more
@@ -655,7 +655,7 @@ public final class CasinoFurniture {
         if (!anchorMatches(level, anchor, next, machine)) {
             return false;
         }
-        machine.func_70296_d();
+        machine.method_5431();
         return true;
     }
 
@@ -665,15 +665,15 @@ public final class CasinoFurniture {
      * part replaced or rebound meanwhile is left alone.
      */
     private static final class PartProof {
-        private final BlockPos pos;
+        private final class_2338 pos;
         private final FurniturePartBlockEntity link;
-        private final BlockPos anchor;
+        private final class_2338 anchor;
         private final String kind;
 
         private PartProof(
-                BlockPos pos,
+                class_2338 pos,
                 FurniturePartBlockEntity link,
-                BlockPos anchor,
+                class_2338 anchor,
                 String kind
         ) {
             this.pos = pos;
@@ -682,7 +682,7 @@ public final class CasinoFurniture {
             this.kind = kind;
         }
 
-        public BlockPos pos() {
+        public class_2338 pos() {
             return pos;
         }
 
@@ -690,7 +690,7 @@ public final class CasinoFurniture {
             return link;
         }
 
-        public BlockPos anchor() {
+        public class_2338 anchor() {
             return anchor;
         }
 
@@ -718,20 +718,20 @@ public final class CasinoFurniture {
     }
 
     private static PartProof proof(
-            BlockPos pos,
+            class_2338 pos,
             FurniturePartBlockEntity link
     ) {
         return new PartProof(
-                pos.func_185334_h(),
+                pos.method_10062(),
                 link,
-                link.anchor().func_185334_h(),
+                link.anchor().method_10062(),
                 link.machineKind()
         );
     }
 
     private static List<PartProof> ownedParts(
-            World level,
-            BlockPos anchor,
+            class_1937 level,
+            class_2338 anchor,
             String kind
     ) {
         List<PartProof> result = new ArrayList<>();
@@ -741,13 +741,13 @@ public final class CasinoFurniture {
         for (int x = -1; x <= 1; x++) {
             for (int y = 0; y <= 1; y++) {
                 for (int z = -1; z <= 1; z++) {
-                    BlockPos pos = anchor.func_177982_a(x, y, z);
+                    class_2338 pos = anchor.method_10069(x, y, z);
                     if (!pos.equals(anchor)
-                            && level.func_175667_e(pos)
+                            && level.method_22340(pos)
                             && ownsPart(level, pos, anchor, kind)) {
                         result.add(proof(
                                 pos,
-                                (FurniturePartBlockEntity) level.func_175625_s(pos)
+                                (FurniturePartBlockEntity) level.method_8321(pos)
                         ));
                     }
                 }
@@ -761,20 +761,20 @@ public final class CasinoFurniture {
      * recorded, and parts that now resolve to a different machine; only then is the part removed.
      */
     private static void removeVerifiedParts(
-            World level,
+            class_1937 level,
             List<PartProof> proofs,
-            List<BlockPos> keep,
+            List<class_2338> keep,
             CasinoMachineBlockEntity expectedOwner
     ) {
-        if (level.field_72995_K) {
+        if (level.field_9236) {
             return;
         }
 
         for (PartProof proof : proofs) {
             if (keep.contains(proof.pos)
-                    || !level.func_175667_e(proof.pos)
-                    || !(level.func_180495_p(proof.pos).func_177230_c() instanceof FurniturePartBlock)
-                    || level.func_175625_s(proof.pos) != proof.link
+                    || !level.method_22340(proof.pos)
+                    || !(level.method_8320(proof.pos).method_26204() instanceof FurniturePartBlock)
+                    || level.method_8321(proof.pos) != proof.link
                     || !proof.link.anchor().equals(proof.anchor)
                     || !proof.link.machineKind().equals(proof.kind)) {
                 continue;
@@ -783,20 +783,20 @@ public final class CasinoFurniture {
             if (currentOwner != null && currentOwner != expectedOwner) {
                 continue;
             }
-            level.func_217377_a(proof.pos, false);
+            level.method_8650(proof.pos, false);
         }
     }
 
     private static boolean failedParts(
-            World level,
+            class_1937 level,
             List<PartProof> proofs,
             CasinoMachineBlockEntity owner
     ) {
-        removeVerifiedParts(level, proofs, LegacyCollections.list(new BlockPos[0]), owner);
+        removeVerifiedParts(level, proofs, LegacyCollections.list(new class_2338[0]), owner);
         return false;
     }
 
-    public static boolean ensureParts(World level, BlockPos anchor, BlockState state) {
+    public static boolean ensureParts(class_1937 level, class_2338 anchor, class_2680 state) {
         return ensureParts(level, anchor, state, null);
     }
 
@@ -806,29 +806,29 @@ public final class CasinoFurniture {
      * shown here then drop the machine to compact size.
      */
     public static boolean ensureParts(
-            World level,
-            BlockPos anchor,
-            BlockState state,
-            PlayerEntity actor
+            class_1937 level,
+            class_2338 anchor,
+            class_2680 state,
+            class_1657 actor
     ) {
-        if (level.field_72995_K
+        if (level.field_9236
                 || !isMachine(state)
-                || !state.func_177229_b(FULL_SIZE)) {
+                || !state.method_11654(FULL_SIZE)) {
             return false;
         }
 
-        CasinoMachineBlockEntity owner = machineEntity(level.func_175625_s(anchor));
+        CasinoMachineBlockEntity owner = machineEntity(level.method_8321(anchor));
         if (!anchorMatches(level, anchor, state, owner)) {
             return false;
         }
 
         String kind = kind(state);
         List<PartProof> proofs = ownedParts(level, anchor, kind);
-        List<BlockPos> wanted = occupiedCells(anchor, state);
+        List<class_2338> wanted = occupiedCells(anchor, state);
         // Permission for every cell is checked before anything is placed, so a refusal leaves no
         // partial placement behind.
         if (actor != null) {
-            for (BlockPos cell : wanted) {
+            for (class_2338 cell : wanted) {
                 if (!playerMayBuildCell(level, cell, actor)) {
                     return failedParts(level, proofs, owner);
                 }
@@ -836,19 +836,19 @@ public final class CasinoFurniture {
         }
         // All cells are validated up front as well: in bounds, inside the world border, loaded,
         // and either empty or already this machine's part.
-        for (BlockPos cell : wanted) {
+        for (class_2338 cell : wanted) {
             if (!cell.equals(anchor)
-                    && (!World.func_175701_a(cell)
-                    || !level.func_175723_af().func_177746_a(cell)
-                    || !level.func_175667_e(cell)
-                    || (!level.func_180495_p(cell).func_196958_f()
+                    && (!level.method_24794(cell)
+                    || !level.method_8621().method_11952(cell)
+                    || !level.method_22340(cell)
+                    || (!level.method_8320(cell).method_26215()
                     && !ownsPart(level, cell, anchor, kind)))) {
                 return failedParts(level, proofs, owner);
             }
         }
 
         // Place or re-bind each part, re-checking the anchor since block updates may change it
-        for (BlockPos cell : wanted) {
+        for (class_2338 cell : wanted) {
             if (cell.equals(anchor)) {
                 continue;
             }
@@ -862,19 +862,19 @@ public final class CasinoFurniture {
             }
             boolean existing = ownsPart(level, cell, anchor, kind);
             if (!existing
-                    && (!level.func_180495_p(cell).func_196958_f()
-                    || !level.func_180501_a(
+                    && (!level.method_8320(cell).method_26215()
+                    || !level.method_8652(
                     cell,
-                    OreCasinoMod.FURNITURE_PART.get().func_176223_P(),
+                    OreCasinoMod.FURNITURE_PART.method_9564(),
                     3
             ))) {
                 return failedParts(level, proofs, owner);
             }
-            if (!(level.func_175625_s(cell) instanceof FurniturePartBlockEntity)) {
+            if (!(level.method_8321(cell) instanceof FurniturePartBlockEntity)) {
                 return failedParts(level, proofs, owner);
             }
-            FurniturePartBlockEntity link = (FurniturePartBlockEntity) level.func_175625_s(cell);
-            if (!(level.func_180495_p(cell).func_177230_c() instanceof FurniturePartBlock)) {
+            FurniturePartBlockEntity link = (FurniturePartBlockEntity) level.method_8321(cell);
+            if (!(level.method_8320(cell).method_26204() instanceof FurniturePartBlock)) {
                 return failedParts(level, proofs, owner);
             }
             // A freshly placed part must still be unbound, with an empty kind and an anchor equal
@@ -891,7 +891,7 @@ public final class CasinoFurniture {
             if (!anchorMatches(level, anchor, state, owner)) {
                 return failedParts(level, proofs, owner);
             }
-            link.bind(anchor, kind, state.func_177229_b(CasinoFurnitureBlock.FACING));
+            link.bind(anchor, kind, state.method_11654(CasinoFurnitureBlock.FACING));
             proofs.add(proof(cell, link));
         }
 
@@ -907,33 +907,33 @@ public final class CasinoFurniture {
     }
 
     public static void afterPlacement(
-            World level,
-            BlockPos pos,
-            BlockState state
+            class_1937 level,
+            class_2338 pos,
+            class_2680 state
     ) {
         afterPlacement(level, pos, state, null, false);
     }
 
     public static void afterPlacement(
-            World level,
-            BlockPos pos,
-            BlockState state,
-            PlayerEntity actor
+            class_1937 level,
+            class_2338 pos,
+            class_2680 state,
+            class_1657 actor
     ) {
         afterPlacement(level, pos, state, actor, true);
     }
 
     private static void afterPlacement(
-            World level,
-            BlockPos pos,
-            BlockState state,
-            PlayerEntity actor,
+            class_1937 level,
+            class_2338 pos,
+            class_2680 state,
+            class_1657 actor,
             boolean requiresActor
     ) {
-        if (!level.field_72995_K
+        if (!level.field_9236
                 && isMachine(state)
-                && state.func_177229_b(FULL_SIZE)) {
-            CasinoMachineBlockEntity owner = machineEntity(level.func_175625_s(pos));
+                && state.method_11654(FULL_SIZE)) {
+            CasinoMachineBlockEntity owner = machineEntity(level.method_8321(pos));
             // The variant that requires an actor refuses when the actor is null, and the machine
             // falls back to compact size.
             boolean allowed = !requiresActor || canPlayerPlaceFull(level, pos, state, actor);
@@ -941,99 +941,99 @@ public final class CasinoFurniture {
             // block that replaced it.
             if ((!allowed || !ensureParts(level, pos, state, actor))
                     && anchorMatches(level, pos, state, owner)) {
-                level.func_180501_a(pos, state.func_206870_a(FULL_SIZE, false), 3);
+                level.method_8652(pos, state.method_11657(FULL_SIZE, false), 3);
             }
         }
     }
 
     public static void tick(
-            World level,
-            BlockPos pos,
-            BlockState state
+            class_1937 level,
+            class_2338 pos,
+            class_2680 state
     ) {
-        if (level.field_72995_K
-                || !state.func_177229_b(FULL_SIZE)
-                || Math.floorMod(level.func_82737_E() + pos.func_218275_a(), 20L) != 0L) {
+        if (level.field_9236
+                || !state.method_11654(FULL_SIZE)
+                || Math.floorMod(level.method_8510() + pos.method_10063(), 20L) != 0L) {
             return;
         }
         // An unloaded cell would look unplaceable and shrink the machine, so the check waits until
         // the whole footprint is loaded.
-        for (BlockPos cell : occupiedCells(pos, state)) {
-            if (!level.func_175667_e(cell)) {
+        for (class_2338 cell : occupiedCells(pos, state)) {
+            if (!level.method_22340(cell)) {
                 return;
             }
         }
-        CasinoMachineBlockEntity owner = machineEntity(level.func_175625_s(pos));
+        CasinoMachineBlockEntity owner = machineEntity(level.method_8321(pos));
         // Called without a player, so no build permission is checked here.
         if (!ensureParts(level, pos, state)
                 && anchorMatches(level, pos, state, owner)) {
-            level.func_180501_a(pos, state.func_206870_a(FULL_SIZE, false), 3);
+            level.method_8652(pos, state.method_11657(FULL_SIZE, false), 3);
         }
     }
 
-    public static void cleanupParts(World level, BlockPos anchor) {
-        cleanupParts(level, anchor, level.func_180495_p(anchor));
+    public static void cleanupParts(class_1937 level, class_2338 anchor) {
+        cleanupParts(level, anchor, level.method_8320(anchor));
     }
 
     public static void cleanupParts(
-            World level,
-            BlockPos anchor,
-            BlockState oldState
+            class_1937 level,
+            class_2338 anchor,
+            class_2680 oldState
     ) {
         // The old state is taken as a parameter so callers can pass the state from before removal,
         // when the anchor may already hold another block.
-        if (level.field_72995_K || !isMachine(oldState)) {
+        if (level.field_9236 || !isMachine(oldState)) {
             return;
         }
-        CasinoMachineBlockEntity owner = machineEntity(level.func_175625_s(anchor));
+        CasinoMachineBlockEntity owner = machineEntity(level.method_8321(anchor));
         removeVerifiedParts(
                 level,
                 ownedParts(level, anchor, kind(oldState)),
-                LegacyCollections.list(new BlockPos[0]),
+                LegacyCollections.list(new class_2338[0]),
                 owner
         );
     }
 
-    public static ActionResultType open(World level, BlockPos pos, PlayerEntity player) {
+    public static class_1269 open(class_1937 level, class_2338 pos, class_1657 player) {
         // The client reports success without opening anything; menus are opened on the server
         // only.
-        if (level.field_72995_K) {
-            return ActionResultType.SUCCESS;
+        if (level.field_9236) {
+            return class_1269.field_5812;
         }
 
         CasinoMachineBlockEntity machine = resolveMachine(level, pos);
         if (machine == null || !machine.usable(player)) {
-            return ActionResultType.FAIL;
+            return class_1269.field_5814;
         }
 
-        BlockPos anchor = machine.func_174877_v();
+        class_2338 anchor = machine.method_11016();
         // The kind is read before the menu factory runs, and the factory captures it.
-        String path = kind(machine.func_195044_w());
+        String path = kind(machine.method_11010());
         // Sneaking managers get the management menu instead of the game.
-        if (player.func_225608_bj_() && machine.canManage(player)) {
-            player.func_213829_a(new SimpleNamedContainerProvider(
+        if (player.method_5715() && machine.canManage(player)) {
+            player.method_17355(new class_747(
                     (id, inv, menuPlayer) -> new CasinoOwnerMenu(id, inv, machine),
-                    new TranslationTextComponent("business.ore_casino.management")
+                    class_2561.method_43471("business.ore_casino.management")
             ));
         } else if (machine.tableMenu() != null
                 && machine.tableMenu().tablePlayer() != player) {
             // While another player sits at the table, everyone else only watches that player's
             // menu.
             CasinoBusinessMenu source = machine.tableMenu();
-            player.func_213829_a(new SimpleNamedContainerProvider(
+            player.method_17355(new class_747(
                     (id, inv, menuPlayer) -> new CasinoSpectatorMenu(
                             id,
                             inv,
                             machine,
                             source
                     ),
-                    new TranslationTextComponent(
+                    class_2561.method_43469(
                             "business.ore_casino.watching",
-                            source.tablePlayer().func_145748_c_()
+                            source.tablePlayer().method_5476()
                     )
             ));
         } else {
-            player.func_213829_a(new SimpleNamedContainerProvider(
+            player.method_17355(new class_747(
                     (id, inv, menuPlayer) -> {
                         switch (path) {
                             case "slot_machine":
@@ -1102,9 +1102,9 @@ public final class CasinoFurniture {
                                 );
                         }
                     },
-                    new TranslationTextComponent("menu.ore_casino." + path)
+                    class_2561.method_43471("menu.ore_casino." + path)
             ));
         }
-        return ActionResultType.SUCCESS;
+        return class_1269.field_5812;
     }
 }

@@ -1,130 +1,138 @@
 package com.obvarex.orecasino;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.class_1269;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1799;
+import net.minecraft.class_1922;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2343;
+import net.minecraft.class_2350;
+import net.minecraft.class_2383;
+import net.minecraft.class_2415;
+import net.minecraft.class_2470;
+import net.minecraft.class_2586;
+import net.minecraft.class_2591;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_2753;
+import net.minecraft.class_3726;
+import net.minecraft.class_3965;
+import net.minecraft.class_4970;
+import net.minecraft.class_5558;
 
 /**
  * Base block for casino machines: it has facing and FULL_SIZE states and a
  * CasinoMachineBlockEntity, and it ticks on the server only.
  */
-public abstract class CasinoFurnitureBlock extends Block implements EntityBlock {
-    public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
+public abstract class CasinoFurnitureBlock extends class_2248 implements class_2343 {
+    public static final class_2753 FACING = class_2383.field_11177;
 
-    protected CasinoFurnitureBlock(BlockBehaviour.Properties properties) {
+    protected CasinoFurnitureBlock(class_4970.class_2251 properties) {
         super(properties);
         // The default state is the small form facing north.
-        registerDefaultState(stateDefinition.any()
-                .setValue(FACING, Direction.NORTH)
-                .setValue(CasinoFurniture.FULL_SIZE, false));
+        method_9590(field_10647.method_11664()
+                .method_11657(FACING, class_2350.field_11043)
+                .method_11657(CasinoFurniture.FULL_SIZE, false));
     }
 
     @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
+    public class_2680 method_9605(class_1750 context) {
         // Facing is opposite the player's view, so the front faces the placer.
-        BlockState full = defaultBlockState()
-                .setValue(FACING, context.getHorizontalDirection().getOpposite())
-                .setValue(CasinoFurniture.FULL_SIZE, true);
-        boolean available = CasinoFurniture.canPlayerPlaceFull(context.getLevel(), context.getClickedPos(),
-                full, context.getPlayer());
+        class_2680 full = method_9564()
+                .method_11657(FACING, context.method_8042().method_10153())
+                .method_11657(CasinoFurniture.FULL_SIZE, true);
+        boolean available = CasinoFurniture.canPlayerPlaceFull(context.method_8045(), context.method_8037(),
+                full, context.method_8036());
         // Falls back to the small form when the full size cannot be placed, instead of refusing
         // placement.
-        return full.setValue(CasinoFurniture.FULL_SIZE, available);
+        return full.method_11657(CasinoFurniture.FULL_SIZE, available);
     }
 
     @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
-                                               BlockHitResult hit) {
+    protected class_1269 method_55766(class_2680 state, class_1937 level, class_2338 pos, class_1657 player,
+                                               class_3965 hit) {
         return CasinoFurniture.open(level, pos, player);
     }
 
     @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+    public class_2586 method_10123(class_2338 pos, class_2680 state) {
         return new CasinoMachineBlockEntity(pos, state);
     }
 
     @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
-                                                                  BlockEntityType<T> type) {
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state,
+                                                                  class_2591<T> type) {
         // Returns no ticker on the client or for other entity types, so the cast below only ever
         // receives machine entities.
-        return level.isClientSide() || type != OreCasinoMod.MACHINE_ENTITY ? null
+        return level.field_9236 || type != OreCasinoMod.MACHINE_ENTITY ? null
                 : (world, pos, current, entity) -> {
                     CasinoFurniture.tick(world, pos, current);
                     // Re-reads the block state, so the machine tick sees any change made by the
                     // furniture tick.
-                    CasinoMachineBlockEntity.tick(world, pos, world.getBlockState(pos),
+                    CasinoMachineBlockEntity.tick(world, pos, world.method_8320(pos),
                             (CasinoMachineBlockEntity) entity);
                 };
     }
 
     @Override
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        super.setPlacedBy(level, pos, state, placer, stack);
+    public void method_9567(class_1937 level, class_2338 pos, class_2680 state, class_1309 placer, class_1799 stack) {
+        super.method_9567(level, pos, state, placer, stack);
         // Only a player placer is assigned as owner; other placers leave the machine unassigned.
-        if (placer instanceof Player player && level.getBlockEntity(pos) instanceof CasinoMachineBlockEntity machine) {
+        if (placer instanceof class_1657 player && level.method_8321(pos) instanceof CasinoMachineBlockEntity machine) {
             machine.assignPlacer(player);
         }
         // Runs after owner assignment. A non-player placer is passed as null.
-        CasinoFurniture.afterPlacement(level, pos, state, placer instanceof Player player ? player : null);
+        CasinoFurniture.afterPlacement(level, pos, state, placer instanceof class_1657 player ? player : null);
     }
 
     @Override
-    protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+    protected void method_9536(class_2680 state, class_1937 level, class_2338 pos, class_2680 newState, boolean moved) {
+        // Cleanup runs only when a different block replaces this one, not on FACING or FULL_SIZE
+        // changes.
+        if (!state.method_27852(newState.method_26204())) CasinoFurniture.cleanupParts(level, pos, state);
+        super.method_9536(state, level, pos, newState, moved);
+    }
+
+    @Override
+    protected float method_9594(class_2680 state, class_1657 player, class_1922 level, class_2338 pos) {
         // Zero progress means that player can never break the block by mining.
         return CasinoFurniture.canPlayerBreak(level, pos, player)
-                ? super.getDestroyProgress(state, player, level, pos)
+                ? super.method_9594(state, player, level, pos)
                 : 0F;
     }
 
     @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    protected class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         // Shapes are local to the block, so they are built at BlockPos.ZERO rather than the world
         // position.
-        return CasinoFurniture.shape(state, BlockPos.ZERO, false);
+        return CasinoFurniture.shape(state, class_2338.field_10980, false);
     }
 
     @Override
-    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return CasinoFurniture.shape(state, BlockPos.ZERO, true);
+    protected class_265 method_9549(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
+        return CasinoFurniture.shape(state, class_2338.field_10980, true);
     }
 
     @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
+    protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
+        return state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
     }
 
     @Override
-    protected BlockState mirror(BlockState state, Mirror mirror) {
+    protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
         // Mirroring is applied as the rotation that maps the current facing.
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+        return state.method_26186(mirror.method_10345(state.method_11654(FACING)));
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         // Both properties must be registered here before the constructor can set them in the
         // default state.
-        builder.add(FACING, CasinoFurniture.FULL_SIZE);
+        builder.method_11667(FACING, CasinoFurniture.FULL_SIZE);
     }
 }

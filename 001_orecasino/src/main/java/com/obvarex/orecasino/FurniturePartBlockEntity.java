@@ -4,49 +4,47 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2487;
+import net.minecraft.class_2586;
+import net.minecraft.class_2622;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_7225;
+import net.minecraft.class_7923;
 
 /**
  * Links a filler part to its anchor machine by anchor position, machine kind and facing.
  */
-public final class FurniturePartBlockEntity extends BlockEntity {
+public final class FurniturePartBlockEntity extends class_2586 {
     /**
      * The link fields are stored as one raw compound under the same keys that readLegacyFields
-     * expects.
+     * expects. The 1.21.1 save and load below write and read those keys in the block entity's
+     * own tag directly, so nothing encodes through this codec.
      */
-    private static final MapCodec<CompoundTag> LEGACY_FIELDS =
-            MapCodec.assumeMapUnsafe(CompoundTag.CODEC);
+    private static final MapCodec<class_2487> LEGACY_FIELDS =
+            MapCodec.assumeMapUnsafe(class_2487.field_25128);
 
-    @Override protected void saveAdditional(ValueOutput output) {
-        super.saveAdditional(output);
-        CompoundTag tag = new CompoundTag(); writeLegacyFields(tag);
-        output.store(LEGACY_FIELDS, tag);
+    @Override protected void method_11007(class_2487 tag, class_7225.class_7874 registries) {
+        super.method_11007(tag, registries);
+        writeLegacyFields(tag);
     }
 
-    @Override protected void loadAdditional(ValueInput input) {
-        super.loadAdditional(input);
-        readLegacyFields(input.read(LEGACY_FIELDS).orElseGet(CompoundTag::new));
+    @Override protected void method_11014(class_2487 tag, class_7225.class_7874 registries) {
+        super.method_11014(tag, registries);
+        readLegacyFields(tag);
     }
 
-    private BlockPos anchor; private String machineKind = ""; private Direction facing = Direction.NORTH;
+    private class_2338 anchor; private String machineKind = ""; private class_2350 facing = class_2350.field_11043;
     /**
      * The anchor starts at the part's own position, which validDistance rejects. An unbound part
      * therefore counts as invalid until bind is called.
      */
-    public FurniturePartBlockEntity(BlockPos pos, BlockState state) { super(OreCasinoMod.FURNITURE_PART_ENTITY, pos, state); anchor = pos; }
-    public BlockPos anchor() { return anchor; }
+    public FurniturePartBlockEntity(class_2338 pos, class_2680 state) { super(OreCasinoMod.FURNITURE_PART_ENTITY, pos, state); anchor = pos; }
+    public class_2338 anchor() { return anchor; }
     public String machineKind() { return machineKind; }
 
     /**
@@ -54,21 +52,21 @@ public final class FurniturePartBlockEntity extends BlockEntity {
      * never on the anchor itself.
      */
     public boolean validDistance() {
-        return Math.abs(anchor.getX() - worldPosition.getX()) <= 1
-                && Math.abs(anchor.getZ() - worldPosition.getZ()) <= 1
-                && worldPosition.getY() >= anchor.getY()
-                && worldPosition.getY() - anchor.getY() <= 1 && !worldPosition.equals(anchor);
+        return Math.abs(anchor.method_10263() - field_11867.method_10263()) <= 1
+                && Math.abs(anchor.method_10260() - field_11867.method_10260()) <= 1
+                && field_11867.method_10264() >= anchor.method_10264()
+                && field_11867.method_10264() - anchor.method_10264() <= 1 && !field_11867.equals(anchor);
     }
 
-    public void bind(BlockPos anchor, String kind, Direction facing) {
+    public void bind(class_2338 anchor, String kind, class_2350 facing) {
         // An identical binding is a no-op, so it triggers no save mark and no client update.
         if (this.anchor.equals(anchor) && machineKind.equals(kind) && this.facing == facing) return;
-        this.anchor = anchor.immutable(); machineKind = kind; this.facing = facing; setChanged();
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(),
-                getBlockState(), Block.UPDATE_ALL);
+        this.anchor = anchor.method_10062(); machineKind = kind; this.facing = facing; method_5431();
+        if (field_11863 != null) field_11863.method_8413(field_11867, method_11010(),
+                method_11010(), 3);
     }
 
-    public BlockState furnitureState() {
+    public class_2680 furnitureState() {
         // Only these kinds resolve to a machine; anything else, including an empty kind, yields
         // null.
         if (!List.of("slot_machine", "blackjack_machine", "roulette_machine",
@@ -77,58 +75,58 @@ public final class FurniturePartBlockEntity extends BlockEntity {
                 "treasure_shuffle_machine").contains(machineKind)) {
             return null;
         }
-        Block block = BuiltInRegistries.BLOCK.getValue(
-                Identifier.fromNamespaceAndPath("ore_casino", machineKind));
+        class_2248 block = class_7923.field_41175.method_10223(
+                class_2960.method_60655("ore_casino", machineKind));
         // The state is always full size with the stored facing, matching the footprint the parts
         // belong to.
         return block instanceof CasinoFurnitureBlock furniture
-                ? furniture.defaultBlockState().setValue(CasinoFurnitureBlock.FACING, facing)
-                        .setValue(CasinoFurniture.FULL_SIZE, true) : null;
+                ? furniture.method_9564().method_11657(CasinoFurnitureBlock.FACING, facing)
+                        .method_11657(CasinoFurniture.FULL_SIZE, true) : null;
     }
 
-    public static void tick(Level level, BlockPos pos, BlockState state, FurniturePartBlockEntity link) {
+    public static void tick(class_1937 level, class_2338 pos, class_2680 state, FurniturePartBlockEntity link) {
         // Each part checks once every 20 ticks. Adding the packed position spreads parts across
         // ticks, and floorMod keeps negative sums in 0 to 19.
-        if (level.isClientSide() || Math.floorMod(level.getGameTime() + pos.asLong(), 20) != 0) return;
+        if (level.field_9236 || Math.floorMod(level.method_8510() + pos.method_10063(), 20) != 0) return;
         if (!link.validDistance() || link.furnitureState() == null) {
-            level.removeBlock(pos, false); return;
+            level.method_8650(pos, false); return;
         }
         // The check waits while the anchor chunk is unloaded, so the machine is not taken for
         // missing.
-        if (!level.hasChunkAt(link.anchor)) return;
+        if (!level.method_22340(link.anchor)) return;
         if (CasinoFurniture.resolveMachine(level, pos) == null) {
-            level.removeBlock(pos, false);
+            level.method_8650(pos, false);
         }
     }
 
-    private void writeLink(CompoundTag tag) {
-        tag.putLong("Anchor", anchor.asLong());
-        tag.putString("Machine", machineKind);
-        tag.putString("Facing", facing.getName());
+    private void writeLink(class_2487 tag) {
+        tag.method_10544("Anchor", anchor.method_10063());
+        tag.method_10582("Machine", machineKind);
+        tag.method_10582("Facing", facing.method_10151());
     }
 
-    private void writeLegacyFields(CompoundTag tag) {
+    private void writeLegacyFields(class_2487 tag) {
         writeLink(tag);
     }
 
-    private void readLegacyFields(CompoundTag tag) {
+    private void readLegacyFields(class_2487 tag) {
         // A missing anchor leaves the part anchored at itself, which is invalid, so the next check
         // removes it.
-        anchor = tag.contains("Anchor")
-                ? BlockPos.of(tag.getLongOr("Anchor", 0)) : worldPosition;
-        machineKind = tag.getStringOr("Machine", "");
-        Direction stored = Direction.byName(tag.getStringOr("Facing", ""));
+        anchor = tag.method_10545("Anchor")
+                ? class_2338.method_10092(tag.method_10537("Anchor")) : field_11867;
+        machineKind = tag.method_10558("Machine");
+        class_2350 stored = class_2350.method_10168(tag.method_10558("Facing"));
         // An unknown or vertical facing falls back to north.
-        facing = stored != null && stored.getAxis().isHorizontal()
-                ? stored : Direction.NORTH;
+        facing = stored != null && stored.method_10166().method_10179()
+                ? stored : class_2350.field_11043;
     }
 
-    @Override public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+    @Override public class_2487 method_16887(class_7225.class_7874 registries) {
         // Clients receive only the link fields, which the shape lookup needs.
-        CompoundTag tag = new CompoundTag(); writeLink(tag); return tag;
+        class_2487 tag = new class_2487(); writeLink(tag); return tag;
     }
 
-    @Override public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    @Override public class_2622 method_38235() {
+        return class_2622.method_38585(this);
     }
 }

@@ -10,14 +10,12 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 
 /** Invisible anchored body used by full-size furniture. */
 public final class FurniturePartBlockEntity_neoforge extends BlockEntity {
@@ -29,18 +27,16 @@ public final class FurniturePartBlockEntity_neoforge extends BlockEntity {
     private BlockPos anchor;
 
     @Override
-    protected void saveAdditional(ValueOutput output) {
-        super.saveAdditional(output);
-        CompoundTag tag = new CompoundTag();
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
         writeLegacyFields(tag);
-        output.store(LEGACY_FIELDS, tag);
     }
 
     @Override
-    protected void loadAdditional(ValueInput input) {
-        super.loadAdditional(input);
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
         // Missing data reads as an empty tag, which leaves the part unbound.
-        readLegacyFields(input.read(LEGACY_FIELDS).orElseGet(CompoundTag::new));
+        readLegacyFields(tag);
     }
 
     private String machineKind = "";
@@ -93,7 +89,7 @@ public final class FurniturePartBlockEntity_neoforge extends BlockEntity {
                 "baccarat_machine", "poker_machine", "treasure_shuffle_machine").contains(machineKind)) return null;
         // An id that is not a casino furniture block fails the instanceof check and also gives
         // null.
-        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.fromNamespaceAndPath("ore_casino", machineKind));
+        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("ore_casino", machineKind));
         return block instanceof CasinoFurnitureBlock_neoforge
                 ? block.defaultBlockState()
                         .setValue(CasinoFurnitureBlock_neoforge.FACING, facing)
@@ -131,10 +127,10 @@ public final class FurniturePartBlockEntity_neoforge extends BlockEntity {
     private void readLegacyFields(CompoundTag tag) {
         // Without a stored anchor the part anchors to itself and is removed on the next check.
         anchor = tag.contains("Anchor")
-                ? BlockPos.of(tag.getLongOr("Anchor", 0L))
+                ? BlockPos.of(tag.getLong("Anchor"))
                 : worldPosition;
-        machineKind = tag.getStringOr("Machine", "");
-        Direction stored = Direction.byName(tag.getStringOr("Facing", ""));
+        machineKind = tag.getString("Machine");
+        Direction stored = Direction.byName(tag.getString("Facing"));
         // Up, down or unknown names fall back to NORTH.
         facing = stored != null && stored.getAxis().isHorizontal() ? stored : Direction.NORTH;
     }

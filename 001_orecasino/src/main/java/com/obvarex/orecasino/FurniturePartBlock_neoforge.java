@@ -106,7 +106,7 @@ public final class FurniturePartBlock_neoforge extends Block implements EntityBl
 
     @Override
     public ItemStack getCloneItemStack(
-            LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
+            LevelReader level, BlockPos pos, BlockState state) {
         CasinoMachineBlockEntity_neoforge machine = CasinoFurniture_neoforge.resolveMachine(level, pos);
         // Pick-block gives the machine's item, or nothing when no machine resolves.
         return machine == null

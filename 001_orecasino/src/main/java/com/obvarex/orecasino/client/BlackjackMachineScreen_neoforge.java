@@ -5,7 +5,7 @@ import com.obvarex.orecasino.menu.BlackjackMachineMenu_neoforge;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
@@ -60,7 +60,7 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
     private int screenTicks;
 
     public BlackjackMachineScreen_neoforge(BlackjackMachineMenu_neoforge menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 382, 236);
+        super(menu, inventory, title); imageWidth = 382; imageHeight = 236;
         // Moves the inventory label far below the 236-pixel-tall panel so it never appears on the
         // board.
         this.inventoryLabelY = 1000;
@@ -294,11 +294,11 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    private void drawCasinoBoard(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    private void drawCasinoBoard(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int x = leftPos;
         int y = topPos;
 
@@ -307,17 +307,17 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
         graphics.fill(x + 8, y + 8, x + 256, y + 31, PANEL_LIGHT);
         graphics.fill(x + 10, y + 10, x + 254, y + 11, 0xFFB07A48);
         graphics.fill(x + 8, y + 29, x + 256, y + 32, GOLD);
-        graphics.text(font, title, x + 16, y + 15, TEXT, false);
-        graphics.text(font, Component.literal("21"), x + 236, y + 15, GOLD, false);
+        graphics.drawString(font, title, x + 16, y + 15, TEXT, false);
+        graphics.drawString(font, Component.literal("21"), x + 236, y + 15, GOLD, false);
 
         graphics.fill(x + 9, y + 37, x + 255, y + 160, FELT_DARK);
         graphics.fill(x + 12, y + 40, x + 252, y + 157, FELT);
         drawTableArc(graphics, x, y);
 
-        graphics.text(font, Component.translatable("gui.ore_casino.blackjack.dealer", visibleTotal(true)), x + 20, y + 43, MUTED, false);
+        graphics.drawString(font, Component.translatable("gui.ore_casino.blackjack.dealer", visibleTotal(true)), x + 20, y + 43, MUTED, false);
         drawDealerHand(graphics, x + 20, y + 55);
 
-        graphics.text(font, Component.translatable("gui.ore_casino.blackjack.player", visibleTotal(false)), x + 20, y + 99, TEXT, false);
+        graphics.drawString(font, Component.translatable("gui.ore_casino.blackjack.player", visibleTotal(false)), x + 20, y + 99, TEXT, false);
         drawPlayerHand(graphics, x + 20, y + 111);
         drawMovingCard(graphics, x, y, partialTick);
         drawResult(graphics, x + 132, y + 148);
@@ -325,16 +325,16 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
         graphics.fill(x + 38, y + 165, x + 226, y + 208, 0xB019120E);
         graphics.fill(x + 39, y + 166, x + 225, y + 167, BORDER);
         ItemStack wager = new ItemStack(menu.wagerItem());
-        graphics.item(wager, x + 45, y + 169);
-        graphics.centeredText(font, Component.translatable(menu.wagerItem().getDescriptionId()), x + 132, y + 172, TEXT);
-        graphics.text(font, Component.translatable("gui.ore_casino.balance", menu.balance()), x + 45, y + 190, MUTED, false);
+        graphics.renderItem(wager, x + 45, y + 169);
+        graphics.drawCenteredString(font, Component.translatable(menu.wagerItem().getDescriptionId()), x + 132, y + 172, TEXT);
+        graphics.drawString(font, Component.translatable("gui.ore_casino.balance", menu.balance()), x + 45, y + 190, MUTED, false);
         Component bet = Component.translatable("gui.ore_casino.bet", menu.wagerAmount());
-        graphics.text(font, bet, x + 218 - font.width(bet), y + 190, GOLD, false);
+        graphics.drawString(font, bet, x + 218 - font.width(bet), y + 190, GOLD, false);
 
         drawRules(graphics, x + 270, y);
     }
 
-    private void drawDealerHand(GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawDealerHand(GuiGraphics graphics, int x, int y) {
         // The dealer row is spaced for at least two cards, so the hole card's slot at index 1
         // lines up before the second card is known.
         int targetCount = Math.max(2, menu.dealerCardCount());
@@ -346,14 +346,14 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
         }
     }
 
-    private void drawPlayerHand(GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawPlayerHand(GuiGraphics graphics, int x, int y) {
         int targetCount = menu.playerCardCount();
         for (int index = 0; index < presentedPlayerCards; index++) {
             drawCard(graphics, x + cardOffset(index, targetCount), y, menu.playerCard(index));
         }
     }
 
-    private void drawMovingCard(GuiGraphicsExtractor graphics, int x, int y, float partialTick) {
+    private void drawMovingCard(GuiGraphics graphics, int x, int y, float partialTick) {
         if (cardMoveTicks <= 0) return;
         // partialTick smooths motion between ticks. For example, with 5 ticks left and partialTick
         // 0.5, progress is 1 - 4.5/10 = 0.55, and smoothstep turns that into about 0.575.
@@ -398,7 +398,7 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
         return index * (count > 8 ? 18 : 25);
     }
 
-    private void drawCard(GuiGraphicsExtractor graphics, int x, int y, int card) {
+    private void drawCard(GuiGraphics graphics, int x, int y, int card) {
         if (card < 0) return;
 
         graphics.fill(x, y, x + 22, y + 34, 0xFF241913);
@@ -425,11 +425,11 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
             default -> "C";
         };
 
-        graphics.text(font, rankText, x + 4, y + 4, color, false);
-        graphics.centeredText(font, suitText, x + 11, y + 19, color);
+        graphics.drawString(font, rankText, x + 4, y + 4, color, false);
+        graphics.drawCenteredString(font, suitText, x + 11, y + 19, color);
     }
 
-    private void drawCardBack(GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawCardBack(GuiGraphics graphics, int x, int y) {
         graphics.fill(x, y, x + 22, y + 34, 0xFF241913);
         graphics.fill(x + 1, y + 1, x + 21, y + 33, CARD_EDGE);
         graphics.fill(x + 3, y + 3, x + 19, y + 31, 0xFF7A2226);
@@ -444,11 +444,11 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
         }
     }
 
-    private void drawResult(GuiGraphicsExtractor graphics, int centerX, int y) {
+    private void drawResult(GuiGraphics graphics, int centerX, int y) {
         // While busy, only the dealing text is shown, so neither the outcome nor the payout
         // appears early.
         if (presentationBusy()) {
-            graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.dealing"), centerX, y, GOLD);
+            graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.dealing"), centerX, y, GOLD);
             return;
         }
         Component result = switch (presentedResult) {
@@ -469,33 +469,33 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
             case 6 -> 0xFFFF7777;
             default -> MUTED;
         };
-        graphics.centeredText(font, result, centerX, y, color);
+        graphics.drawCenteredString(font, result, centerX, y, color);
     }
 
-    private void drawRules(GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawRules(GuiGraphics graphics, int x, int y) {
         graphics.fill(x + 7, y + 8, x + 105, y + 31, PANEL_LIGHT);
         graphics.fill(x + 7, y + 29, x + 105, y + 32, GOLD);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.rules"), x + 56, y + 15, TEXT);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.rules"), x + 56, y + 15, TEXT);
 
-        graphics.centeredText(font, Component.literal("BLACKJACK"), x + 56, y + 44, GOLD);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.pays_blackjack"), x + 56, y + 58, MUTED);
-        graphics.centeredText(font, Component.literal("WIN"), x + 56, y + 82, 0xFF7FE6A2);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.pays_win"), x + 56, y + 96, MUTED);
-        graphics.centeredText(font, Component.literal("PUSH"), x + 56, y + 120, 0xFF8FD6FF);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.pays_push"), x + 56, y + 134, MUTED);
+        graphics.drawCenteredString(font, Component.literal("BLACKJACK"), x + 56, y + 44, GOLD);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.pays_blackjack"), x + 56, y + 58, MUTED);
+        graphics.drawCenteredString(font, Component.literal("WIN"), x + 56, y + 82, 0xFF7FE6A2);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.pays_win"), x + 56, y + 96, MUTED);
+        graphics.drawCenteredString(font, Component.literal("PUSH"), x + 56, y + 120, 0xFF8FD6FF);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.pays_push"), x + 56, y + 134, MUTED);
         graphics.fill(x + 11, y + 155, x + 101, y + 156, BORDER);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.dealer_rule"), x + 56, y + 166, TEXT);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.blackjack.double_rule"), x + 56, y + 187, MUTED);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.server_random"), x + 56, y + 216, 0xFF9F8B74);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.dealer_rule"), x + 56, y + 166, TEXT);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.blackjack.double_rule"), x + 56, y + 187, MUTED);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.server_random"), x + 56, y + 216, 0xFF9F8B74);
     }
 
-    private static void drawTableArc(GuiGraphicsExtractor graphics, int x, int y) {
+    private static void drawTableArc(GuiGraphics graphics, int x, int y) {
         graphics.fill(x + 37, y + 91, x + 227, y + 93, 0x8078B890);
         graphics.fill(x + 48, y + 88, x + 216, y + 90, 0x5078B890);
         graphics.fill(x + 62, y + 85, x + 202, y + 87, 0x3078B890);
     }
 
-    private static void panel(GuiGraphicsExtractor graphics, int x, int y, int width, int height) {
+    private static void panel(GuiGraphics graphics, int x, int y, int width, int height) {
         graphics.fill(x, y, x + width, y + height, 0xE0000000);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, BORDER);
         graphics.fill(x + 3, y + 3, x + width - 3, y + height - 3, PANEL);
@@ -503,12 +503,11 @@ public final class BlackjackMachineScreen_neoforge extends AbstractContainerScre
         graphics.fill(x + 4, y + height - 5, x + width - 4, y + height - 4, 0xFF1B100B);
     }
 
-    protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {}
+    protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {}
 
     @Override
-    public void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
-        // The board is drawn before super, so widgets and items are drawn on top of it.
+    protected void renderBg(GuiGraphics g, float partial, int mouseX, int mouseY) {
+        // The board is drawn as the background, so widgets and items are drawn on top of it.
         drawCasinoBoard(g, mouseX, mouseY, partial);
-        super.extractContents(g, mouseX, mouseY, partial);
     }
 }

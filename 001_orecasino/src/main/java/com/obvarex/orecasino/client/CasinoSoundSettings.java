@@ -10,9 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.audio.SimpleSound;
-import net.minecraft.util.SoundEvent;
+import net.minecraft.class_1109;
+import net.minecraft.class_310;
+import net.minecraft.class_3414;
 
 /** Client machine volume persistence and a shared playback helper. */
 public final class CasinoSoundSettings {
@@ -57,10 +57,10 @@ public final class CasinoSoundSettings {
         }
     }
 
-    public static void play(SoundEvent sound, float pitch) {
+    public static void play(class_3414 sound, float pitch) {
         // Muted playback is skipped instead of playing at zero volume.
         if (volume() == 0) return;
         // The percentage becomes a 0..1 volume, so 50 plays at 0.5.
-        Minecraft.func_71410_x().func_147118_V().func_147682_a(SimpleSound.func_194007_a(sound, pitch, volume() / 100F));
+        class_310.method_1551().method_1483().method_4873(class_1109.method_4757(sound, pitch, volume() / 100F));
     }
 }

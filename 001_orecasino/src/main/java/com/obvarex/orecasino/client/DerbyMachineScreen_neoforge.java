@@ -5,9 +5,8 @@ import com.obvarex.orecasino.menu.DerbyMachineMenu_neoforge;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.sounds.SoundEvent;
@@ -42,7 +41,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
     private int celebrationTicks;
 
     public DerbyMachineScreen_neoforge(DerbyMachineMenu_neoforge menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 372, 238);
+        super(menu, inventory, title); imageWidth = 372; imageHeight = 238;
         // Pushes the player inventory label far below the 238-pixel-high image so it is never
         // seen.
         this.inventoryLabelY = 1000;
@@ -96,9 +95,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        double mouseX = event.x();
-        double mouseY = event.y();
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // The hit area matches the payout rows drawn by drawPayouts: x from 240 to 366, rows 33
         // high, one every 38 pixels from y 49.
         if (raceTicks <= 0 && mouseX >= leftPos + 240 && mouseX < leftPos + 366) {
@@ -116,7 +113,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
                 }
             }
         }
-        return super.mouseClicked(event, doubleClick);
+        return super.mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
@@ -194,12 +191,12 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY,
+    public void render(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY,
             float partialTick) {
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    private void drawCasinoBoard(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    private void drawCasinoBoard(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int x = leftPos;
         int y = topPos;
         panel(graphics, x, y, 228, imageHeight);
@@ -208,7 +205,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         graphics.fill(x + 8, y + 8, x + 220, y + 30, 0xff654329);
         graphics.fill(x + 10, y + 10, x + 218, y + 11, 0xffb789e3);
         graphics.fill(x + 8, y + 28, x + 220, y + 31, COPPER);
-        graphics.text(font, title, x + 15, y + 15, TEXT, false);
+        graphics.drawString(font, title, x + 15, y + 15, TEXT, false);
 
         drawBulbs(graphics, x + 13, y + 34, 202);
         drawTrack(graphics, x + 15, y + 40, 198, partialTick);
@@ -216,24 +213,24 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         graphics.fill(x + 35, y + 147, x + 193, y + 216, 0xb01f1711);
         graphics.fill(x + 36, y + 148, x + 192, y + 149, 0xff9b683a);
         ItemStack itemStack = new ItemStack(menu.wagerItem());
-        graphics.item(itemStack, x + 42, y + 150);
-        graphics.itemDecorations(font, itemStack, x + 42, y + 150);
-        graphics.centeredText(font, Component.translatable(menu.wagerItem().getDescriptionId()),
+        graphics.renderItem(itemStack, x + 42, y + 150);
+        graphics.renderItemDecorations(font, itemStack, x + 42, y + 150);
+        graphics.drawCenteredString(font, Component.translatable(menu.wagerItem().getDescriptionId()),
                 x + 114, y + 153, TEXT);
         // Clamped so the -1 marker is never displayed.
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.balance", Math.max(0, visibleBalance)),
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.balance", Math.max(0, visibleBalance)),
                 x + 114, y + 165, MUTED);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.bet", menu.wagerAmount()),
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.bet", menu.wagerAmount()),
                 x + 114, y + 181, GOLD);
         DerbyMachineMenu_neoforge.Racer_neoforge selected = DerbyMachineMenu_neoforge.RACERS[menu.selectedRacer()];
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.bet_on", selected.name()),
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.bet_on", selected.name()),
                 x + 114, y + 202, selected.color());
 
         drawPayouts(graphics, x + 234, y, mouseX, mouseY);
         drawConfetti(graphics, x, y);
     }
 
-    private void drawTrack(GuiGraphicsExtractor graphics, int x, int y, int width, float partialTick) {
+    private void drawTrack(GuiGraphics graphics, int x, int y, int width, float partialTick) {
         // The background is 94 pixels tall, which leaves room for four 23-pixel lanes.
         graphics.fill(x - 3, y - 3, x + width + 3, y + 94, 0xff251810);
         graphics.fill(x, y - 1, x + width, y + 2, 0xff76bdf0);
@@ -270,7 +267,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
                             dust == 1 ? 0xffc7aa78 : 0xff8c704c);
                 }
             }
-            graphics.item(new ItemStack(DerbyMachineMenu_neoforge.RACERS[racer].item()), cartX, laneY + 2 + bob);
+            graphics.renderItem(new ItemStack(DerbyMachineMenu_neoforge.RACERS[racer].item()), cartX, laneY + 2 + bob);
             int color = DerbyMachineMenu_neoforge.RACERS[racer].color();
             graphics.fill(cartX + 3, laneY + 18 + bob, cartX + 14, laneY + 20 + bob, color);
             // Small trail effects for the third and fourth racer.
@@ -328,7 +325,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         return 0.81 - Math.floorMod(racer * 7 + menu.winner() * 3, 3) * 0.065;
     }
 
-    private void drawStartLights(GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawStartLights(GuiGraphics graphics, int x, int y) {
         // Lights show only during the countdown (raceTicks above 104). They light at elapsed 0, 7,
         // 14 and 21, and the fourth light is green.
         if (raceTicks <= 0 || raceTicks <= 104) return;
@@ -343,11 +340,11 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         }
     }
 
-    private void drawPayouts(GuiGraphicsExtractor graphics, int x, int y, int mouseX, int mouseY) {
+    private void drawPayouts(GuiGraphics graphics, int x, int y, int mouseX, int mouseY) {
         graphics.fill(x + 7, y + 8, x + 131, y + 30, 0xff654329);
         graphics.fill(x + 7, y + 28, x + 131, y + 31, GOLD);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.derby_payouts"), x + 69, y + 15, TEXT);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.choose_racer"), x + 69, y + 35, MUTED);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.derby_payouts"), x + 69, y + 15, TEXT);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.choose_racer"), x + 69, y + 35, MUTED);
         for (int i = 0; i < DerbyMachineMenu_neoforge.RACERS.length; i++) {
             DerbyMachineMenu_neoforge.Racer_neoforge racer = DerbyMachineMenu_neoforge.RACERS[i];
             int rowY = y + 49 + i * 38;
@@ -355,18 +352,18 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
             boolean hovered = mouseX >= x + 6 && mouseX < x + 132 && mouseY >= rowY && mouseY < rowY + 33;
             graphics.fill(x + 6, rowY, x + 132, rowY + 33, selected ? 0xff5a5630 : hovered ? 0xff4c3825 : 0xff2b2018);
             graphics.fill(x + 6, rowY, x + 10, rowY + 33, racer.color());
-            graphics.item(new ItemStack(racer.item()), x + 15, rowY + 8);
+            graphics.renderItem(new ItemStack(racer.item()), x + 15, rowY + 8);
             graphics.fill(x + 18, rowY + 25, x + 29, rowY + 27, racer.color());
-            graphics.text(font, racer.name(), x + 37, rowY + 7, racer.color(), false);
+            graphics.drawString(font, racer.name(), x + 37, rowY + 7, racer.color(), false);
             String payout = "x" + racer.multiplier();
-            graphics.text(font, payout, x + 125 - font.width(payout), rowY + 19, GOLD, false);
-            if (selected) graphics.text(font, Component.literal("✓"), x + 114, rowY + 6, GOLD, false);
+            graphics.drawString(font, payout, x + 125 - font.width(payout), rowY + 19, GOLD, false);
+            if (selected) graphics.drawString(font, Component.literal("✓"), x + 114, rowY + 6, GOLD, false);
         }
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.server_race"), x + 69, y + 207, MUTED);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.equal_value"), x + 69, y + 219, COPPER);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.server_race"), x + 69, y + 207, MUTED);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.equal_value"), x + 69, y + 219, COPPER);
     }
 
-    private void drawResult(GuiGraphicsExtractor graphics, int centerX, int y) {
+    private void drawResult(GuiGraphics graphics, int centerX, int y) {
         Component result;
         int color;
         if (raceTicks > 0) {
@@ -392,10 +389,10 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
             color = menu.result() == 2 ? GOLD
                     : menu.result() == 3 ? 0xffff7777 : MUTED;
         }
-        graphics.centeredText(font, result, centerX, y, color);
+        graphics.drawCenteredString(font, result, centerX, y, color);
     }
 
-    private void drawBulbs(GuiGraphicsExtractor graphics, int x, int y, int width) {
+    private void drawBulbs(GuiGraphics graphics, int x, int y, int width) {
         // width / 11 + 1 bulbs, which is 19 for width 202. Every third bulb is dark, and the dark
         // pattern shifts every 3 ticks.
         for (int i = 0; i <= width / 11; i++) {
@@ -405,7 +402,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         }
     }
 
-    private void drawConfetti(GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawConfetti(GuiGraphics graphics, int x, int y) {
         if (celebrationTicks <= 0) return;
         int[] colors = {GOLD, COPPER, 0xff65e081, 0xff5fd7ff, 0xffff6fae};
         for (int i = 0; i < 26; i++) {
@@ -421,7 +418,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
      * Layered fills: a dark outline, a 2-pixel border, the panel body, and a top highlight and
      * bottom shadow line.
      */
-    private static void panel(GuiGraphicsExtractor graphics, int x, int y, int w, int h) {
+    private static void panel(GuiGraphics graphics, int x, int y, int w, int h) {
         graphics.fill(x, y, x + w, y + h, 0xe0000000);
         graphics.fill(x + 1, y + 1, x + w - 1, y + h - 1, BORDER);
         graphics.fill(x + 3, y + 3, x + w - 3, y + h - 3, PANEL);
@@ -432,13 +429,12 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
     /**
      * Left empty so the default title and inventory labels are not drawn.
      */
-    protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {}
+    protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {}
 
     @Override
-    public void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
+    protected void renderBg(GuiGraphics graphics, float partial, int mouseX, int mouseY) {
         // The board is drawn before the superclass content so the buttons and slots render on top
         // of it.
         drawCasinoBoard(graphics, mouseX, mouseY, partial);
-        super.extractContents(graphics, mouseX, mouseY, partial);
     }
 }

@@ -6,8 +6,8 @@ import com.obvarex.orecasino.menu.CasinoNewGameMenu;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.world.inventory.MenuType;
+import net.minecraft.class_3917;
+import net.minecraft.class_3929;
 
 public final class OreCasinoClient implements ClientModInitializer {
         @Override
@@ -23,24 +23,24 @@ public final class OreCasinoClient implements ClientModInitializer {
                 registerNew(OreCasinoMod.BACCARAT_MACHINE_MENU);
                 registerNew(OreCasinoMod.POKER_MACHINE_MENU);
                 registerNew(OreCasinoMod.TREASURE_SHUFFLE_MENU);
-                MenuScreens.register(OreCasinoMod.SPECTATOR_MENU, CasinoSpectatorScreen::new);
-                MenuScreens.register(OreCasinoMod.ORE_HUNT_MENU, OreHuntScreen::new);
-                MenuScreens.register(OreCasinoMod.HISTORY_MENU, CasinoHistoryScreen::new);
-                MenuScreens.register(OreCasinoMod.OWNER_MENU, CasinoOwnerScreen::new);
+                class_3929.method_17542(OreCasinoMod.SPECTATOR_MENU, CasinoSpectatorScreen::new);
+                class_3929.method_17542(OreCasinoMod.ORE_HUNT_MENU, OreHuntScreen::new);
+                class_3929.method_17542(OreCasinoMod.HISTORY_MENU, CasinoHistoryScreen::new);
+                class_3929.method_17542(OreCasinoMod.OWNER_MENU, CasinoOwnerScreen::new);
         }
 
         /**
          * The bound limits this helper to CasinoBusinessMenu types, which all open
          * CasinoGameScreen.
          */
-        private static <M extends CasinoBusinessMenu> void register(MenuType<M> type) {
-                MenuScreens.register(type, CasinoGameScreen::new);
+        private static <M extends CasinoBusinessMenu> void register(class_3917<M> type) {
+                class_3929.method_17542(type, CasinoGameScreen::new);
         }
 
         /**
          * Menu types bound to CasinoNewGameMenu open CasinoNewGameScreen instead.
          */
-        private static <M extends CasinoNewGameMenu> void registerNew(MenuType<M> type) {
-                MenuScreens.register(type, CasinoNewGameScreen::new);
+        private static <M extends CasinoNewGameMenu> void registerNew(class_3917<M> type) {
+                class_3929.method_17542(type, CasinoNewGameScreen::new);
         }
 }

@@ -1,6 +1,6 @@
 package com.obvarex.orecasino.client;
 
-import com.obvarex.orecasino.OreHuntRules_neoforge;
+import com.obvarex.orecasino.OreHuntRules;
 import com.obvarex.orecasino.menu.OreHuntMenu_neoforge;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class OreHuntScreen_neoforge extends CasinoPanelScreen_neoforge<Ore
         }
         for (int i = 0; i < 3; i++) {
             int risk = i;
-            options.add(button(116 + i * 59, 144, 55, text("tnt_count", OreHuntRules_neoforge.MINES[i]), () -> send(10 + risk)));
+            options.add(button(116 + i * 59, 144, 55, text("tnt_count", OreHuntRules.MINES[i]), () -> send(10 + risk)));
         }
         options.add(button(12, 164, 24, Component.literal("-"), () -> send(2)));
         options.add(button(84, 164, 24, Component.literal("+"), () -> send(3)));
@@ -103,7 +103,7 @@ public final class OreHuntScreen_neoforge extends CasinoPanelScreen_neoforge<Ore
         line(g, text(menu.state() >= 2 ? "ore_returned" : "ore_return", menu.currentReturn()), 116, 76, 0xFF9BD6AC);
         if (menu.state() == 0 || menu.state() == 1) {
             line(g, text("ore_next", menu.nextReturn()), 116, 94, 0xFFF1E4CD);
-            line(g, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules_neoforge.nextSafeChance(menu.mines(), count))), 116, 112, 0xFFB8AF98);
+            line(g, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(menu.mines(), count))), 116, 112, 0xFFB8AF98);
         } else {
             line(g, text(menu.state() == 3 ? "ore_tnt" : "ore_collected"), 116, 104, menu.state() == 3 ? 0xFFF29A87 : 0xFF9BD6AC);
             // The net is the return minus the wager; zero gets no sign and the neutral colour.

@@ -5,9 +5,8 @@ import com.obvarex.orecasino.menu.RouletteMachineMenu_neoforge;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.sounds.SoundEvent;
@@ -56,7 +55,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
    private int lastTickingPocket = -1;
 
    public RouletteMachineScreen_neoforge(final RouletteMachineMenu_neoforge menu, final Inventory inventory, final Component title) {
-      super(menu, inventory, title, 380, 238);
+      super(menu, inventory, title); this.imageWidth = 380; this.imageHeight = 238;
       // Places the inventory label far below the 238-pixel image.
       this.inventoryLabelY = 1000;
    }
@@ -104,10 +103,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     * The hit test mirrors the row layout in drawOptions. Rows start at topPos + 50, are 44 pixels
     * high and repeat every 52 pixels, so option 1 spans topPos + 102 up to topPos + 146.
     */
-   public boolean mouseClicked(final MouseButtonEvent event, final boolean doubleClick) {
-      double mouseX = event.x();
-      double mouseY = event.y();
-      int button = event.button();
+   public boolean mouseClicked(final double mouseX, final double mouseY, final int button) {
       if (this.spinTicks <= 0 && !this.awaitingResult) {
          if (mouseX >= (double)(this.leftPos + 240) && mouseX < (double)(this.leftPos + 374)) {
             for(int option = 0; option < RouletteMachineMenu_neoforge.OPTIONS.length; ++option) {
@@ -127,10 +123,10 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
             }
          }
 
-         return super.mouseClicked(event, doubleClick);
+         return super.mouseClicked(mouseX, mouseY, button);
       }
 
-      return super.mouseClicked(event, doubleClick);
+      return super.mouseClicked(mouseX, mouseY, button);
    }
 
    /**
@@ -243,22 +239,21 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
 
    }
 
-   protected void extractLabels(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
+   protected void renderLabels(final GuiGraphics graphics, final int mouseX, final int mouseY) {
    }
 
-   public void extractRenderState(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float partialTick) {
-      super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+   public void render(final GuiGraphics graphics, final int mouseX, final int mouseY, final float partialTick) {
+      super.render(graphics, mouseX, mouseY, partialTick);
    }
 
    /**
     * The board is drawn first so the widgets from super appear on top of it.
     */
-   public void extractContents(final GuiGraphicsExtractor g, final int mouseX, final int mouseY, final float partial) {
+   protected void renderBg(final GuiGraphics g, final float partial, final int mouseX, final int mouseY) {
       drawCasinoBoard(g, mouseX, mouseY, partial);
-      super.extractContents(g, mouseX, mouseY, partial);
    }
 
-   private void drawCasinoBoard(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float partialTick) {
+   private void drawCasinoBoard(final GuiGraphics graphics, final int mouseX, final int mouseY, final float partialTick) {
       int x = this.leftPos;
       int y = this.topPos;
       panel(graphics, x, y, 232, this.imageHeight);
@@ -272,21 +267,21 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       graphics.fill(x + 34, y + 147, x + 198, y + 216, -1340139759);
       graphics.fill(x + 35, y + 148, x + 197, y + 149, -6592454);
       ItemStack wager = new ItemStack(((RouletteMachineMenu_neoforge)this.menu).wagerItem());
-      graphics.item(wager, x + 41, y + 150);
-      graphics.centeredText(this.font, Component.translatable(((RouletteMachineMenu_neoforge)this.menu).wagerItem().getDescriptionId()), x + 116, y + 153, -2594);
-      graphics.centeredText(this.font, Component.translatable("gui.ore_casino.balance", Math.max(0, this.visibleBalance)), x + 116, y + 165, -2570586);
-      graphics.centeredText(this.font, Component.translatable("gui.ore_casino.bet", ((RouletteMachineMenu_neoforge)this.menu).wagerAmount()), x + 116, y + 181, -11174);
+      graphics.renderItem(wager, x + 41, y + 150);
+      graphics.drawCenteredString(this.font, Component.translatable(((RouletteMachineMenu_neoforge)this.menu).wagerItem().getDescriptionId()), x + 116, y + 153, -2594);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.balance", Math.max(0, this.visibleBalance)), x + 116, y + 165, -2570586);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.bet", ((RouletteMachineMenu_neoforge)this.menu).wagerAmount()), x + 116, y + 181, -11174);
       // selectedOption() is used directly as an index, so it must lie within OPTIONS.
       RouletteMachineMenu_neoforge.Option_neoforge selected = RouletteMachineMenu_neoforge.OPTIONS[((RouletteMachineMenu_neoforge)this.menu).selectedOption()];
       // Option 1 is labelled in the plain text colour instead of its own colour, both here and in
       // the payout list.
       int selectedTextColor = ((RouletteMachineMenu_neoforge)this.menu).selectedOption() == 1 ? -2594 : selected.color();
-      graphics.centeredText(this.font, Component.translatable("gui.ore_casino.roulette.bet_on", selected.name()), x + 116, y + 202, selectedTextColor);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.bet_on", selected.name()), x + 116, y + 202, selectedTextColor);
       this.drawOptions(graphics, x + 238, y, mouseX, mouseY);
       this.drawConfetti(graphics, x, y);
    }
 
-   private void drawWheel(final GuiGraphicsExtractor graphics, final int centerX, final int centerY, final float partialTick) {
+   private void drawWheel(final GuiGraphics graphics, final int centerX, final int centerY, final float partialTick) {
       // Drop shadow, offset by (2, 3) and one pixel wider than the wheel.
       fillCircle(graphics, centerX + 2, centerY + 3, 51, 1879048192);
       drawWheelPixels(graphics, centerX, centerY);
@@ -320,7 +315,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     * Each row extends floor(sqrt(r² - dy²)) pixels to each side. With radius 4 and dy 2 that is 3,
     * giving a row 7 pixels wide. Radius 0 draws a single pixel.
     */
-   private static void fillCircle(final GuiGraphicsExtractor graphics, final int centerX, final int centerY, final int radius, final int color) {
+   private static void fillCircle(final GuiGraphics graphics, final int centerX, final int centerY, final int radius, final int color) {
       for(int offsetY = -radius; offsetY <= radius; ++offsetY) {
          int halfWidth = (int)Math.floor(Math.sqrt((double)(radius * radius - offsetY * offsetY)));
          graphics.fill(centerX - halfWidth, centerY + offsetY, centerX + halfWidth + 1, centerY + offsetY + 1, color);
@@ -389,7 +384,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       return pixels;
    }
 
-   private static void drawWheelPixels(final GuiGraphicsExtractor graphics, final int centerX, final int centerY) {
+   private static void drawWheelPixels(final GuiGraphics graphics, final int centerX, final int centerY) {
       // Each row is drawn as runs of equal colour; colour 0 is transparent.
       for(int row = 0; row < WHEEL_PIXELS.length; ++row) {
          int runColor = 0;
@@ -453,9 +448,9 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       return Math.floorMod((int)Math.floor(angle / step), RouletteMachineMenu_neoforge.SEGMENTS.length);
    }
 
-   private void drawOptions(final GuiGraphicsExtractor graphics, final int x, final int y, final int mouseX, final int mouseY) {
+   private void drawOptions(final GuiGraphics graphics, final int x, final int y, final int mouseX, final int mouseY) {
       header(graphics, x + 7, y + 8, 128, Component.translatable("gui.ore_casino.roulette.payouts"));
-      graphics.centeredText(this.font, Component.translatable("gui.ore_casino.roulette.choose"), x + 71, y + 35, -2570586);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.choose"), x + 71, y + 35, -2570586);
 
       for(int option = 0; option < RouletteMachineMenu_neoforge.OPTIONS.length; ++option) {
          RouletteMachineMenu_neoforge.Option_neoforge entry = RouletteMachineMenu_neoforge.OPTIONS[option];
@@ -464,25 +459,25 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
          boolean hovered = mouseX >= x + 6 && mouseX < x + 136 && mouseY >= rowY && mouseY < rowY + 44;
          graphics.fill(x + 6, rowY, x + 136, rowY + 44, selected ? -10856912 : (hovered ? -11782107 : -13950952));
          graphics.fill(x + 6, rowY, x + 10, rowY + 44, entry.color());
-         graphics.item(new ItemStack(entry.item()), x + 15, rowY + 14);
+         graphics.renderItem(new ItemStack(entry.item()), x + 15, rowY + 14);
          int labelColor = option == 1 ? -2594 : entry.color();
-         graphics.text(this.font, entry.name(), x + 37, rowY + 9, labelColor, false);
+         graphics.drawString(this.font, entry.name(), x + 37, rowY + 9, labelColor, false);
          String multiplier = "x" + entry.multiplier();
          // Right-aligned so every multiplier ends at x + 129.
-         graphics.text(this.font, multiplier, x + 129 - this.font.width(multiplier), rowY + 27, -11174, false);
+         graphics.drawString(this.font, multiplier, x + 129 - this.font.width(multiplier), rowY + 27, -11174, false);
          if (selected) {
-            graphics.text(this.font, Component.literal("✓"), x + 119, rowY + 8, -11174, false);
+            graphics.drawString(this.font, Component.literal("✓"), x + 119, rowY + 8, -11174, false);
          }
       }
 
-      graphics.centeredText(this.font, Component.translatable("gui.ore_casino.roulette.fair"), x + 71, y + 218, -1538998);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.fair"), x + 71, y + 218, -1538998);
    }
 
    /**
     * Result codes: 2 is a win with payout, 3 is a shortfall of items, and 1 is a loss naming the
     * winning option. Any other code shows the ready text.
     */
-   private void drawResult(final GuiGraphicsExtractor graphics, final int centerX, final int y) {
+   private void drawResult(final GuiGraphics graphics, final int centerX, final int y) {
       Component result;
       int color;
       if (this.spinTicks > 0 || this.awaitingResult) {
@@ -508,14 +503,14 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
          }
       }
 
-      graphics.centeredText(this.font, result, centerX, y, color);
+      graphics.drawCenteredString(this.font, result, centerX, y, color);
    }
 
    /**
     * Draws width / 11 + 1 bulbs. For width 202 that is 19 bulbs, the last ending at x + 202. The
     * pattern moves one bulb every 3 ticks.
     */
-   private void drawBulbs(final GuiGraphicsExtractor graphics, final int x, final int y, final int width) {
+   private void drawBulbs(final GuiGraphics graphics, final int x, final int y, final int width) {
       for(int index = 0; index <= width / 11; ++index) {
          int color = Math.floorMod(index + this.screenTicks / 3, 3) == 0 ? -8759504 : -11174;
          int bulbX = x + index * 11;
@@ -528,7 +523,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     * Draws 26 pieces. Each moves 2 pixels right and 3 pixels down per tick, wrapping within 216 by
     * 195 pixels. Widths alternate between 2 and 3 pixels.
     */
-   private void drawConfetti(final GuiGraphicsExtractor graphics, final int x, final int y) {
+   private void drawConfetti(final GuiGraphics graphics, final int x, final int y) {
       if (this.celebrationTicks > 0) {
          int[] colors = new int[]{-11174, -1538998, -10100607, -10496001, -36946};
 
@@ -541,17 +536,17 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       }
    }
 
-   private void header(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final Component label) {
+   private void header(final GuiGraphics graphics, final int x, final int y, final int width, final Component label) {
       graphics.fill(x, y, x + width, y + 22, -10140887);
       graphics.fill(x + 2, y + 2, x + width - 2, y + 3, -4752829);
       graphics.fill(x, y + 20, x + width, y + 23, -1538998);
-      graphics.centeredText(this.font, label, x + width / 2, y + 7, -2594);
+      graphics.drawCenteredString(this.font, label, x + width / 2, y + 7, -2594);
    }
 
    /**
     * Layers an outline, border, body, top highlight and bottom shade, each inset further.
     */
-   private static void panel(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height) {
+   private static void panel(final GuiGraphics graphics, final int x, final int y, final int width, final int height) {
       graphics.fill(x, y, x + width, y + height, -536870912);
       graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, -6592454);
       graphics.fill(x + 3, y + 3, x + width - 3, y + height - 3, -265018599);

@@ -5,7 +5,7 @@ import com.obvarex.orecasino.menu.SlotMachineMenu_neoforge;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -41,7 +41,7 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
 
     public SlotMachineScreen_neoforge(SlotMachineMenu_neoforge menu, Inventory inventory, Component title) {
         // Width 342 is the 204 px machine panel, a 6 px gap, and the 132 px paytable panel.
-        super(menu, inventory, title, 342, 194);
+        super(menu, inventory, title); imageWidth = 342; imageHeight = 194;
         // Moves the inventory label far below the 194 px tall screen so it is never visible.
         inventoryLabelY = 1000;
     }
@@ -147,11 +147,11 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+    public void render(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    private void drawCasinoBoard(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    private void drawCasinoBoard(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int x = leftPos;
         int y = topPos;
         panel(graphics, x, y, 204, imageHeight);
@@ -159,7 +159,7 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
         graphics.fill(x + 8, y + 8, x + 196, y + 30, PANEL_LIGHT);
         graphics.fill(x + 10, y + 10, x + 194, y + 11, 0xFFB77A43);
         graphics.fill(x + 8, y + 28, x + 196, y + 31, COPPER);
-        graphics.text(font, title, x + 15, y + 15, TEXT, false);
+        graphics.drawString(font, title, x + 15, y + 15, TEXT, false);
 
         drawMarqueeBulbs(graphics, x + 14, y + 34, 176);
         graphics.fill(x + 15, y + 39, x + 189, y + 110, WOOD_DARK);
@@ -173,18 +173,18 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
         graphics.fill(x + 38, y + 119, x + 176, y + 164, 0xB01F1711);
         graphics.fill(x + 39, y + 120, x + 175, y + 121, BORDER);
         ItemStack wager = new ItemStack(menu.wagerItem());
-        graphics.item(wager, x + 45, y + 123);
-        graphics.itemDecorations(font, wager, x + 45, y + 123);
-        graphics.centeredText(font, Component.translatable(menu.wagerItem().getDescriptionId()), x + 107, y + 126, TEXT);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.balance", Math.max(0, visibleBalance)), x + 107, y + 137, MUTED);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.bet", menu.wagerAmount()), x + 107, y + 151, GOLD);
+        graphics.renderItem(wager, x + 45, y + 123);
+        graphics.renderItemDecorations(font, wager, x + 45, y + 123);
+        graphics.drawCenteredString(font, Component.translatable(menu.wagerItem().getDescriptionId()), x + 107, y + 126, TEXT);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.balance", Math.max(0, visibleBalance)), x + 107, y + 137, MUTED);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.bet", menu.wagerAmount()), x + 107, y + 151, GOLD);
         drawResult(graphics, x + 107, y + 112);
 
         drawPaytable(graphics, x + 210, y);
         drawConfetti(graphics, x, y);
     }
 
-    private void drawReel(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int reel, int reelX, int y, float partialTick) {
+    private void drawReel(net.minecraft.client.gui.GuiGraphics graphics, int reel, int reelX, int y, float partialTick) {
         graphics.fill(reelX, y + 48, reelX + 47, y + 101, CREAM);
         graphics.fill(reelX + 2, y + 50, reelX + 45, y + 99, BORDER);
         graphics.fill(reelX + 4, y + 52, reelX + 43, y + 97, 0xFF17221D);
@@ -222,17 +222,17 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
             int symbolIndex = Math.floorMod(base + offset, SlotMachineMenu_neoforge.SYMBOLS.length);
             int itemY = y + 69 + bounce + (int) Math.round((offset - fraction) * 24.0);
             ItemStack symbol = new ItemStack(SlotMachineMenu_neoforge.SYMBOLS[symbolIndex].item());
-            graphics.pose().pushMatrix();
-            graphics.pose().translate(reelX + 13, itemY);
-            graphics.pose().scale(1.3f, 1.3f);
-            graphics.item(symbol, 0, 0);
-            graphics.pose().popMatrix();
+            graphics.pose().pushPose();
+            graphics.pose().translate(reelX + 13, itemY, 0);
+            graphics.pose().scale(1.3f, 1.3f, 1.0f);
+            graphics.renderItem(symbol, 0, 0);
+            graphics.pose().popPose();
         }
         graphics.disableScissor();
         graphics.fill(reelX + 5, y + 73, reelX + 42, y + 74, 0x50FFE8B0);
     }
 
-    private void drawLever(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawLever(net.minecraft.client.gui.GuiGraphics graphics, int x, int y) {
         // Lever drops 2 px per tick for the first ticks of a spin, capped at 9, then snaps back
         // once the count falls to 31 or below.
         int pull = animationTicks > 31 ? Math.min(9, (38 - animationTicks) * 2) : 0;
@@ -242,7 +242,7 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
         graphics.fill(x + 190, y + 49 + pull, x + 196, y + 52 + pull, 0xFFFF6B55);
     }
 
-    private void drawConfetti(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawConfetti(net.minecraft.client.gui.GuiGraphics graphics, int x, int y) {
         if (celebrationTicks <= 0) return;
         int[] colors = new int[]{GOLD, COPPER, 0xFF65E081, 0xFF5FD7FF, 0xFFFF6FAE};
         for (int index = 0; index < 22; index++) {
@@ -255,7 +255,7 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
         }
     }
 
-    private void drawMarqueeBulbs(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int x, int y, int width) {
+    private void drawMarqueeBulbs(net.minecraft.client.gui.GuiGraphics graphics, int x, int y, int width) {
         // 176 / 11 gives 17 bulbs, 11 px apart. Two of every three are lit, and the pattern shifts
         // every 3 screen ticks. A second row is drawn 72 px lower.
         for (int index = 0; index <= width / 11; index++) {
@@ -266,11 +266,11 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
         }
     }
 
-    private void drawPaytable(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int x, int y) {
+    private void drawPaytable(net.minecraft.client.gui.GuiGraphics graphics, int x, int y) {
         graphics.fill(x + 7, y + 8, x + 125, y + 30, PANEL_LIGHT);
         graphics.fill(x + 7, y + 28, x + 125, y + 31, GOLD);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.info"), x + 66, y + 15, TEXT);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.three_rule"), x + 66, y + 35, MUTED);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.info"), x + 66, y + 15, TEXT);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.three_rule"), x + 66, y + 35, MUTED);
         int rowY = y + 48;
         int row = 0;
         for (SlotMachineMenu_neoforge.Symbol_neoforge symbol : SlotMachineMenu_neoforge.SYMBOLS) {
@@ -278,19 +278,19 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
             // right-aligned to x + 119.
             if ((row++ & 1) == 0) graphics.fill(x + 8, rowY - 6, x + 124, rowY + 12, 0x404F8A55);
             ItemStack stack = new ItemStack(symbol.item());
-            graphics.item(stack, x + 12, rowY - 4);
-            graphics.text(font, symbol.label(), x + 32, rowY, symbol.color(), false);
+            graphics.renderItem(stack, x + 12, rowY - 4);
+            graphics.drawString(font, symbol.label(), x + 32, rowY, symbol.color(), false);
             String multiplier = "x" + symbol.multiplier();
-            graphics.text(font, multiplier, x + 119 - font.width(multiplier), rowY, GOLD, false);
+            graphics.drawString(font, multiplier, x + 119 - font.width(multiplier), rowY, GOLD, false);
             rowY += 19;
         }
         graphics.fill(x + 9, y + 175, x + 123, y + 176, BORDER);
-        graphics.centeredText(font, Component.translatable("gui.ore_casino.pair_rule"), x + 66, y + 180, COPPER);
+        graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.pair_rule"), x + 66, y + 180, COPPER);
     }
 
-    private void drawResult(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int centerX, int y) {
+    private void drawResult(net.minecraft.client.gui.GuiGraphics graphics, int centerX, int y) {
         if (animationTicks > 0) {
-            graphics.centeredText(font, Component.translatable("gui.ore_casino.spinning"), centerX, y, GOLD);
+            graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.spinning"), centerX, y, GOLD);
             return;
         }
         Component result = switch (menu.result()) {
@@ -306,7 +306,7 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
             case 4 -> 0xFFFF7777;
             default -> MUTED;
         };
-        graphics.centeredText(font, result, centerX, y, color);
+        graphics.drawCenteredString(font, result, centerX, y, color);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
         };
     }
 
-    private static void panel(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int x, int y, int width, int height) {
+    private static void panel(net.minecraft.client.gui.GuiGraphics graphics, int x, int y, int width, int height) {
         graphics.fill(x, y, x + width, y + height, 0xE0000000);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, BORDER);
         graphics.fill(x + 3, y + 3, x + width - 3, y + height - 3, PANEL);
@@ -332,13 +332,12 @@ public final class SlotMachineScreen_neoforge extends AbstractContainerScreen<Sl
     /**
      * Draws nothing. The title is drawn by drawCasinoBoard instead.
      */
-    protected void extractLabels(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+    protected void renderLabels(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY) {
     }
 
     @Override
-    public void extractContents(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
+    protected void renderBg(net.minecraft.client.gui.GuiGraphics g, float partial, int mouseX, int mouseY) {
         // The board is drawn before the base contents, so slots and widgets appear on top of it.
         drawCasinoBoard(g, mouseX, mouseY, partial);
-        super.extractContents(g, mouseX, mouseY, partial);
     }
 }

@@ -59,14 +59,14 @@ public final class CasinoWagers_neoforge {
         ItemStack probe = new ItemStack(item);
         // First tops up matching non-equipment stacks to their max size; equipment slots are never
         // filled.
-        for (ItemStack stack : player.getInventory().getNonEquipmentItems()) {
+        for (ItemStack stack : player.getInventory().items) {
             if (!ItemStack.isSameItemSameComponents(stack, probe)) continue;
             int moved = Math.min(remaining, Math.max(0, stack.getMaxStackSize() - stack.getCount()));
             stack.grow(moved);
             remaining -= moved;
         }
         // Then fills empty slots with new stacks of at most one max stack each.
-        for (int i = 0; i < player.getInventory().getNonEquipmentItems().size() && remaining > 0; i++) {
+        for (int i = 0; i < player.getInventory().items.size() && remaining > 0; i++) {
             if (!player.getInventory().getItem(i).isEmpty()) continue;
             int moved = Math.min(remaining, probe.getMaxStackSize());
             ItemStack stack = new ItemStack(item, moved);

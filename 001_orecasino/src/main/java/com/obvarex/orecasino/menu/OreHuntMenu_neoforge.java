@@ -2,7 +2,7 @@ package com.obvarex.orecasino.menu;
 
 import com.obvarex.orecasino.CasinoBalanceConfig_neoforge;
 import com.obvarex.orecasino.OreCasinoMod_neoforge;
-import com.obvarex.orecasino.OreHuntRules_neoforge;
+import com.obvarex.orecasino.OreHuntRules;
 
 import java.util.UUID;
 
@@ -105,7 +105,7 @@ public final class OreHuntMenu_neoforge extends CasinoBusinessMenu_neoforge {
 	}
 
 	public int mines() {
-		return OreHuntRules_neoforge.mines(risk());
+		return OreHuntRules.mines(risk());
 	}
 
 	public int nextReturn() {
@@ -113,7 +113,7 @@ public final class OreHuntMenu_neoforge extends CasinoBusinessMenu_neoforge {
 		// Return after one more safe pick, capped at the safe tile count. With 3 mines and 13
 		// revealed, safe stays 13.
 		int safe = Math.min(16 - mines(), Integer.bitCount(revealedMask()) + 1);
-		return applyPayout(OreHuntRules_neoforge.payout(wager, mines(), safe, edge()), wager);
+		return applyPayout(OreHuntRules.payout(wager, mines(), safe, edge()), wager);
 	}
 
 	public int returnCap() {
@@ -146,7 +146,7 @@ public final class OreHuntMenu_neoforge extends CasinoBusinessMenu_neoforge {
 			int configuredEdge = CasinoBalanceConfig_neoforge.rules().oreHuntHouseEdgePercent();
 			this.round = beginConfiguredRound(player, wagerAmount(), maximumPayout(), 10);
 			if (this.round == null) return false;
-			this.board = OreHuntRules_neoforge.board(mines(), bound -> player.level().random.nextInt(bound));
+			this.board = OreHuntRules.board(mines(), bound -> player.level().random.nextInt(bound));
 			this.revealed = 0;
 			this.data.set(7, configuredEdge);
 			this.machine.checkpointOre(this.round, mines(), this.board, this.revealed, edge());
@@ -169,7 +169,7 @@ public final class OreHuntMenu_neoforge extends CasinoBusinessMenu_neoforge {
 				this.data.set(3, this.revealed);
 				int wager = wagerAmount();
 				int safe = Integer.bitCount(this.revealed);
-				int rawReturn = OreHuntRules_neoforge.payout(wager, mines(), safe, edge());
+				int rawReturn = OreHuntRules.payout(wager, mines(), safe, edge());
 				this.data.set(5, applyPayout(rawReturn, wager));
 				this.machine.checkpointOre(this.round, mines(), this.board, this.revealed, edge());
 				// Auto-collects at the 16x raw cap or once all safe tiles are uncovered.

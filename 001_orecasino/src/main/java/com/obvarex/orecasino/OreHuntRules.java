@@ -2,12 +2,12 @@ package com.obvarex.orecasino;
 
 import java.util.function.IntUnaryOperator;
 
-public final class OreHuntRules_neoforge {
+public final class OreHuntRules {
 	public static final int TILES = 16;
 	public static final int MAX_MULTIPLIER = 16;
 	public static final int[] MINES = {2, 4, 6};
 
-	private OreHuntRules_neoforge() {}
+	private OreHuntRules() {}
 
 	public static int mines(int risk) {
 		return MINES[Math.max(0, Math.min(2, risk))];

@@ -1,0 +1,12 @@
+package net.fabricmc.fabric.api.itemgroup.v1;
+
+import net.minecraft.class_1761;
+
+/** Stand-in for Fabric API's FabricItemGroup: a creative tab builder with no fixed row or column. */
+public final class FabricItemGroup {
+	private FabricItemGroup() {}
+
+	public static class_1761.class_7913 builder() {
+		return class_1761.builder();
+	}
+}

@@ -1,0 +1,5 @@
+package com.mojang.brigadier.exceptions;
+
+/** Stand-in for brigadier's CommandExceptionType. */
+public interface CommandExceptionType {
+}

@@ -1,0 +1,8 @@
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+/** Stand-in for Minecraft's Renderable. */
+public interface Renderable {
+	void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
+}

@@ -1,0 +1,15 @@
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's Tooltip: the text shown when a widget is hovered. */
+public class Tooltip {
+	private final Component message;
+
+	private Tooltip(Component message) {
+		this.message = message;
+	}
+
+	public static Tooltip create(Component message) { return new Tooltip(message); }
+	public Component message() { return message; }
+}

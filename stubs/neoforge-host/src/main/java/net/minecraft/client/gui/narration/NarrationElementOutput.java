@@ -1,0 +1,8 @@
+package net.minecraft.client.gui.narration;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's NarrationElementOutput: what the narrator reads for a widget. */
+public interface NarrationElementOutput {
+	void add(NarratedElementType type, Component text);
+}

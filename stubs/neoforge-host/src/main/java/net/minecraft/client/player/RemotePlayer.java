@@ -1,0 +1,11 @@
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/** Stand-in for Minecraft's RemotePlayer: another player, seen by this client. */
+public class RemotePlayer extends AbstractClientPlayer {
+	public RemotePlayer(ClientLevel level, GameProfile profile) {
+		super(level, profile);
+	}
+}

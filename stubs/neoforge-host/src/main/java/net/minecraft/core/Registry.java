@@ -1,0 +1,97 @@
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Stand-in for Minecraft's registries: values by id and by numeric id, in registration order. A
+ * registry with a default id answers unknown ids and values with that default, as the block and
+ * item registries do with air. Once frozen, a registry takes no more values.
+ */
+public class Registry<T> implements Iterable<T> {
+	private final ResourceKey<? extends Registry<T>> key;
+	private final ResourceLocation defaultId;
+	private final Map<ResourceLocation, T> byLocation = new LinkedHashMap<>();
+	private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+	private final List<T> byId = new ArrayList<>();
+	private final Map<T, Integer> toId = new IdentityHashMap<>();
+	private boolean frozen;
+
+	public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
+		this.key = key;
+		this.defaultId = defaultId;
+	}
+
+	public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+		registry.add(id, value);
+		return value;
+	}
+
+	public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
+		return register(registry, ResourceLocation.parse(id), value);
+	}
+
+	public void add(ResourceLocation id, T value) {
+		if (frozen) throw new IllegalStateException("Registry is already frozen (trying to add key " + id + ")");
+		if (byLocation.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + key.location());
+		if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.location());
+		byLocation.put(id, value);
+		byValue.put(value, id);
+		toId.put(value, byId.size());
+		byId.add(value);
+	}
+
+	public void freeze() { frozen = true; }
+	public ResourceKey<? extends Registry<T>> key() { return key; }
+
+	public ResourceLocation getKey(T value) {
+		ResourceLocation id = byValue.get(value);
+		return id == null ? defaultId : id;
+	}
+
+	public Optional<ResourceKey<T>> getResourceKey(T value) {
+		ResourceLocation id = byValue.get(value);
+		return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
+	}
+
+	public T get(ResourceLocation id) {
+		T value = id == null ? null : byLocation.get(id);
+		return value != null || defaultId == null ? value : byLocation.get(defaultId);
+	}
+
+	public Optional<T> getOptional(ResourceLocation id) {
+		return Optional.ofNullable(byLocation.get(id));
+	}
+
+	public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
+
+	public int getId(T value) {
+		Integer id = toId.get(value);
+		return id == null ? -1 : id;
+	}
+
+	public T byId(int id) {
+		T value = id >= 0 && id < byId.size() ? byId.get(id) : null;
+		return value != null || defaultId == null ? value : byLocation.get(defaultId);
+	}
+
+	public Set<ResourceLocation> keySet() { return byLocation.keySet(); }
+	public int size() { return byId.size(); }
+	public Stream<T> stream() { return byId.stream(); }
+
+	@Override
+	public Iterator<T> iterator() { return byId.iterator(); }
+
+	@Override
+	public String toString() { return "Registry[" + key.location() + "]"; }
+}

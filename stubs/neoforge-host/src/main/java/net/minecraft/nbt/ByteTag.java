@@ -1,0 +1,20 @@
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+/** Stand-in for Minecraft's ByteTag. */
+public final class ByteTag extends NumericTag {
+	private final byte value;
+
+	private ByteTag(byte value) {
+		this.value = value;
+	}
+
+	public static ByteTag valueOf(byte value) { return new ByteTag(value); }
+
+	@Override public byte getId() { return TAG_BYTE; }
+	@Override public Number getAsNumber() { return value; }
+	@Override public void write(DataOutput output) throws IOException { output.writeByte(value); }
+	@Override public String toString() { return value + "b"; }
+}

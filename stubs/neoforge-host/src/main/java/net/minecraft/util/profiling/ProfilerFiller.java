@@ -1,0 +1,12 @@
+package net.minecraft.util.profiling;
+
+/** Stand-in for Minecraft's ProfilerFiller: records timing sections; the stand-in keeps none. */
+public interface ProfilerFiller {
+	ProfilerFiller INACTIVE = new ProfilerFiller() {
+		@Override public void push(String name) {}
+		@Override public void pop() {}
+	};
+
+	void push(String name);
+	void pop();
+}

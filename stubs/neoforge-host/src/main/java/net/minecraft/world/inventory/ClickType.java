@@ -1,0 +1,6 @@
+package net.minecraft.world.inventory;
+
+/** Stand-in for Minecraft's ClickType: how a slot was clicked. */
+public enum ClickType {
+	PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
+}

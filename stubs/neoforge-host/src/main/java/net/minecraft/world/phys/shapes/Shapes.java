@@ -1,0 +1,29 @@
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
+/** Stand-in for Minecraft's Shapes. */
+public final class Shapes {
+	private static final VoxelShape EMPTY = new VoxelShape(List.of());
+	private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+	private Shapes() {}
+
+	public static VoxelShape empty() { return EMPTY; }
+	public static VoxelShape block() { return BLOCK; }
+
+	public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
+		if (x0 > x1 || y0 > y1 || z0 > z1) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
+		return create(new AABB(x0, y0, z0, x1, y1, z1));
+	}
+
+	public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
+
+	public static VoxelShape or(VoxelShape first, VoxelShape second) {
+		List<AABB> boxes = new ArrayList<>(first.toAabbs());
+		boxes.addAll(second.toAabbs());
+		return new VoxelShape(boxes);
+	}
+}
