@@ -354,6 +354,11 @@ public final class Console {
 		Direction face = Math.abs(eye.x - center.x) > Math.abs(eye.z - center.z)
 				? (eye.x > center.x ? Direction.EAST : Direction.WEST) : (eye.z > center.z ? Direction.SOUTH : Direction.NORTH);
 		BlockHitResult hit = new BlockHitResult(center, face, pos, false);
+		// Like a player, it right-clicks with an empty hand when the hotbar has a free slot.
+		var items = session.player.getInventory().items;
+		for (int slot = 0; slot < 9 && !items.get(session.player.getInventory().selected).isEmpty(); slot++) {
+			if (items.get(slot).isEmpty()) session.player.getInventory().selected = slot;
+		}
 		Screen before = session.client.screen;
 		session.client.level.getBlockState(pos).useWithoutItem(session.client.level, session.client.player, hit);
 		ItemStack stack = session.player.getMainHandItem();
@@ -420,9 +425,10 @@ public final class Console {
 			for (AbstractWidget candidate : buttons) if (button == null && candidate.getMessage().getString().equalsIgnoreCase(target)) button = candidate;
 		}
 		if (button == null) throw new HostError("no such button: " + target);
+		String label = button.getMessage().getString();
 		double x = button.getX() + button.getWidth() / 2.0, y = button.getY() + button.getHeight() / 2.0;
 		boolean handled = screen.mouseClicked(x, y, 0);
-		out.println("[host] pressed " + button.getMessage().getString() + (handled ? "" : " (nothing happened)"));
+		out.println("[host] pressed " + label + (handled ? "" : " (nothing happened)"));
 	}
 
 	private void close() {
