@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Handle;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.ClassRemapper;
@@ -196,6 +197,10 @@ public final class Remap {
 	}
 
 	private final class MappingRemapper extends Remapper {
+		MappingRemapper() {
+			super(Opcodes.ASM9);
+		}
+
 		@Override
 		public String map(String internalName) {
 			String mapped = classes.get(internalName);
@@ -221,9 +226,10 @@ public final class Remap {
 
 		/** A lambda's method name is its functional interface's single abstract method. */
 		@Override
-		public String mapInvokeDynamicMethodName(String name, String descriptor) {
+		public String mapInvokeDynamicMethodName(String name, String descriptor, Handle bootstrap, Object... arguments) {
 			String target = Type.getReturnType(descriptor).getInternalName();
-			return lookup(methods, target, name, null);
+			String method = arguments.length > 0 && arguments[0] instanceof Type type ? type.getDescriptor() : null;
+			return lookup(methods, target, name, method);
 		}
 	}
 }

@@ -35,5 +35,6 @@ class StartTest {
 				"baccarat_machine", "poker_machine", "treasure_shuffle_machine"),
 				tab.getDisplayItems().stream().map(stack -> class_7923.field_41178.method_10221(stack.method_7909()).method_12832()).toList());
 		assertEquals("Casino Machines", tab.getDisplayName().getString());
+		assertEquals("slot_machine", class_7923.field_41178.method_10221(tab.getIconItem().method_7909()).method_12832());
 	}
 }

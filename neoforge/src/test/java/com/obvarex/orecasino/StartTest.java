@@ -35,5 +35,6 @@ class StartTest {
 				"baccarat_machine", "poker_machine", "treasure_shuffle_machine"),
 				tab.getDisplayItems().stream().map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()).toList());
 		assertEquals("Casino Machines", tab.getDisplayName().getString());
+		assertEquals("slot_machine", BuiltInRegistries.ITEM.getKey(tab.getIconItem().getItem()).getPath());
 	}
 }

@@ -377,7 +377,7 @@ public final class Console {
 	private static final int MOUSE_X = -1, MOUSE_Y = -1;
 
 	private GuiGraphics draw(Screen screen) {
-		GuiGraphics graphics = new GuiGraphics(screen.width, screen.height);
+		GuiGraphics graphics = new GuiGraphics();
 		screen.render(graphics, MOUSE_X, MOUSE_Y, 0.0F);
 		return graphics;
 	}
@@ -491,7 +491,7 @@ public final class Console {
 		BlockEntity blockEntity = session.client.level.getBlockEntity(pos);
 		if (blockEntity == null) throw new HostError("the client has no block entity at " + words[1] + " " + words[2] + " " + words[3]);
 		BlockEntityRenderer<BlockEntity> renderer = session.renderers.computeIfAbsent(blockEntity.getType(),
-				type -> BlockEntityRenderers.create(blockEntity.getType(), new BlockEntityRendererProvider.Context(session.client.font)));
+				type -> BlockEntityRenderers.create(blockEntity.getType(), new BlockEntityRendererProvider.Context()));
 		if (renderer == null) throw new HostError("no renderer is registered for " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(blockEntity.getType()));
 		RecordingBuffers buffers = new RecordingBuffers();
 		renderer.render(blockEntity, 0.0F, new PoseStack(), buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);

@@ -20,11 +20,6 @@ public class StringReader {
 	public boolean canRead() { return cursor < string.length(); }
 	public char peek() { return string.charAt(cursor); }
 	public void skip() { cursor++; }
-	public String getRemaining() { return string.substring(cursor); }
-
-	public void skipWhitespace() {
-		while (canRead() && Character.isWhitespace(peek())) skip();
-	}
 
 	/** Reads up to the next space. */
 	public String readUnquotedString() {

@@ -32,7 +32,6 @@ public class CommandSourceStack {
 	public Entity getEntity() { return entity; }
 	public Vec3 getPosition() { return position; }
 	public boolean hasPermission(int level) { return permissionLevel >= level; }
-	public boolean isPlayer() { return entity instanceof ServerPlayer; }
 	public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
 	public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

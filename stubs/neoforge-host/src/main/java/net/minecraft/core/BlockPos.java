@@ -34,12 +34,6 @@ public class BlockPos extends Vec3i {
 	public BlockPos offset(Vec3i by) { return offset(by.getX(), by.getY(), by.getZ()); }
 	public BlockPos subtract(Vec3i by) { return offset(-by.getX(), -by.getY(), -by.getZ()); }
 	public BlockPos relative(Direction direction) { return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ()); }
-	public BlockPos above() { return relative(Direction.UP); }
-	public BlockPos below() { return relative(Direction.DOWN); }
-	public BlockPos north() { return relative(Direction.NORTH); }
-	public BlockPos south() { return relative(Direction.SOUTH); }
-	public BlockPos east() { return relative(Direction.EAST); }
-	public BlockPos west() { return relative(Direction.WEST); }
 	public BlockPos immutable() { return this; }
 	public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 }

@@ -27,7 +27,6 @@ public enum Direction implements StringRepresentable {
 	public int getStepX() { return stepX; }
 	public int getStepY() { return stepY; }
 	public int getStepZ() { return stepZ; }
-	public int get2DDataValue() { return data2d; }
 	public String getName() { return name().toLowerCase(Locale.ROOT); }
 
 	@Override
@@ -81,6 +80,5 @@ public enum Direction implements StringRepresentable {
 		X, Y, Z;
 
 		public boolean isHorizontal() { return this != Y; }
-		public boolean isVertical() { return this == Y; }
 	}
 }

@@ -1,13 +1,11 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
@@ -59,18 +57,9 @@ public class Registry<T> implements Iterable<T> {
 		return id == null ? defaultId : id;
 	}
 
-	public Optional<ResourceKey<T>> getResourceKey(T value) {
-		ResourceLocation id = byValue.get(value);
-		return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-	}
-
 	public T get(ResourceLocation id) {
 		T value = id == null ? null : byLocation.get(id);
 		return value != null || defaultId == null ? value : byLocation.get(defaultId);
-	}
-
-	public Optional<T> getOptional(ResourceLocation id) {
-		return Optional.ofNullable(byLocation.get(id));
 	}
 
 	public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }

@@ -49,7 +49,6 @@ public class MinecraftServer {
 		this.worldFolder = worldFolder;
 	}
 
-	public Path getWorldPath() { return worldFolder; }
 	public ServerLevel overworld() { return overworld; }
 	public PlayerList getPlayerList() { return playerList; }
 	public Commands getCommands() { return commands; }

@@ -15,21 +15,11 @@ import org.joml.Vector3f;
 public class GuiGraphics {
 	private final PoseStack pose = new PoseStack();
 	private final List<Drawn> drawn = new ArrayList<>();
-	private final int width;
-	private final int height;
-
-	public GuiGraphics(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
-
 	/** One recorded draw call: a fill, a text or an item. */
 	public record Drawn(String kind, int x, int y, int x2, int y2, int color, String text) {}
 
 	public List<Drawn> drawn() { return drawn; }
 	public PoseStack pose() { return pose; }
-	public int guiWidth() { return width; }
-	public int guiHeight() { return height; }
 
 	private int[] at(float x, float y) {
 		Vector3f point = pose.last().pose().transformPosition(x, y, 0, new Vector3f());

@@ -13,7 +13,6 @@ public class RenderType {
 	}
 
 	public static RenderType entitySolid(ResourceLocation texture) { return new RenderType("entity_solid", texture); }
-	public static RenderType entityCutout(ResourceLocation texture) { return new RenderType("entity_cutout", texture); }
 
 	public ResourceLocation texture() { return texture; }
 

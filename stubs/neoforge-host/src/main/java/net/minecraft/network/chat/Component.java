@@ -1,7 +1,6 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import net.minecraft.util.FormattedCharSequence;
 
 /** Stand-in for Minecraft's Component: chat and screen text, translated when read. */
 public interface Component extends Message, FormattedText {
@@ -10,20 +9,12 @@ public interface Component extends Message, FormattedText {
 
 	MutableComponent copy();
 
-	default FormattedCharSequence getVisualOrderText() {
-		return FormattedCharSequence.forward(getString());
-	}
-
 	static MutableComponent literal(String text) {
 		return new MutableComponent(text, null, new Object[0]);
 	}
 
 	static MutableComponent empty() {
 		return literal("");
-	}
-
-	static Component nullToEmpty(String text) {
-		return text == null ? empty() : literal(text);
 	}
 
 	static MutableComponent translatable(String key) {

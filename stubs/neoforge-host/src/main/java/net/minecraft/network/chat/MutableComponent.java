@@ -22,11 +22,6 @@ public class MutableComponent implements Component {
 		this.args = args;
 	}
 
-	public String getKey() { return key; }
-	public Object[] getArgs() { return args; }
-	public List<Component> getSiblings() { return siblings; }
-	public int getColor() { return color; }
-
 	public MutableComponent append(Component sibling) {
 		siblings.add(sibling);
 		return this;

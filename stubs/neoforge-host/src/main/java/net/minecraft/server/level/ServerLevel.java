@@ -57,11 +57,6 @@ public class ServerLevel extends Level {
 		}
 	}
 
-	/** Marks every block changed, so a joining client gets the whole level. */
-	public void resendAllBlocks() {
-		changedBlocks.addAll(states.keySet());
-	}
-
 	public void tick() {
 		gameTime++;
 		for (ServerPlayer player : new ArrayList<>(players)) player.tick();

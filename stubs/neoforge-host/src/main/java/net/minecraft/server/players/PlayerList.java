@@ -27,6 +27,5 @@ public class PlayerList {
 
 	public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 	public void op(GameProfile profile) { ops.add(profile.getId()); }
-	public void deop(GameProfile profile) { ops.remove(profile.getId()); }
 	public Set<UUID> ops() { return ops; }
 }

@@ -2,11 +2,5 @@ package net.minecraft.util.profiling;
 
 /** Stand-in for Minecraft's ProfilerFiller: records timing sections; the stand-in keeps none. */
 public interface ProfilerFiller {
-	ProfilerFiller INACTIVE = new ProfilerFiller() {
-		@Override public void push(String name) {}
-		@Override public void pop() {}
-	};
-
-	void push(String name);
-	void pop();
+	ProfilerFiller INACTIVE = new ProfilerFiller() {};
 }

@@ -45,7 +45,6 @@ public abstract class Entity {
 	public double getY() { return y; }
 	public double getZ() { return z; }
 	public Vec3 position() { return new Vec3(x, y, z); }
-	public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 	public double getEyeHeight() { return getBbHeight() * 0.85; }
 	public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
 

@@ -4,19 +4,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's LivingEntity: an entity with health and hands. */
+/** Stand-in for Minecraft's LivingEntity: an entity with hands (the stand-in's players do not die). */
 public abstract class LivingEntity extends Entity {
-	private float health = 20.0F;
-
 	protected LivingEntity(Level level) {
 		super(level);
 	}
-
-	public float getHealth() { return health; }
-	public void setHealth(float health) { this.health = health; }
-
-	@Override
-	public boolean isAlive() { return !isRemoved() && health > 0; }
 
 	public abstract ItemStack getItemInHand(InteractionHand hand);
 

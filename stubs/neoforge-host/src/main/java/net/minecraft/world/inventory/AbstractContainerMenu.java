@@ -2,7 +2,6 @@ package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -70,8 +69,6 @@ public abstract class AbstractContainerMenu {
 		}
 	}
 
-	public void broadcastFullState() { sendAllDataToRemote(); }
-
 	/** The client side of the set-data packet. */
 	public void setData(int index, int value) {
 		if (index >= 0 && index < dataSlots.size()) dataSlots.get(index).set(value);
@@ -87,11 +84,5 @@ public abstract class AbstractContainerMenu {
 	public abstract boolean stillValid(Player player);
 
 	public void removed(Player player) {
-	}
-
-	public static boolean isValidSlotIndex(int index) { return index == -1 || index == -999 || index >= 0; }
-
-	protected boolean playerInRange(Player player, BlockPos pos) {
-		return player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0;
 	}
 }

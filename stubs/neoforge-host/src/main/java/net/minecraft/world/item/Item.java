@@ -24,7 +24,6 @@ public class Item implements ItemLike {
 	public Item asItem() { return this; }
 
 	public int getDefaultMaxStackSize() { return maxStackSize; }
-	public ItemStack getDefaultInstance() { return new ItemStack(this); }
 	public String getDescriptionId() { return BuiltInRegistries.ITEM.getKey(this).toLanguageKey("item"); }
 	public Component getDescription() { return Component.translatable(getDescriptionId()); }
 	public Component getName(ItemStack stack) { return getDescription(); }

@@ -2,10 +2,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 /** Stand-in for Minecraft's ItemStack: an item and a count. The stand-in's stacks carry no components. */
@@ -31,11 +28,6 @@ public final class ItemStack {
 	public void shrink(int amount) { grow(-amount); }
 	public boolean is(Item other) { return getItem() == other; }
 	public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-	public Component getHoverName() { return getItem().getName(this); }
-
-	public void consume(int amount, LivingEntity entity) {
-		if (!(entity instanceof Player player) || !player.isCreative()) shrink(amount);
-	}
 
 	public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 	public ItemStack copyWithCount(int newCount) { return isEmpty() ? EMPTY : new ItemStack(item, newCount); }

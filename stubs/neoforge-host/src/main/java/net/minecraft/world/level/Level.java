@@ -18,7 +18,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -68,8 +67,6 @@ public abstract class Level implements LevelAccessor {
 		BlockEntity blockEntity = blockEntities.get(pos);
 		return blockEntity == null || blockEntity.isRemoved() ? null : blockEntity;
 	}
-
-	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
 
 	public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
 		return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
@@ -156,12 +153,6 @@ public abstract class Level implements LevelAccessor {
 	public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
 		VoxelShape shape = state.getCollisionShape(this, pos, context);
 		return shape.isEmpty() || isUnobstructed(null, shape.move(pos.getX(), pos.getY(), pos.getZ()));
-	}
-
-	public List<Player> getEntitiesOfClass(AABB area) {
-		List<Player> result = new ArrayList<>();
-		for (Player player : players()) if (player.getBoundingBox().intersects(area)) result.add(player);
-		return result;
 	}
 
 	public Player getPlayerByUUID(UUID id) {

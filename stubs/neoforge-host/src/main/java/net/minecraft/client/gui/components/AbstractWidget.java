@@ -59,20 +59,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
 	public int getX() { return x; }
 	public int getY() { return y; }
-	public void setX(int x) { this.x = x; }
-	public void setY(int y) { this.y = y; }
-	public void setPosition(int x, int y) { this.x = x; this.y = y; }
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
-	public void setWidth(int width) { this.width = width; }
-	public void setHeight(int height) { this.height = height; }
 	public Component getMessage() { return message; }
 	public void setMessage(Component message) { this.message = message; }
-	public boolean isActive() { return visible && active; }
 	public boolean isHovered() { return isHovered; }
 	public boolean isHoveredOrFocused() { return isHovered || focused; }
 	@Override public boolean isFocused() { return focused; }
 	@Override public void setFocused(boolean focused) { this.focused = focused; }
 	public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-	public Tooltip getTooltip() { return tooltip; }
 }

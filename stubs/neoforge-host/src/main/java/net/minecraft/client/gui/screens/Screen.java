@@ -45,16 +45,6 @@ public abstract class Screen implements GuiEventListener {
 		return widget;
 	}
 
-	protected <T extends Renderable> T addRenderableOnly(T renderable) {
-		renderables.add(renderable);
-		return renderable;
-	}
-
-	protected <T extends GuiEventListener> T addWidget(T listener) {
-		children.add(listener);
-		return listener;
-	}
-
 	protected void clearWidgets() {
 		renderables.clear();
 		children.clear();
@@ -78,8 +68,6 @@ public abstract class Screen implements GuiEventListener {
 	public void onClose() {
 		minecraft.setScreen(null);
 	}
-
-	public boolean isPauseScreen() { return true; }
 
 	@Override
 	public boolean mouseClicked(double mouseX, double mouseY, int button) {

@@ -1,6 +1,5 @@
 package net.minecraft.client.renderer.blockentity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** Stand-in for Minecraft's BlockEntityRendererProvider: builds a renderer for a block entity type. */
@@ -8,14 +7,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public interface BlockEntityRendererProvider<T extends BlockEntity> {
 	BlockEntityRenderer<T> create(Context context);
 
-	/** What a renderer is built with. */
+	/** What a renderer is built with; the mod's renderer takes nothing from it. */
 	class Context {
-		private final Font font;
-
-		public Context(Font font) {
-			this.font = font;
-		}
-
-		public Font getFont() { return font; }
 	}
 }

@@ -33,12 +33,6 @@ public class MultiPackResourceManager implements ResourceManager {
 		folders = List.copyOf(found);
 	}
 
-	public List<String> packIds() {
-		List<String> ids = new ArrayList<>(List.of("vanilla"));
-		for (Path folder : folders) ids.add("file/" + folder.getFileName());
-		return ids;
-	}
-
 	@Override
 	public Optional<Resource> getResource(ResourceLocation location) {
 		String path = type.getDirectory() + "/" + location.getNamespace() + "/" + location.getPath();

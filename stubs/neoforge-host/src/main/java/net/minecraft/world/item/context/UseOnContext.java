@@ -30,7 +30,6 @@ public class UseOnContext {
 
 	public final BlockHitResult getHitResult() { return hitResult; }
 	public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
-	public Direction getClickedFace() { return hitResult.getDirection(); }
 	public ItemStack getItemInHand() { return itemStack; }
 	public Player getPlayer() { return player; }
 	public InteractionHand getHand() { return hand; }

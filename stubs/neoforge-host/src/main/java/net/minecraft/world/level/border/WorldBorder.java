@@ -2,18 +2,11 @@ package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 
-/** Stand-in for Minecraft's WorldBorder: a square around the centre. */
+/** Stand-in for Minecraft's WorldBorder: the default square around the world's centre. */
 public class WorldBorder {
-	private double centerX;
-	private double centerZ;
-	private double size = 5.9999968E7;
-
-	public void setCenter(double x, double z) { centerX = x; centerZ = z; }
-	public void setSize(double size) { this.size = size; }
-	public double getSize() { return size; }
+	private static final double HALF_SIZE = 2.9999984E7;
 
 	public boolean isWithinBounds(BlockPos pos) {
-		double half = size / 2;
-		return pos.getX() + 1 > centerX - half && pos.getX() < centerX + half && pos.getZ() + 1 > centerZ - half && pos.getZ() < centerZ + half;
+		return pos.getX() + 1 > -HALF_SIZE && pos.getX() < HALF_SIZE && pos.getZ() + 1 > -HALF_SIZE && pos.getZ() < HALF_SIZE;
 	}
 }

@@ -30,7 +30,6 @@ public abstract class BlockEntity {
 	public BlockEntityType<?> getType() { return type; }
 	public Level getLevel() { return level; }
 	public void setLevel(Level level) { this.level = level; }
-	public boolean hasLevel() { return level != null; }
 	public BlockPos getBlockPos() { return worldPosition; }
 	public BlockState getBlockState() { return blockState; }
 	public void setBlockState(BlockState state) { blockState = state; }
@@ -79,10 +78,5 @@ public abstract class BlockEntity {
 	/** NeoForge's hook for a client receiving the update packet: loads it. */
 	public void onDataPacket(CompoundTag tag, HolderLookup.Provider registries) {
 		if (!tag.isEmpty()) loadWithComponents(tag, registries);
-	}
-
-	/** NeoForge's hook for a client receiving the update tag when the block entity appears: loads it. */
-	public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-		loadWithComponents(tag, registries);
 	}
 }

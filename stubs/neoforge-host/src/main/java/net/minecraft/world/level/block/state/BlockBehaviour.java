@@ -46,7 +46,6 @@ public abstract class BlockBehaviour {
 	protected abstract MapCodec<? extends Block> codec();
 
 	public BlockBehaviour.Properties properties() { return properties; }
-	public float getExplosionResistance() { return explosionResistance; }
 
 	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
 		return InteractionResult.PASS;
@@ -116,7 +115,6 @@ public abstract class BlockBehaviour {
 		public Properties sound(SoundType type) { soundType = type; return this; }
 		public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = Math.max(0, explosionResistance); return this; }
 		public Properties strength(float strength) { return strength(strength, strength); }
-		public Properties instabreak() { return strength(0); }
 		public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
 		public Properties noLootTable() { noLootTable = true; return this; }
 		public Properties dynamicShape() { dynamicShape = true; return this; }
@@ -141,9 +139,6 @@ public abstract class BlockBehaviour {
 		public boolean canOcclude() { return owner.properties().canOcclude; }
 		public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
 		public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
-		public PushReaction getPistonPushReaction() { return owner.properties().pushReaction; }
-		public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties().mapColor; }
-		public SoundType getSoundType() { return owner.properties().soundType; }
 		public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
 		public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
 		public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }

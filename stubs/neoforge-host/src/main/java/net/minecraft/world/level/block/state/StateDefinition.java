@@ -9,12 +9,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** Stand-in for Minecraft's StateDefinition: all states of one block, built from its properties. */
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-	private final O owner;
 	private final List<Property<?>> properties;
 	private final List<S> states;
 
 	private StateDefinition(O owner, List<Property<?>> properties, Factory<O, S> factory) {
-		this.owner = owner;
 		this.properties = List.copyOf(properties);
 		List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
 		combinations.add(new LinkedHashMap<>());
@@ -40,9 +38,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 		states = List.copyOf(built);
 	}
 
-	public O getOwner() { return owner; }
-	public List<S> getPossibleStates() { return states; }
-	public List<Property<?>> getProperties() { return properties; }
 	public S any() { return states.get(0); }
 
 	public Property<?> getProperty(String name) {
