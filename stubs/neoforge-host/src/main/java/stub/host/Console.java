@@ -227,7 +227,7 @@ public final class Console {
 		CompoundTag saved = savedPlayers.get(profile.getId());
 		if (saved != null) {
 			ListTag pos = saved.getList("Pos", 6);
-			session.player.setPos(((net.minecraft.nbt.NumericTag) pos.get(0)).getAsDouble(), ((net.minecraft.nbt.NumericTag) pos.get(1)).getAsDouble(), ((net.minecraft.nbt.NumericTag) pos.get(2)).getAsDouble());
+			session.player.setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
 			session.player.setYRot((float) saved.getDouble("YRot"));
 			session.player.getInventory().load(saved.getList("Inventory", 10));
 		} else {

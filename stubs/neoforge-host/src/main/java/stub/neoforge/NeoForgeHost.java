@@ -141,7 +141,7 @@ public final class NeoForgeHost extends Loader {
 
 	@Override
 	public void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext context, Commands.CommandSelection selection) {
-		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
+		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
 	}
 
 	@Override
@@ -151,6 +151,6 @@ public final class NeoForgeHost extends Loader {
 
 	@Override
 	public boolean allowBreak(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
-		return !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled();
+		return !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player)).isCanceled();
 	}
 }

@@ -37,6 +37,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 		return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag ? tag.getAsInt() : 0;
 	}
 
+	public double getDouble(int index) {
+		return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag ? tag.getAsDouble() : 0.0;
+	}
+
 	public String getString(int index) {
 		return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
 	}

@@ -1,8 +1,5 @@
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 /** Stand-in for Minecraft's numeric NBT tags: byte, int, long and double, each one class. */
 public abstract class NumericTag implements Tag {
 	public abstract Number getAsNumber();

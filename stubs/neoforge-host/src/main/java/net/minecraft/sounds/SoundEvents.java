@@ -24,10 +24,6 @@ public final class SoundEvents {
 	public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("entity.item_frame.add_item");
 	public static final SoundEvent FIRE_EXTINGUISH = register("block.fire.extinguish");
 	public static final SoundEvent BUNDLE_INSERT = register("item.bundle.insert");
-	public static final SoundEvent METAL_BREAK = register("block.metal.break");
-	public static final SoundEvent WOOD_BREAK = register("block.wood.break");
-	public static final SoundEvent COPPER_BREAK = register("block.copper.break");
-	public static final SoundEvent STONE_PLACE = register("block.stone.place");
 
 	private SoundEvents() {}
 

@@ -1,24 +1,16 @@
 package net.neoforged.neoforge.event;
 
 import com.mojang.brigadier.CommandDispatcher;
-import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.neoforged.bus.api.Event;
 
 /** Stand-in for NeoForge's RegisterCommandsEvent: fired for every new command tree. */
 public class RegisterCommandsEvent extends Event {
 	private final CommandDispatcher<CommandSourceStack> dispatcher;
-	private final Commands.CommandSelection environment;
-	private final CommandBuildContext context;
 
-	public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection environment, CommandBuildContext context) {
+	public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
 		this.dispatcher = dispatcher;
-		this.environment = environment;
-		this.context = context;
 	}
 
 	public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-	public Commands.CommandSelection getCommandSelection() { return environment; }
-	public CommandBuildContext getBuildContext() { return context; }
 }

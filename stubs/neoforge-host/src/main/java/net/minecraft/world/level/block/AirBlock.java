@@ -1,6 +1,5 @@
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -11,14 +10,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Stand-in for Minecraft's AirBlock. */
 public class AirBlock extends Block {
-	public static final MapCodec<AirBlock> CODEC = simpleCodec(AirBlock::new);
-
 	public AirBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 	}
-
-	@Override
-	protected MapCodec<? extends AirBlock> codec() { return CODEC; }
 
 	@Override
 	protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }

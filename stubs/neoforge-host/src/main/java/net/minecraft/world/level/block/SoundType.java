@@ -1,22 +1,9 @@
 package net.minecraft.world.level.block;
 
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
-
-/** Stand-in for Minecraft's SoundType: the sounds of a block's material. */
+/** Stand-in for Minecraft's SoundType: a block material's sounds, which the stand-in does not play. */
 public class SoundType {
-	public static final SoundType STONE = new SoundType(SoundEvents.STONE_BREAK, SoundEvents.STONE_PLACE);
-	public static final SoundType WOOD = new SoundType(SoundEvents.WOOD_BREAK, SoundEvents.STONE_PLACE);
-	public static final SoundType METAL = new SoundType(SoundEvents.METAL_BREAK, SoundEvents.STONE_PLACE);
-	public static final SoundType COPPER = new SoundType(SoundEvents.COPPER_BREAK, SoundEvents.STONE_PLACE);
-	private final SoundEvent breakSound;
-	private final SoundEvent placeSound;
-
-	public SoundType(SoundEvent breakSound, SoundEvent placeSound) {
-		this.breakSound = breakSound;
-		this.placeSound = placeSound;
-	}
-
-	public SoundEvent getBreakSound() { return breakSound; }
-	public SoundEvent getPlaceSound() { return placeSound; }
+	public static final SoundType STONE = new SoundType();
+	public static final SoundType WOOD = new SoundType();
+	public static final SoundType METAL = new SoundType();
+	public static final SoundType COPPER = new SoundType();
 }
