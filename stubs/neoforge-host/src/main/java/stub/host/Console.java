@@ -46,6 +46,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -451,12 +452,19 @@ public final class Console {
 		out.println("[host] game time " + server.overworld().getGameTime());
 	}
 
-	/** The player mines the block: nothing happens while mining makes no progress. */
+	/** The player mines the block, with a pickaxe if it has one: nothing happens while mining makes no progress. */
 	private void breakBlock(String[] words) {
 		Session session = current();
 		BlockPos pos = pos(words, 1);
 		BlockState state = session.player.level().getBlockState(pos);
 		if (state.isAir()) throw new HostError("there is no block at " + words[1] + " " + words[2] + " " + words[3]);
+		// Like a player, it switches to the first pickaxe it carries, else mines with what is in hand.
+		var items = session.player.getInventory().items;
+		int selected = session.player.getInventory().selected, pickaxe = selected;
+		for (int slot = items.size() - 1; slot >= 0; slot--) if (items.get(slot).getItem() instanceof PickaxeItem) pickaxe = slot;
+		ItemStack held = items.get(selected);
+		items.set(selected, items.get(pickaxe));
+		items.set(pickaxe, held);
 		if (state.getDestroyProgress(session.player, session.player.level(), pos) <= 0) {
 			out.println("[host] " + session.name + " can't break " + state.getBlock() + ": mining makes no progress");
 			return;

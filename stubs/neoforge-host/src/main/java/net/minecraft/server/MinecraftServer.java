@@ -22,6 +22,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -44,6 +45,7 @@ public class MinecraftServer {
 	private final ServerLevel overworld = new ServerLevel(this);
 	private final PlayerList playerList = new PlayerList();
 	private Commands commands = new Commands();
+	private MultiPackResourceManager resources;
 
 	public MinecraftServer(Path worldFolder) {
 		this.worldFolder = worldFolder;
@@ -52,6 +54,8 @@ public class MinecraftServer {
 	public ServerLevel overworld() { return overworld; }
 	public PlayerList getPlayerList() { return playerList; }
 	public Commands getCommands() { return commands; }
+	/** The data the last reload read: what loot tables and tags are looked up in. */
+	public ResourceManager getResourceManager() { return resources; }
 	public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 	public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 2 : 0; }
 
@@ -65,10 +69,10 @@ public class MinecraftServer {
 	public void reloadResources() {
 		commands = new Commands();
 		Loader.get().registerCommands(commands.getDispatcher(), BUILD_CONTEXT, Commands.CommandSelection.INTEGRATED);
-		MultiPackResourceManager manager = new MultiPackResourceManager(PackType.SERVER_DATA, worldFolder.resolve("datapacks"));
+		resources = new MultiPackResourceManager(PackType.SERVER_DATA, worldFolder.resolve("datapacks"));
 		PreparableReloadListener.PreparationBarrier barrier = java.util.concurrent.CompletableFuture::completedFuture;
 		for (PreparableReloadListener listener : Loader.get().reloadListeners(PackType.SERVER_DATA)) {
-			listener.reload(barrier, manager, ProfilerFiller.INACTIVE, ProfilerFiller.INACTIVE, Runnable::run, Runnable::run).join();
+			listener.reload(barrier, resources, ProfilerFiller.INACTIVE, ProfilerFiller.INACTIVE, Runnable::run, Runnable::run).join();
 		}
 	}
 

@@ -30,6 +30,7 @@ public final class Items {
 	public static final Item FURNACE_MINECART = register("furnace_minecart", new Item(new Item.Properties()));
 	public static final Item TNT_MINECART = register("tnt_minecart", new Item(new Item.Properties()));
 	public static final Item TNT = register("tnt", new Item(new Item.Properties()));
+	public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(new Item.Properties().stacksTo(1)));
 	public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1)));
 
 	private Items() {}
