@@ -18,7 +18,7 @@ class CommandsTest {
 		assertTrue(game.run("/blockjackpot unclaim 0 64 4").contains("You can't do that"), "the bank holds items");
 		game.run("sneak on", "use 0 64 4", "tick", "press Withdraw All", "close");
 		assertTrue(game.run("/blockjackpot unclaim 0 64 4").contains("[chat] Machine unclaimed."));
-		assertTrue(game.run("/blockjackpot claim 0 64 4").contains("Incorrect argument for command"), "claim needs an operator");
+		assertTrue(game.run("/blockjackpot claim 0 64 4").contains("Nothing in this command fits that word"), "claim needs an operator");
 		game.run("player Olivia op", "move 30 64 30");
 		assertTrue(game.run("/blockjackpot claim 0 64 4").contains("You can't do that"), "out of reach");
 		String claimed = game.run("move 0.5 64 1.5", "/blockjackpot claim 0 64 4", "block 0 64 4");

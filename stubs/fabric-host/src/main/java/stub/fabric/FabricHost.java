@@ -59,7 +59,7 @@ public final class FabricHost extends Loader {
 			}
 			for (String name : mainEntrypoints) ((ModInitializer) instantiate(name)).onInitialize();
 		} catch (IOException | ReflectiveOperationException error) {
-			throw new IllegalStateException("Failed to load mods", error);
+			throw new IllegalStateException("the mods could not be loaded", error);
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class FabricHost extends Loader {
 		try {
 			for (String name : clientEntrypoints) ((ClientModInitializer) instantiate(name)).onInitializeClient();
 		} catch (ReflectiveOperationException error) {
-			throw new IllegalStateException("Failed to run client entrypoints", error);
+			throw new IllegalStateException("a client entrypoint could not be run", error);
 		}
 	}
 

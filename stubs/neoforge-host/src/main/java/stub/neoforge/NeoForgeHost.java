@@ -85,7 +85,7 @@ public final class NeoForgeHost extends Loader {
 				for (String modId : modIds) construct(modId, classes);
 			}
 		} catch (IOException | URISyntaxException | ReflectiveOperationException error) {
-			throw new IllegalStateException("Failed to load mods", error);
+			throw new IllegalStateException("the mods could not be loaded", error);
 		}
 		for (Registry<?> registry : List.of(BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
 				BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.MENU, BuiltInRegistries.CREATIVE_MODE_TAB)) {

@@ -17,8 +17,8 @@ import java.util.Map;
  * requirement the source fails is not seen.
  */
 public class CommandDispatcher<S> {
-	private static final SimpleCommandExceptionType UNKNOWN = new SimpleCommandExceptionType(() -> "Unknown or incomplete command");
-	private static final SimpleCommandExceptionType TRAILING = new SimpleCommandExceptionType(() -> "Incorrect argument for command");
+	private static final SimpleCommandExceptionType UNKNOWN = new SimpleCommandExceptionType(() -> "No command by that name, or it stops short");
+	private static final SimpleCommandExceptionType TRAILING = new SimpleCommandExceptionType(() -> "Nothing in this command fits that word");
 	private final RootCommandNode<S> root = new RootCommandNode<>();
 
 	public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {

@@ -5,8 +5,8 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 /** Stand-in for brigadier's StringReader: a cursor over the command line. */
 public class StringReader {
-	private static final SimpleCommandExceptionType EXPECTED_INT = new SimpleCommandExceptionType(() -> "Expected integer");
-	private static final SimpleCommandExceptionType EXPECTED_DOUBLE = new SimpleCommandExceptionType(() -> "Expected double");
+	private static final SimpleCommandExceptionType EXPECTED_INT = new SimpleCommandExceptionType(() -> "A whole number goes here");
+	private static final SimpleCommandExceptionType EXPECTED_DOUBLE = new SimpleCommandExceptionType(() -> "A number goes here");
 	private final String string;
 	private int cursor;
 

@@ -41,7 +41,7 @@ public class CommandSourceStack {
 
 	public Component getDisplayName() { return entity == null ? Component.literal("Server") : entity.getDisplayName(); }
 
-	/** Feedback to the source, and with broadcast to every other operator as "[Name: text]". */
+	/** Feedback to the source, and with broadcast to every other operator as "Name told the operators: text". */
 	public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
 		Component text = message.get();
 		if (entity != null) entity.sendSystemMessage(text);

@@ -29,7 +29,7 @@ public class Commands {
 		} catch (CommandSyntaxException error) {
 			source.sendFailure(Component.literal(error.getRawMessage().getString()));
 		} catch (RuntimeException error) {
-			source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + error));
+			source.sendFailure(Component.literal("The command broke down: " + error));
 		}
 	}
 

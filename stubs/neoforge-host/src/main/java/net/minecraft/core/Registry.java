@@ -40,9 +40,9 @@ public class Registry<T> implements Iterable<T> {
 	}
 
 	public void add(ResourceLocation id, T value) {
-		if (frozen) throw new IllegalStateException("Registry is already frozen (trying to add key " + id + ")");
-		if (byLocation.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + key.location());
-		if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.location());
+		if (frozen) throw new IllegalStateException(id + " comes too late: registry " + key.location() + " takes no more values");
+		if (byLocation.containsKey(id)) throw new IllegalStateException("registry " + key.location() + " has " + id + " already");
+		if (byValue.containsKey(value)) throw new IllegalStateException("registry " + key.location() + " holds " + value + " already, under " + byValue.get(value));
 		byLocation.put(id, value);
 		byValue.put(value, id);
 		toId.put(value, byId.size());

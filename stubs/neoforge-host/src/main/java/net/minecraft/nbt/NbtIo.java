@@ -24,7 +24,7 @@ public final class NbtIo {
 
 	public static CompoundTag read(Path file) throws IOException {
 		try (InputStream stream = Files.newInputStream(file); DataInputStream input = new DataInputStream(stream)) {
-			if (input.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+			if (input.readByte() != Tag.TAG_COMPOUND) throw new IOException(file + " does not start with a compound tag");
 			input.readUTF();
 			return (CompoundTag) read(input, Tag.TAG_COMPOUND);
 		}
@@ -57,7 +57,7 @@ public final class NbtIo {
 				}
 				return compound;
 			}
-			default: throw new IOException("Unknown tag type " + type);
+			default: throw new IOException("the stand-in reads no tags of type " + type);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 	private final String path;
 
 	private ResourceLocation(String namespace, String path) {
-		if (!validNamespace(namespace) || !validPath(path)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
+		if (!validNamespace(namespace) || !validPath(path)) throw new IllegalArgumentException(namespace + ":" + path + " is not a valid id");
 		this.namespace = namespace;
 		this.path = path;
 	}

@@ -13,6 +13,6 @@ public final class Bootstrap {
 	public static void bootStrap() {
 		if (done) return;
 		done = true;
-		if (Blocks.AIR == null || Items.AIR == null || SoundEvents.LEVER_CLICK == null) throw new IllegalStateException("Unable to load registries");
+		if (Blocks.AIR == null || Items.AIR == null || SoundEvents.LEVER_CLICK == null) throw new IllegalStateException("the game's own blocks, items and sounds are missing");
 	}
 }

@@ -16,8 +16,8 @@ public class CommandContext<S> {
 
 	public <V> V getArgument(String name, Class<V> type) {
 		Object value = arguments.get(name);
-		if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-		if (!type.isInstance(value)) throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + type);
+		if (value == null) throw new IllegalArgumentException("this command has no argument called " + name);
+		if (!type.isInstance(value)) throw new IllegalArgumentException("argument " + name + " holds a " + value.getClass().getSimpleName() + ", not a " + type.getSimpleName());
 		return type.cast(value);
 	}
 }

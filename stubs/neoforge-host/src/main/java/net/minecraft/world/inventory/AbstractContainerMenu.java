@@ -23,7 +23,7 @@ public abstract class AbstractContainerMenu {
 	}
 
 	public MenuType<?> getType() {
-		if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+		if (menuType == null) throw new UnsupportedOperationException("this menu was made without a menu type");
 		return menuType;
 	}
 
@@ -32,7 +32,7 @@ public abstract class AbstractContainerMenu {
 	}
 
 	protected static void checkContainerDataCount(ContainerData data, int size) {
-		if (data.getCount() < size) throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + size);
+		if (data.getCount() < size) throw new IllegalArgumentException("the menu needs " + size + " data values but was given " + data.getCount());
 	}
 
 	protected DataSlot addDataSlot(DataSlot slot) {

@@ -33,9 +33,9 @@ public class DeferredRegister<T> {
 	}
 
 	public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
-		if (seenRegisterEvent) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+		if (seenRegisterEvent) throw new IllegalStateException(name + " comes too late: its registry is filled already");
 		DeferredHolder<T, I> holder = DeferredHolder.create(registryKey, ResourceLocation.fromNamespaceAndPath(namespace, name));
-		if (entries.putIfAbsent(holder, supplier) != null) throw new IllegalArgumentException("Duplicate registration " + name);
+		if (entries.putIfAbsent(holder, supplier) != null) throw new IllegalArgumentException(name + " is registered twice");
 		return holder;
 	}
 

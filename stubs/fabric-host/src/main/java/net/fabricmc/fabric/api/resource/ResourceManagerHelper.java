@@ -19,7 +19,7 @@ public final class ResourceManagerHelper {
 
 	public void registerReloadListener(IdentifiableResourceReloadListener listener) {
 		for (IdentifiableResourceReloadListener known : listeners) {
-			if (known.getFabricId().equals(listener.getFabricId())) throw new IllegalStateException("Tried to register resource reload listener " + listener.getFabricId() + " twice!");
+			if (known.getFabricId().equals(listener.getFabricId())) throw new IllegalStateException("reload listener " + listener.getFabricId() + " is registered already");
 		}
 		listeners.add(listener);
 	}

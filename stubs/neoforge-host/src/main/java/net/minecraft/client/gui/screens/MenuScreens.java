@@ -16,7 +16,7 @@ public final class MenuScreens {
 	private MenuScreens() {}
 
 	public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
-		if (SCREENS.put(type, factory) != null) throw new IllegalStateException("Duplicate registration for menu type " + type);
+		if (SCREENS.put(type, factory) != null) throw new IllegalStateException("menu type " + type + " has a screen already");
 	}
 
 	/** Opens the screen for a menu the server opened: the client menu is built from the type. */
@@ -24,7 +24,7 @@ public final class MenuScreens {
 	public static <T extends AbstractContainerMenu> void create(MenuType<T> type, Minecraft minecraft, int containerId, Component title) {
 		ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(type);
 		if (constructor == null) {
-			System.err.println("Failed to create screen for menu type: " + type);
+			System.err.println("no screen is registered for menu type " + type);
 			return;
 		}
 		Screen screen = constructor.fromPacket(title, type, minecraft, containerId);

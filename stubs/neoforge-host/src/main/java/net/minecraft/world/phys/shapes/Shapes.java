@@ -15,7 +15,7 @@ public final class Shapes {
 	public static VoxelShape block() { return BLOCK; }
 
 	public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
-		if (x0 > x1 || y0 > y1 || z0 > z1) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
+		if (x0 > x1 || y0 > y1 || z0 > z1) throw new IllegalArgumentException("a box's first corner lies past its second");
 		return create(new AABB(x0, y0, z0, x1, y1, z1));
 	}
 

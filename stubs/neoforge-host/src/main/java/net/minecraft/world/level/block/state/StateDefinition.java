@@ -61,7 +61,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
 		public Builder<O, S> add(Property<?>... added) {
 			for (Property<?> property : added) {
-				if (properties.stream().anyMatch(p -> p.getName().equals(property.getName()))) throw new IllegalArgumentException("Duplicate property " + property + " on " + owner);
+				if (properties.stream().anyMatch(p -> p.getName().equals(property.getName()))) throw new IllegalArgumentException(owner + " names property " + property + " twice");
 				properties.add(property);
 			}
 			return this;

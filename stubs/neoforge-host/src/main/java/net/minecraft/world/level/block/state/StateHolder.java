@@ -27,13 +27,13 @@ public abstract class StateHolder<O, S> {
 
 	public <T extends Comparable<T>> T getValue(Property<T> property) {
 		Comparable<?> value = values.get(property);
-		if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+		if (value == null) throw new IllegalArgumentException(owner + " has no property " + property);
 		return property.getValueClass().cast(value);
 	}
 
 	public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
-		if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
-		if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
+		if (!values.containsKey(property)) throw new IllegalArgumentException(owner + " has no property " + property);
+		if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException(property + " of " + owner + " can't be " + value);
 		Map<Property<?>, Comparable<?>> changed = new java.util.LinkedHashMap<>(values);
 		changed.put(property, value);
 		return table.get(changed);
