@@ -1,19 +1,11 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
-/** Stand-in for Minecraft's Axis: rotations about the x, y and z axes. */
+/** Stand-in for Minecraft's Axis: rotations about an axis (the mod turns about y). */
 @FunctionalInterface
 public interface Axis {
-	Axis XN = radians -> new Quaternionf().rotationX(-radians);
-	Axis XP = radians -> new Quaternionf().rotationX(radians);
-	Axis YN = radians -> new Quaternionf().rotationY(-radians);
 	Axis YP = radians -> new Quaternionf().rotationY(radians);
-	Axis ZN = radians -> new Quaternionf().rotationZ(-radians);
-	Axis ZP = radians -> new Quaternionf().rotationZ(radians);
-
-	static Axis of(Vector3f axis) { return radians -> new Quaternionf().rotationAxis(radians, axis); }
 
 	Quaternionf rotation(float radians);
 

@@ -3,7 +3,7 @@ package com.mojang.brigadier.exceptions;
 import com.mojang.brigadier.Message;
 
 /** Stand-in for brigadier's SimpleCommandExceptionType: an error with a fixed message. */
-public class SimpleCommandExceptionType implements CommandExceptionType {
+public class SimpleCommandExceptionType {
 	private final Message message;
 
 	public SimpleCommandExceptionType(Message message) {
@@ -11,6 +11,6 @@ public class SimpleCommandExceptionType implements CommandExceptionType {
 	}
 
 	public CommandSyntaxException create() {
-		return new CommandSyntaxException(this, message);
+		return new CommandSyntaxException(message);
 	}
 }

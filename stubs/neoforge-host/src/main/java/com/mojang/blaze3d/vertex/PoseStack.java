@@ -37,7 +37,6 @@ public class PoseStack {
 
 	public void popPose() { poseStack.removeLast(); }
 	public Pose last() { return poseStack.getLast(); }
-	public boolean clear() { return poseStack.size() == 1; }
 
 	/** One entry: the position matrix and the normal matrix. */
 	public static final class Pose {

@@ -1,6 +1,5 @@
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /** Stand-in for Minecraft's VertexConsumer (1.21 form): each vertex is begun, then given its attributes. */
@@ -17,17 +16,8 @@ public interface VertexConsumer {
 		return addVertex(position.x(), position.y(), position.z());
 	}
 
-	default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
-		Vector3f position = pose.transformPosition(x, y, z, new Vector3f());
-		return addVertex(position.x(), position.y(), position.z());
-	}
-
 	default VertexConsumer setColor(int argb) {
 		return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-	}
-
-	default VertexConsumer setColor(float red, float green, float blue, float alpha) {
-		return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
 	}
 
 	default VertexConsumer setOverlay(int overlay) { return setUv1(overlay & 0xFFFF, overlay >> 16 & 0xFFFF); }

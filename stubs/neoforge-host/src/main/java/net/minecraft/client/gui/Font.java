@@ -6,12 +6,10 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 /**
- * Stand-in for Minecraft's Font: the default font's glyph widths (with the pixel of spacing), a
- * 9 pixel line, and word wrapping.
+ * Stand-in for Minecraft's Font: the default font's glyph widths (with the pixel of spacing) and
+ * word wrapping.
  */
 public class Font {
-	public final int lineHeight = 9;
-
 	public int width(char c) {
 		if ("!',.:;i|".indexOf(c) >= 0) return 2;
 		if ("`l".indexOf(c) >= 0) return 3;
@@ -28,7 +26,6 @@ public class Font {
 	}
 
 	public int width(FormattedText text) { return width(text.getString()); }
-	public int width(FormattedCharSequence text) { return width(text.text()); }
 
 	/** The longest start of the text that fits the width. */
 	public String plainSubstrByWidth(String text, int maxWidth) {

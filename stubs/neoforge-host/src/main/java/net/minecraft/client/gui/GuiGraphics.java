@@ -16,7 +16,7 @@ public class GuiGraphics {
 	private final PoseStack pose = new PoseStack();
 	private final List<Drawn> drawn = new ArrayList<>();
 	/** One recorded draw call: a fill, a text or an item. */
-	public record Drawn(String kind, int x, int y, int x2, int y2, int color, String text) {}
+	public record Drawn(String kind, int x, int y, String text) {}
 
 	public List<Drawn> drawn() { return drawn; }
 	public PoseStack pose() { return pose; }
@@ -27,13 +27,13 @@ public class GuiGraphics {
 	}
 
 	public void fill(int x1, int y1, int x2, int y2, int color) {
-		int[] a = at(x1, y1), b = at(x2, y2);
-		drawn.add(new Drawn("fill", a[0], a[1], b[0], b[1], color, null));
+		int[] a = at(x1, y1);
+		drawn.add(new Drawn("fill", a[0], a[1], null));
 	}
 
 	public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-		int[] a = at(x1, y1), b = at(x2, y2);
-		drawn.add(new Drawn("gradient", a[0], a[1], b[0], b[1], colorFrom, null));
+		int[] a = at(x1, y1);
+		drawn.add(new Drawn("gradient", a[0], a[1], null));
 	}
 
 	public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
@@ -41,23 +41,20 @@ public class GuiGraphics {
 	public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
 		if (text == null) return 0;
 		int[] a = at(x, y);
-		drawn.add(new Drawn("text", a[0], a[1], a[0] + font.width(text), a[1] + font.lineHeight, color, text));
+		drawn.add(new Drawn("text", a[0], a[1], text));
 		return x + font.width(text) + (shadow ? 1 : 0);
 	}
 
-	public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text.getString(), x, y, color, true); }
 	public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return drawString(font, text.getString(), x, y, color, shadow); }
-	public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text.text(), x, y, color, true); }
 	public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return drawString(font, text.text(), x, y, color, shadow); }
 
 	public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
 	public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
-	public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { drawCenteredString(font, text.text(), x, y, color); }
 
 	public void renderItem(ItemStack stack, int x, int y) {
 		if (stack.isEmpty()) return;
 		int[] a = at(x, y);
-		drawn.add(new Drawn("item", a[0], a[1], a[0] + 16, a[1] + 16, 0, stack.getItem().toString()));
+		drawn.add(new Drawn("item", a[0], a[1], stack.getItem().toString()));
 	}
 
 	public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
@@ -68,10 +65,5 @@ public class GuiGraphics {
 	}
 
 	public void disableScissor() {
-	}
-
-	public void renderTooltip(Font font, Component text, int x, int y) {
-		int[] a = at(x, y);
-		drawn.add(new Drawn("tooltip", a[0], a[1], a[0], a[1], 0, text.getString()));
 	}
 }

@@ -14,8 +14,6 @@ public class RenderType {
 
 	public static RenderType entitySolid(ResourceLocation texture) { return new RenderType("entity_solid", texture); }
 
-	public ResourceLocation texture() { return texture; }
-
 	@Override
 	public String toString() { return name + "[" + texture + "]"; }
 }

@@ -17,7 +17,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	public boolean active = true;
 	public boolean visible = true;
 	private boolean focused;
-	private Tooltip tooltip;
 
 	public AbstractWidget(int x, int y, int width, int height, Component message) {
 		this.x = x;
@@ -63,9 +62,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	public int getHeight() { return height; }
 	public Component getMessage() { return message; }
 	public void setMessage(Component message) { this.message = message; }
-	public boolean isHovered() { return isHovered; }
 	public boolean isHoveredOrFocused() { return isHovered || focused; }
-	@Override public boolean isFocused() { return focused; }
-	@Override public void setFocused(boolean focused) { this.focused = focused; }
-	public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+	public boolean isFocused() { return focused; }
+
+	/** The stand-in shows no tooltips. */
+	public void setTooltip(Tooltip tooltip) {
+	}
 }

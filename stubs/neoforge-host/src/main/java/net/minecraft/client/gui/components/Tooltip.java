@@ -2,14 +2,9 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's Tooltip: the text shown when a widget is hovered. */
+/** Stand-in for Minecraft's Tooltip: a widget's hover text, which the stand-in does not show. */
 public class Tooltip {
-	private final Component message;
+	private Tooltip() {}
 
-	private Tooltip(Component message) {
-		this.message = message;
-	}
-
-	public static Tooltip create(Component message) { return new Tooltip(message); }
-	public Component message() { return message; }
+	public static Tooltip create(Component message) { return new Tooltip(); }
 }

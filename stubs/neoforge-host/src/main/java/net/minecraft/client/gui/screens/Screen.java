@@ -18,14 +18,12 @@ public abstract class Screen implements GuiEventListener {
 	public int height;
 	public final List<Renderable> renderables = new ArrayList<>();
 	private final List<GuiEventListener> children = new ArrayList<>();
-	private boolean focused;
 
 	protected Screen(Component title) {
 		this.title = title;
 	}
 
 	public Component getTitle() { return title; }
-	public List<? extends GuiEventListener> children() { return children; }
 
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
@@ -86,7 +84,6 @@ public abstract class Screen implements GuiEventListener {
 	}
 
 	/** Escape (256) closes the screen. */
-	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
 		if (keyCode == 256) {
 			onClose();
@@ -94,7 +91,4 @@ public abstract class Screen implements GuiEventListener {
 		}
 		return false;
 	}
-
-	@Override public void setFocused(boolean focused) { this.focused = focused; }
-	@Override public boolean isFocused() { return focused; }
 }

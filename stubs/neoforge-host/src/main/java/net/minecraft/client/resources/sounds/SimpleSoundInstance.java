@@ -1,31 +1,12 @@
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
-/** Stand-in for Minecraft's SimpleSoundInstance. */
+/** Stand-in for Minecraft's SimpleSoundInstance: a sound to play, which the stand-in does not keep. */
 public class SimpleSoundInstance implements SoundInstance {
-	private final ResourceLocation location;
-	private final SoundSource source;
-	private final float volume;
-	private final float pitch;
-
 	public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch) {
-		this.location = sound.getLocation();
-		this.source = source;
-		this.volume = volume;
-		this.pitch = pitch;
 	}
 
-	public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) { return forUI(sound.value(), pitch); }
-	public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return forUI(sound, pitch, 0.25F); }
 	public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) { return new SimpleSoundInstance(sound, SoundSource.MASTER, volume, pitch); }
-
-	@Override public ResourceLocation getLocation() { return location; }
-	@Override public SoundSource getSource() { return source; }
-
-	@Override
-	public String toString() { return location + " volume " + volume + " pitch " + pitch; }
 }

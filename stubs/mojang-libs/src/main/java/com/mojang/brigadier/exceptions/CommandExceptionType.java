@@ -1,5 +1,0 @@
-package com.mojang.brigadier.exceptions;
-
-/** Stand-in for brigadier's CommandExceptionType. */
-public interface CommandExceptionType {
-}
