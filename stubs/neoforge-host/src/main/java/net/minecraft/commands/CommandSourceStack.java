@@ -29,7 +29,6 @@ public class CommandSourceStack {
 
 	public MinecraftServer getServer() { return server; }
 	public ServerLevel getLevel() { return level; }
-	public Entity getEntity() { return entity; }
 	public Vec3 getPosition() { return position; }
 	public boolean hasPermission(int level) { return permissionLevel >= level; }
 	public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }

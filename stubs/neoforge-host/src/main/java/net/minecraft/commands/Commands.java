@@ -35,6 +35,6 @@ public class Commands {
 
 	/** Which servers a command is registered on. */
 	public enum CommandSelection {
-		ALL, DEDICATED, INTEGRATED
+		INTEGRATED
 	}
 }

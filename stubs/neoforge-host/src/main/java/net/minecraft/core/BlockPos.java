@@ -31,7 +31,6 @@ public class BlockPos extends Vec3i {
 		return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
 	}
 
-	public BlockPos offset(Vec3i by) { return offset(by.getX(), by.getY(), by.getZ()); }
 	public BlockPos subtract(Vec3i by) { return offset(-by.getX(), -by.getY(), -by.getZ()); }
 	public BlockPos relative(Direction direction) { return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ()); }
 	public BlockPos immutable() { return this; }

@@ -2,8 +2,6 @@ package net.minecraft.core;
 
 /** Stand-in for Minecraft's Holder: a reference to a registered value. */
 public interface Holder<T> {
-	T value();
-
 	/** A holder of a value registered under an id. */
 	final class Reference<T> implements Holder<T> {
 		private final T value;
@@ -14,7 +12,6 @@ public interface Holder<T> {
 
 		public static <T> Reference<T> of(T value) { return new Reference<>(value); }
 
-		@Override
 		public T value() { return value; }
 	}
 }

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -33,10 +32,6 @@ public class Registry<T> implements Iterable<T> {
 	public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
 		registry.add(id, value);
 		return value;
-	}
-
-	public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-		return register(registry, ResourceLocation.parse(id), value);
 	}
 
 	public void add(ResourceLocation id, T value) {
@@ -75,8 +70,6 @@ public class Registry<T> implements Iterable<T> {
 	}
 
 	public Set<ResourceLocation> keySet() { return byLocation.keySet(); }
-	public int size() { return byId.size(); }
-	public Stream<T> stream() { return byId.stream(); }
 
 	@Override
 	public Iterator<T> iterator() { return byId.iterator(); }

@@ -45,8 +45,6 @@ public class Language {
 		instance = new Language(lines);
 	}
 
-	public boolean has(String key) { return lines.containsKey(key); }
-
 	public String getOrDefault(String key) {
 		String line = lines.get(key);
 		if (line != null) return line;

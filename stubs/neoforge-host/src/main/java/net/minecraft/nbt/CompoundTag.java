@@ -15,16 +15,8 @@ public final class CompoundTag implements Tag {
 
 	@Override public byte getId() { return TAG_COMPOUND; }
 	public Set<String> getAllKeys() { return tags.keySet(); }
-	public int size() { return tags.size(); }
 	public boolean isEmpty() { return tags.isEmpty(); }
-	public Tag get(String key) { return tags.get(key); }
-	public void remove(String key) { tags.remove(key); }
 	public boolean contains(String key) { return tags.containsKey(key); }
-
-	public boolean contains(String key, int type) {
-		Tag tag = tags.get(key);
-		return tag != null && (tag.getId() == type || type == TAG_ANY_NUMERIC && tag instanceof NumericTag);
-	}
 
 	public Tag put(String key, Tag tag) { return tags.put(key, tag); }
 	public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
@@ -65,18 +57,6 @@ public final class CompoundTag implements Tag {
 	/** A list of another element type reads as empty, as in the game. */
 	public ListTag getList(String key, int type) {
 		return tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type) ? list : new ListTag();
-	}
-
-	public CompoundTag merge(CompoundTag other) {
-		other.tags.forEach((key, tag) -> tags.put(key, tag.copy()));
-		return this;
-	}
-
-	@Override
-	public CompoundTag copy() {
-		CompoundTag copy = new CompoundTag();
-		tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
-		return copy;
 	}
 
 	@Override

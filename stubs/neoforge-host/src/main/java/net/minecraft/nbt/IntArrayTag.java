@@ -16,7 +16,6 @@ public final class IntArrayTag implements Tag {
 	public int size() { return values.length; }
 
 	@Override public byte getId() { return TAG_INT_ARRAY; }
-	@Override public Tag copy() { return new IntArrayTag(values.clone()); }
 
 	@Override
 	public void write(DataOutput output) throws IOException {

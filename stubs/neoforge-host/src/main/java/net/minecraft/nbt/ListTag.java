@@ -33,23 +33,12 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 		return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
 	}
 
-	public int getInt(int index) {
-		return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag ? tag.getAsInt() : 0;
-	}
-
 	public double getDouble(int index) {
 		return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag ? tag.getAsDouble() : 0.0;
 	}
 
 	public String getString(int index) {
 		return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
-	}
-
-	@Override
-	public Tag copy() {
-		ListTag copy = new ListTag();
-		for (Tag tag : list) copy.add(tag.copy());
-		return copy;
 	}
 
 	@Override

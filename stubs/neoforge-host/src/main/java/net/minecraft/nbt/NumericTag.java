@@ -9,9 +9,6 @@ public abstract class NumericTag implements Tag {
 	public double getAsDouble() { return getAsNumber().doubleValue(); }
 
 	@Override
-	public Tag copy() { return this; }
-
-	@Override
 	public boolean equals(Object other) {
 		return other instanceof NumericTag tag && tag.getId() == getId() && tag.getAsNumber().equals(getAsNumber());
 	}

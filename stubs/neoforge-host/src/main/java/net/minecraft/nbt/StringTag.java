@@ -14,7 +14,6 @@ public final class StringTag implements Tag {
 	public static StringTag valueOf(String value) { return new StringTag(value); }
 
 	@Override public byte getId() { return TAG_STRING; }
-	@Override public Tag copy() { return this; }
 	@Override public String getAsString() { return value; }
 	@Override public void write(DataOutput output) throws IOException { output.writeUTF(value); }
 	@Override public boolean equals(Object other) { return other instanceof StringTag tag && tag.value.equals(value); }

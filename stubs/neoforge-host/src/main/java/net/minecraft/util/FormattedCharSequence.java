@@ -2,8 +2,6 @@ package net.minecraft.util;
 
 /** Stand-in for Minecraft's FormattedCharSequence: one laid-out line of text. */
 public interface FormattedCharSequence {
-	FormattedCharSequence EMPTY = forward("");
-
 	String text();
 
 	static FormattedCharSequence forward(String text) {

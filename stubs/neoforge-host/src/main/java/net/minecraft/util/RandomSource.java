@@ -4,15 +4,8 @@ import net.minecraft.world.level.levelgen.LegacyRandomSource;
 
 /** Stand-in for Minecraft's RandomSource. */
 public interface RandomSource {
-	static RandomSource create() { return new LegacyRandomSource(System.nanoTime()); }
 	static RandomSource create(long seed) { return new LegacyRandomSource(seed); }
 
 	void setSeed(long seed);
-	int nextInt();
 	int nextInt(int bound);
-	long nextLong();
-	boolean nextBoolean();
-	float nextFloat();
-	double nextDouble();
-	double nextGaussian();
 }

@@ -27,10 +27,6 @@ public class MutableComponent implements Component {
 		return this;
 	}
 
-	public MutableComponent append(String literal) {
-		return append(Component.literal(literal));
-	}
-
 	public MutableComponent withColor(int color) {
 		this.color = color;
 		return this;

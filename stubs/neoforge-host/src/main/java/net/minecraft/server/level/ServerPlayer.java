@@ -35,7 +35,6 @@ public class ServerPlayer extends Player {
 	}
 
 	public ServerLevel serverLevel() { return (ServerLevel) level(); }
-	public MinecraftServer getServer() { return server; }
 	public boolean hasDisconnected() { return disconnected; }
 	public void disconnect() { disconnected = true; discard(); }
 

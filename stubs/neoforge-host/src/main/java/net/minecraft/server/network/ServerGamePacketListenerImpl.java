@@ -21,7 +21,6 @@ public class ServerGamePacketListenerImpl {
 		this.client = client;
 	}
 
-	public ClientGamePacketListener client() { return client; }
 	public void send(Packet<ClientGamePacketListener> packet) { toClient.add(packet); }
 
 	/** Called by the client: queues an action for the server's main thread. */

@@ -1,8 +1,8 @@
 package net.minecraft.server.packs;
 
-/** Stand-in for Minecraft's PackType: resource packs for the client, data packs for the server. */
+/** Stand-in for Minecraft's PackType: the server's data packs, the one kind the mod reloads. */
 public enum PackType {
-	CLIENT_RESOURCES("assets"), SERVER_DATA("data");
+	SERVER_DATA("data");
 
 	private final String directory;
 

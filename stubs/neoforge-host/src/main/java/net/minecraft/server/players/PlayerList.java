@@ -20,11 +20,6 @@ public class PlayerList {
 		return null;
 	}
 
-	public ServerPlayer getPlayer(UUID id) {
-		for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
-		return null;
-	}
-
 	public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 	public void op(GameProfile profile) { ops.add(profile.getId()); }
 	public Set<UUID> ops() { return ops; }

@@ -38,10 +38,10 @@ public class MultiPackResourceManager implements ResourceManager {
 		String path = type.getDirectory() + "/" + location.getNamespace() + "/" + location.getPath();
 		for (int i = folders.size() - 1; i >= 0; i--) {
 			Path file = folders.get(i).resolve(path);
-			if (Files.isRegularFile(file)) return Optional.of(new Resource("file/" + folders.get(i).getFileName(), () -> Files.newInputStream(file)));
+			if (Files.isRegularFile(file)) return Optional.of(new Resource(() -> Files.newInputStream(file)));
 		}
 		URL builtIn = Thread.currentThread().getContextClassLoader().getResource(path);
 		if (builtIn == null) return Optional.empty();
-		return Optional.of(new Resource("vanilla", () -> (InputStream) builtIn.openStream()));
+		return Optional.of(new Resource(() -> (InputStream) builtIn.openStream()));
 	}
 }

@@ -9,8 +9,6 @@ public interface PreparableReloadListener {
 	CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller preparationsProfiler,
 			ProfilerFiller reloadProfiler, Executor backgroundExecutor, Executor gameExecutor);
 
-	default String getName() { return getClass().getSimpleName(); }
-
 	/** Where every listener waits until all have prepared. */
 	interface PreparationBarrier {
 		<T> CompletableFuture<T> wait(T value);

@@ -8,15 +8,12 @@ import java.nio.charset.StandardCharsets;
 
 /** Stand-in for Minecraft's Resource: one file of one pack. */
 public class Resource {
-	private final String sourcePackId;
 	private final IoSupplier<InputStream> streamSupplier;
 
-	public Resource(String sourcePackId, IoSupplier<InputStream> streamSupplier) {
-		this.sourcePackId = sourcePackId;
+	public Resource(IoSupplier<InputStream> streamSupplier) {
 		this.streamSupplier = streamSupplier;
 	}
 
-	public String sourcePackId() { return sourcePackId; }
 	public InputStream open() throws IOException { return streamSupplier.get(); }
 	public BufferedReader openAsReader() throws IOException { return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8)); }
 
