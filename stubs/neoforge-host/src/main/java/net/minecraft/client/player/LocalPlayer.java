@@ -20,7 +20,6 @@ public class LocalPlayer extends AbstractClientPlayer {
 	}
 
 	/** Tells the server, then closes the screen and goes back to the inventory menu. */
-	@Override
 	public void closeContainer() {
 		connection.sendContainerClose(containerMenu.containerId);
 		clientSideCloseContainer();
@@ -31,7 +30,6 @@ public class LocalPlayer extends AbstractClientPlayer {
 		containerMenu = inventoryMenu;
 	}
 
-	@Override
 	public void playSound(SoundEvent sound, float volume, float pitch) {
 		minecraft.getSoundManager().play(new SimpleSoundInstance(sound, SoundSource.PLAYERS, volume, pitch));
 	}

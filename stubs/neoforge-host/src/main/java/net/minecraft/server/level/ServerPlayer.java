@@ -67,7 +67,6 @@ public class ServerPlayer extends Player {
 	}
 
 	/** Closes the menu here and tells the client to close its screen. */
-	@Override
 	public void closeContainer() {
 		int id = containerMenu.containerId;
 		connection.send(client -> client.handleContainerClose(id));

@@ -32,7 +32,6 @@ public abstract class Entity {
 	public UUID getUUID() { return uuid; }
 	public void setUUID(UUID uuid) { this.uuid = uuid; }
 	public Level level() { return level; }
-	public void setLevel(Level level) { this.level = level; }
 	public RandomSource getRandom() { return random; }
 
 	public abstract float getBbWidth();
@@ -68,15 +67,12 @@ public abstract class Entity {
 	}
 
 	public double distanceToSqr(Vec3 point) { return distanceToSqr(point.x, point.y, point.z); }
-	public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
 
 	public boolean isAlive() { return !removed; }
 	public boolean isRemoved() { return removed; }
 	public void discard() { removed = true; }
 	public boolean isShiftKeyDown() { return shiftKeyDown; }
 	public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-	public boolean isSpectator() { return false; }
-	public boolean blocksBuilding() { return false; }
 	public boolean hasPermissions(int level) { return false; }
 
 	public void sendSystemMessage(Component message) {

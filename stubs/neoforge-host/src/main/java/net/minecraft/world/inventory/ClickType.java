@@ -1,6 +1,5 @@
 package net.minecraft.world.inventory;
 
-/** Stand-in for Minecraft's ClickType: how a slot was clicked. */
+/** Stand-in for Minecraft's ClickType: how a slot was clicked (the mod's menus have no slots). */
 public enum ClickType {
-	PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
 }

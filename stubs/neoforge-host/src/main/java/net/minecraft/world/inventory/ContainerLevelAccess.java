@@ -1,7 +1,6 @@
 package net.minecraft.world.inventory;
 
 import java.util.Optional;
-import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -24,12 +23,5 @@ public interface ContainerLevelAccess {
 
 	default <T> T evaluate(BiFunction<Level, BlockPos, T> function, T defaultValue) {
 		return evaluate(function).orElse(defaultValue);
-	}
-
-	default void execute(BiConsumer<Level, BlockPos> consumer) {
-		evaluate((level, pos) -> {
-			consumer.accept(level, pos);
-			return Optional.empty();
-		});
 	}
 }

@@ -6,15 +6,12 @@ import net.minecraft.world.flag.FeatureFlagSet;
 /** Stand-in for Minecraft's MenuType: builds the client side of a menu from its id. */
 public class MenuType<T extends AbstractContainerMenu> {
 	private final MenuSupplier<T> constructor;
-	private final FeatureFlagSet requiredFeatures;
 
 	public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
 		this.constructor = constructor;
-		this.requiredFeatures = requiredFeatures;
 	}
 
 	public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
-	public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
 
 	/** Builds a menu from its id and the player's inventory. */
 	public interface MenuSupplier<T extends AbstractContainerMenu> {

@@ -38,16 +38,14 @@ public class CreativeModeTab {
 
 	/** Where an accepted item shows. */
 	public enum TabVisibility {
-		PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
+		PARENT_AND_SEARCH_TABS
 	}
 
 	/** Receives the tab's items in order. */
 	public interface Output {
 		void accept(ItemStack stack, TabVisibility visibility);
 
-		default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
 		default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-		default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
 	}
 
 	/** Lists a tab's items. */

@@ -26,7 +26,6 @@ public class Item implements ItemLike {
 	public int getDefaultMaxStackSize() { return maxStackSize; }
 	public String getDescriptionId() { return BuiltInRegistries.ITEM.getKey(this).toLanguageKey("item"); }
 	public Component getDescription() { return Component.translatable(getDescriptionId()); }
-	public Component getName(ItemStack stack) { return getDescription(); }
 
 	public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 

@@ -38,10 +38,6 @@ public final class ItemStack {
 		return first.isEmpty() && second.isEmpty() || isSameItem(first, second);
 	}
 
-	public static boolean matches(ItemStack first, ItemStack second) {
-		return isSameItemSameComponents(first, second) && first.getCount() == second.getCount();
-	}
-
 	public CompoundTag save() {
 		CompoundTag tag = new CompoundTag();
 		tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());

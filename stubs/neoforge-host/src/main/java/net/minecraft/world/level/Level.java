@@ -40,10 +40,10 @@ public abstract class Level implements LevelAccessor {
 		isClientSide = clientSide;
 	}
 
-	@Override public boolean isClientSide() { return isClientSide; }
-	@Override public long getGameTime() { return gameTime; }
+	public boolean isClientSide() { return isClientSide; }
+	public long getGameTime() { return gameTime; }
 	public void setGameTime(long time) { gameTime = time; }
-	@Override public WorldBorder getWorldBorder() { return border; }
+	public WorldBorder getWorldBorder() { return border; }
 	public RandomSource getRandom() { return random; }
 	public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 	public abstract List<? extends Player> players();
@@ -52,7 +52,6 @@ public abstract class Level implements LevelAccessor {
 		return pos.getY() >= MIN_Y && pos.getY() < MAX_Y && Math.abs(pos.getX()) < MAX_HORIZONTAL && Math.abs(pos.getZ()) < MAX_HORIZONTAL;
 	}
 
-	@Override
 	public boolean hasChunkAt(BlockPos pos) {
 		return Math.abs(pos.getX()) < MAX_HORIZONTAL && Math.abs(pos.getZ()) < MAX_HORIZONTAL;
 	}
@@ -131,7 +130,6 @@ public abstract class Level implements LevelAccessor {
 	}
 
 	public Map<BlockPos, BlockState> blockStates() { return states; }
-	public Iterable<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
 
 	/** The server sends the block and its block entity's update to clients; a client does nothing. */
 	public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);

@@ -1,7 +1,5 @@
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 /** Stand-in for Minecraft's AABB: an axis-aligned box. */
 public class AABB {
 	public final double minX;
@@ -20,15 +18,9 @@ public class AABB {
 		maxZ = Math.max(z1, z2);
 	}
 
-	public AABB(BlockPos pos) {
-		this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-	}
-
 	public AABB move(double dx, double dy, double dz) {
 		return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
 	}
-
-	public AABB move(BlockPos pos) { return move(pos.getX(), pos.getY(), pos.getZ()); }
 
 	public boolean intersects(AABB other) {
 		return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;

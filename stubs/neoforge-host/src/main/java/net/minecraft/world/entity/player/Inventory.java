@@ -47,11 +47,6 @@ public class Inventory {
 	public void setChanged() {
 	}
 
-	public boolean isEmpty() {
-		for (NonNullList<ItemStack> list : compartments) for (ItemStack stack : list) if (!stack.isEmpty()) return false;
-		return true;
-	}
-
 	/** Tops up matching stacks in the main slots, then fills empty ones; false if some is left. */
 	public boolean add(ItemStack stack) {
 		if (stack.isEmpty()) return false;

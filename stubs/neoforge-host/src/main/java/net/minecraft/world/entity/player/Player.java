@@ -5,7 +5,6 @@ import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,7 +26,7 @@ public abstract class Player extends LivingEntity {
 		setUUID(profile.getId());
 		setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 		setYRot(yRot);
-		inventoryMenu = new InventoryMenu(inventory, !level.isClientSide, this);
+		inventoryMenu = new InventoryMenu();
 		containerMenu = inventoryMenu;
 	}
 
@@ -38,9 +37,8 @@ public abstract class Player extends LivingEntity {
 	@Override public float getBbHeight() { return isShiftKeyDown() ? 1.5F : 1.8F; }
 	@Override public double getEyeHeight() { return isShiftKeyDown() ? 1.27 : 1.62; }
 	@Override public Component getName() { return Component.literal(gameProfile.getName()); }
-	@Override public boolean blocksBuilding() { return true; }
+	public boolean blocksBuilding() { return true; }
 
-	@Override
 	public abstract boolean isSpectator();
 
 	public abstract boolean isCreative();
@@ -61,11 +59,6 @@ public abstract class Player extends LivingEntity {
 	}
 
 	public OptionalInt openMenu(MenuProvider provider) { return OptionalInt.empty(); }
-
-	public void closeContainer() { containerMenu = inventoryMenu; }
-
-	public void playSound(SoundEvent sound, float volume, float pitch) {
-	}
 
 	/** The stand-in has no item entities: a dropped stack is gone. */
 	public boolean drop(ItemStack stack, boolean includeThrower) { return !stack.isEmpty(); }

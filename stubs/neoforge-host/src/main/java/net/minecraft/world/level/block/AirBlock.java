@@ -15,8 +15,5 @@ public class AirBlock extends Block {
 	}
 
 	@Override
-	protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
-
-	@Override
 	protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.empty(); }
 }

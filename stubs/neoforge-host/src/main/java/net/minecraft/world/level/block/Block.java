@@ -4,8 +4,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -23,8 +21,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 /** Stand-in for Minecraft's Block. */
 public class Block extends BlockBehaviour implements ItemLike {
 	public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
-	public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_INVISIBLE = 4, UPDATE_IMMEDIATE = 8, UPDATE_KNOWN_SHAPE = 16,
-			UPDATE_SUPPRESS_DROPS = 32, UPDATE_MOVE_BY_PISTON = 64, UPDATE_NONE = 4, UPDATE_ALL = 3, UPDATE_ALL_IMMEDIATE = 11;
+	public static final int UPDATE_CLIENTS = 2, UPDATE_IMMEDIATE = 8, UPDATE_MOVE_BY_PISTON = 64, UPDATE_ALL = 3, UPDATE_ALL_IMMEDIATE = 11;
 	protected final StateDefinition<Block, BlockState> stateDefinition;
 	private BlockState defaultBlockState;
 
@@ -41,7 +38,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return MapCodec.unit(() -> factory.apply(BlockBehaviour.Properties.of()));
 	}
 
-	@Override
 	protected MapCodec<? extends Block> codec() { return CODEC; }
 
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
@@ -77,7 +73,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public Item asItem() { return Item.byBlock(this); }
 
 	public String getDescriptionId() { return BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block"); }
-	public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
 
 	@Override
 	public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }

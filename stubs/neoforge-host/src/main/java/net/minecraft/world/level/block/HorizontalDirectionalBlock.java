@@ -1,6 +1,5 @@
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
@@ -12,7 +11,4 @@ public abstract class HorizontalDirectionalBlock extends Block {
 	protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 	}
-
-	@Override
-	protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 }

@@ -2,5 +2,5 @@ package net.minecraft.world.level.block;
 
 /** Stand-in for Minecraft's RenderShape. */
 public enum RenderShape {
-	INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL
+	INVISIBLE, MODEL
 }

@@ -3,24 +3,17 @@ package net.minecraft.world.level.block.entity;
 import com.mojang.datafixers.types.Type;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in for Minecraft's BlockEntityType: how to make a block entity, and for which blocks. */
 public class BlockEntityType<T extends BlockEntity> {
-	private final BlockEntitySupplier<? extends T> factory;
 	private final Set<Block> validBlocks;
 
 	public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {
-		this.factory = factory;
 		this.validBlocks = validBlocks;
 	}
 
-	public static ResourceLocation getKey(BlockEntityType<?> type) { return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type); }
-
-	public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
 	public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 
 	/** Makes a block entity at a position for a state. */

@@ -1,6 +1,5 @@
 package net.minecraft.world.level.block.state;
 
-import com.mojang.serialization.MapCodec;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -31,19 +30,11 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
 	protected final BlockBehaviour.Properties properties;
 	protected final boolean hasCollision;
-	protected final float explosionResistance;
-	protected final SoundType soundType;
-	protected final boolean dynamicShape;
 
 	protected BlockBehaviour(BlockBehaviour.Properties properties) {
 		this.properties = properties;
 		hasCollision = properties.hasCollision;
-		explosionResistance = properties.explosionResistance;
-		soundType = properties.soundType;
-		dynamicShape = properties.dynamicShape;
 	}
-
-	protected abstract MapCodec<? extends Block> codec();
 
 	public BlockBehaviour.Properties properties() { return properties; }
 
@@ -90,37 +81,34 @@ public abstract class BlockBehaviour {
 		return properties.replaceable && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(state.getBlock().asItem()));
 	}
 
-	/** Stand-in for BlockBehaviour.Properties: the settings a block is built with. */
+	/**
+	 * Stand-in for BlockBehaviour.Properties: the settings a block is built with. Map colour, sound,
+	 * blast resistance, occlusion, dynamic shape and push reaction are taken and not kept: nothing in
+	 * the stand-in asks for them.
+	 */
 	public static class Properties {
-		MapColor mapColor = MapColor.NONE;
 		boolean hasCollision = true;
-		SoundType soundType = SoundType.STONE;
 		float destroyTime;
-		float explosionResistance;
 		boolean requiresCorrectToolForDrops;
 		boolean noLootTable;
-		boolean canOcclude = true;
-		boolean dynamicShape;
 		boolean replaceable;
 		boolean isAir;
-		PushReaction pushReaction = PushReaction.NORMAL;
 
 		private Properties() {}
 
 		public static Properties of() { return new Properties(); }
 
-		public Properties mapColor(MapColor color) { mapColor = color; return this; }
-		public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
-		public Properties noOcclusion() { canOcclude = false; return this; }
-		public Properties sound(SoundType type) { soundType = type; return this; }
-		public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = Math.max(0, explosionResistance); return this; }
-		public Properties strength(float strength) { return strength(strength, strength); }
+		public Properties mapColor(MapColor color) { return this; }
+		public Properties noCollission() { hasCollision = false; return this; }
+		public Properties noOcclusion() { return this; }
+		public Properties sound(SoundType type) { return this; }
+		public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; return this; }
 		public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
 		public Properties noLootTable() { noLootTable = true; return this; }
-		public Properties dynamicShape() { dynamicShape = true; return this; }
+		public Properties dynamicShape() { return this; }
 		public Properties replaceable() { replaceable = true; return this; }
 		public Properties air() { isAir = true; return this; }
-		public Properties pushReaction(PushReaction reaction) { pushReaction = reaction; return this; }
+		public Properties pushReaction(PushReaction reaction) { return this; }
 
 		public boolean hasLootTable() { return !noLootTable; }
 	}
@@ -136,18 +124,13 @@ public abstract class BlockBehaviour {
 		public Block getBlock() { return owner; }
 		public boolean is(Block block) { return owner == block; }
 		public boolean isAir() { return owner.properties().isAir; }
-		public boolean canOcclude() { return owner.properties().canOcclude; }
 		public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
 		public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
 		public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
-		public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
-		public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
 		public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
-		public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
 		public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape(asState(), level, pos, context); }
 		public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) { return owner.getDestroyProgress(asState(), player, level, pos); }
 		public BlockState rotate(Rotation rotation) { return owner.rotate(asState(), rotation); }
-		public BlockState mirror(Mirror mirror) { return owner.mirror(asState(), mirror); }
 		public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) { owner.onRemove(asState(), level, pos, newState, moved); }
 		public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean moved) { owner.onPlace(asState(), level, pos, oldState, moved); }
 		public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }

@@ -1,6 +1,5 @@
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.List;
 import net.minecraft.util.StringRepresentable;
 
@@ -11,11 +10,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
 	protected EnumProperty(String name, Class<T> clazz, List<T> values) {
 		super(name, clazz);
 		this.values = List.copyOf(values);
-	}
-
-	@SafeVarargs
-	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-		return new EnumProperty<>(name, clazz, values.length == 0 ? Arrays.asList(clazz.getEnumConstants()) : Arrays.asList(values));
 	}
 
 	@Override public List<T> getPossibleValues() { return values; }
