@@ -2,7 +2,6 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  * registry with a default id answers unknown ids and values with that default, as the block and
  * item registries do with air. Once frozen, a registry takes no more values.
  */
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
 	private final ResourceKey<? extends Registry<T>> key;
 	private final ResourceLocation defaultId;
 	private final Map<ResourceLocation, T> byLocation = new LinkedHashMap<>();
@@ -70,9 +69,6 @@ public class Registry<T> implements Iterable<T> {
 	}
 
 	public Set<ResourceLocation> keySet() { return byLocation.keySet(); }
-
-	@Override
-	public Iterator<T> iterator() { return byId.iterator(); }
 
 	@Override
 	public String toString() { return "Registry[" + key.location() + "]"; }

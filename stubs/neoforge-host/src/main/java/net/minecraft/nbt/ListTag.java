@@ -23,12 +23,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 		return list.add(tag);
 	}
 
-	@Override
-	public Tag set(int index, Tag tag) { return list.set(index, tag); }
-
-	@Override
-	public Tag remove(int index) { return list.remove(index); }
-
 	public CompoundTag getCompound(int index) {
 		return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
 	}
