@@ -29,7 +29,6 @@ public class CommandSourceStack {
 
 	public MinecraftServer getServer() { return server; }
 	public ServerLevel getLevel() { return level; }
-	public Entity getEntity() { return entity; }
 	public Vec3 getPosition() { return position; }
 	public boolean hasPermission(int level) { return permissionLevel >= level; }
 	public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
@@ -41,7 +40,7 @@ public class CommandSourceStack {
 
 	public Component getDisplayName() { return entity == null ? Component.literal("Server") : entity.getDisplayName(); }
 
-	/** Feedback to the source, and with broadcast to every other operator as "[Name: text]". */
+	/** Feedback to the source, and with broadcast to every other operator as "Name told the operators: text". */
 	public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
 		Component text = message.get();
 		if (entity != null) entity.sendSystemMessage(text);

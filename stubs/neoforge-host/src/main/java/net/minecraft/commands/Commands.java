@@ -29,12 +29,12 @@ public class Commands {
 		} catch (CommandSyntaxException error) {
 			source.sendFailure(Component.literal(error.getRawMessage().getString()));
 		} catch (RuntimeException error) {
-			source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + error));
+			source.sendFailure(Component.literal("The command broke down: " + error));
 		}
 	}
 
 	/** Which servers a command is registered on. */
 	public enum CommandSelection {
-		ALL, DEDICATED, INTEGRATED
+		INTEGRATED
 	}
 }

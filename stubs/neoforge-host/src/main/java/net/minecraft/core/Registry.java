@@ -2,12 +2,10 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -16,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  * registry with a default id answers unknown ids and values with that default, as the block and
  * item registries do with air. Once frozen, a registry takes no more values.
  */
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
 	private final ResourceKey<? extends Registry<T>> key;
 	private final ResourceLocation defaultId;
 	private final Map<ResourceLocation, T> byLocation = new LinkedHashMap<>();
@@ -35,14 +33,10 @@ public class Registry<T> implements Iterable<T> {
 		return value;
 	}
 
-	public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-		return register(registry, ResourceLocation.parse(id), value);
-	}
-
 	public void add(ResourceLocation id, T value) {
-		if (frozen) throw new IllegalStateException("Registry is already frozen (trying to add key " + id + ")");
-		if (byLocation.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + key.location());
-		if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.location());
+		if (frozen) throw new IllegalStateException(id + " comes too late: registry " + key.location() + " takes no more values");
+		if (byLocation.containsKey(id)) throw new IllegalStateException("registry " + key.location() + " has " + id + " already");
+		if (byValue.containsKey(value)) throw new IllegalStateException("registry " + key.location() + " holds " + value + " already, under " + byValue.get(value));
 		byLocation.put(id, value);
 		byValue.put(value, id);
 		toId.put(value, byId.size());
@@ -75,11 +69,6 @@ public class Registry<T> implements Iterable<T> {
 	}
 
 	public Set<ResourceLocation> keySet() { return byLocation.keySet(); }
-	public int size() { return byId.size(); }
-	public Stream<T> stream() { return byId.stream(); }
-
-	@Override
-	public Iterator<T> iterator() { return byId.iterator(); }
 
 	@Override
 	public String toString() { return "Registry[" + key.location() + "]"; }

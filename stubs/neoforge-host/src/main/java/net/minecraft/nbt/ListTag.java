@@ -23,18 +23,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 		return list.add(tag);
 	}
 
-	@Override
-	public Tag set(int index, Tag tag) { return list.set(index, tag); }
-
-	@Override
-	public Tag remove(int index) { return list.remove(index); }
-
 	public CompoundTag getCompound(int index) {
 		return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
-	}
-
-	public int getInt(int index) {
-		return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag ? tag.getAsInt() : 0;
 	}
 
 	public double getDouble(int index) {
@@ -43,13 +33,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
 	public String getString(int index) {
 		return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
-	}
-
-	@Override
-	public Tag copy() {
-		ListTag copy = new ListTag();
-		for (Tag tag : list) copy.add(tag.copy());
-		return copy;
 	}
 
 	@Override

@@ -35,7 +35,6 @@ public class ServerPlayer extends Player {
 	}
 
 	public ServerLevel serverLevel() { return (ServerLevel) level(); }
-	public MinecraftServer getServer() { return server; }
 	public boolean hasDisconnected() { return disconnected; }
 	public void disconnect() { disconnected = true; discard(); }
 
@@ -68,7 +67,6 @@ public class ServerPlayer extends Player {
 	}
 
 	/** Closes the menu here and tells the client to close its screen. */
-	@Override
 	public void closeContainer() {
 		int id = containerMenu.containerId;
 		connection.send(client -> client.handleContainerClose(id));

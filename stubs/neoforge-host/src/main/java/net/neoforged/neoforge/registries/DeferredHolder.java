@@ -18,12 +18,11 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
 	@Override
 	public T get() {
-		if (value == null) throw new NullPointerException("Trying to access unbound value: " + key);
+		if (value == null) throw new NullPointerException(key.location() + " is read before its registry event ran");
 		return value;
 	}
 
 	public ResourceLocation getId() { return key.location(); }
-	public ResourceKey<R> getKey() { return key; }
 
 	static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registry, ResourceLocation id) {
 		return new DeferredHolder<>(ResourceKey.create(registry, id));
