@@ -774,7 +774,7 @@ public final class CasinoPhysicalMesh {
             // from the hinge, so at angle 0 it sits over the chest.
             float lidY = hingeY + (float) Math.sin(-angle) * 0.071F;
             float lidZ = hingeZ - (float) Math.cos(angle) * 0.071F;
-            box(mesh, baseX, lidY, lidZ, lidWidth, 0.035F, lidDepth, 0F, angle, 0xAA7340);
+            box(mesh, baseX, lidY, lidZ, lidWidth, 0.035F, lidDepth, 0F, -angle, 0xAA7340);
             box(mesh, baseX, 0.820F, z - 0.073F, 0.024F, 0.033F, 0.009F, GOLD);
             // The gem shows only once the lid is more than half open.
             if (opening > 0.5F) box(mesh, baseX, 0.844F, z, 0.049F, 0.046F, 0.049F, TAU / 8F, 0F, 0x63D1A2);
