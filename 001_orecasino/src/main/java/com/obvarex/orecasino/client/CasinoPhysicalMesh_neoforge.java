@@ -825,7 +825,7 @@ public final class CasinoPhysicalMesh_neoforge {
             float hinge = -open * PI * 0.450F;
             float lidY = 0.849F + 0.071F * (float) Math.sin(-hinge);
             float lidZ = cz + 0.071F - 0.071F * (float) Math.cos(hinge);
-            box(m, cx, lidY, lidZ, 0.189F, 0.035F, 0.144F, 0, hinge, 0xAA7340);
+            box(m, cx, lidY, lidZ, 0.189F, 0.035F, 0.144F, 0, -hinge, 0xAA7340);
             box(m, cx, 0.820F, cz - 0.073F, 0.024F, 0.033F, 0.009F, GOLD);
             // The gem appears once the lid is more than half open.
             if (open > 0.5F) {
