@@ -430,8 +430,12 @@ public final class CasinoPhysicalScene_neoforge {
                 float a1 = (s + 1) * (float) Math.PI * 2f / sides;
                 float s0 = (float) Math.sin(a0), c0 = (float) Math.cos(a0);
                 float s1 = (float) Math.sin(a1), c1 = (float) Math.cos(a1);
-                materialQuad(s0 * inner, yLow, c0 * inner, s1 * inner, yLow, c1 * inner,
+                if (inner != 0f) materialQuad(s0 * inner, yLow, c0 * inner, s1 * inner, yLow, c1 * inner,
                         s1 * outer, yHigh, c1 * outer, s0 * outer, yHigh, c0 * outer,
+                        material, inner * (a1 - a0), yHigh - yLow, 0xffffffff);
+                // With no bottom radius the first two corners meet, so the side starts at the top.
+                else materialQuad(s1 * outer, yHigh, c1 * outer, s0 * outer, yHigh, c0 * outer,
+                        s0 * inner, yLow, c0 * inner, s1 * inner, yLow, c1 * inner,
                         material, inner * (a1 - a0), yHigh - yLow, 0xffffffff);
             }
             // The top is capped with a full disc 0.0001 high.
@@ -449,9 +453,9 @@ public final class CasinoPhysicalScene_neoforge {
                         material, length, yRadius * (a1 - a0), 0xffffffff);
                 // End caps are triangles sent as quads whose last vertex repeats the third.
                 quad(length * .5f, 0f, 0f, length * .5f, y1, z1, length * .5f, y0, z0,
-                        length * .5f, y0, z0, material * 32f + .5f, .5f, 12f, 12f, 0xffffffff);
+                        length * .5f, y0, z0, material % 8 * 32f + .5f, material / 8 * 32f + .5f, 12f, 12f, 0xffffffff);
                 quad(-length * .5f, 0f, 0f, -length * .5f, y0, z0, -length * .5f, y1, z1,
-                        -length * .5f, y1, z1, material * 32f + .5f, .5f, 12f, 12f, 0xffffffff);
+                        -length * .5f, y1, z1, material % 8 * 32f + .5f, material / 8 * 32f + .5f, 12f, 12f, 0xffffffff);
             }
         }
 
