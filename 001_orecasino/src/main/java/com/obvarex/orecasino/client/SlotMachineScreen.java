@@ -73,7 +73,7 @@ public final class SlotMachineScreen extends class_465<SlotMachineMenu> {
     private void playResultSound(int result){ switch(result){case 1 -> playSound(class_3417.field_14701,0.55F,1.0F); case 2 -> playSound(class_3417.field_14627,0.75F,1.22F); case 3 -> playSound(class_3417.field_14709,0.90F,1.08F); default -> {}} }
     private void playSound(class_3414 sound,float volume,float pitch){ if(field_22787!=null && field_22787.field_1724!=null) field_22787.field_1724.method_5783(sound,volume,pitch); }
 
-    @Override public void method_25394(class_332 g,int mx,int my,float d){method_25420(g,mx,my,d); super.method_25394(g,mx,my,d); method_2380(g,mx,my);}
+    @Override public void method_25394(class_332 g,int mx,int my,float d){super.method_25394(g,mx,my,d); method_2380(g,mx,my);}
     @Override protected void method_2388(class_332 g,int mx,int my){}
     @Override protected void method_2389(class_332 g,float d,int mx,int my){
         int x=field_2776,y=field_2800; panel(g,x,y,204,field_2779); panel(g,x+210,y,132,field_2779);
