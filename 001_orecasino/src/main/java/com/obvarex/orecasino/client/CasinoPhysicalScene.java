@@ -325,13 +325,15 @@ public final class CasinoPhysicalScene {
             for (int s = 0; s < segments; s++) {
                 float a = (float) Math.PI * 2F * s / segments, b = (float) Math.PI * 2F * (s + 1) / segments;
                 float sa = (float) Math.sin(a), ca = (float) Math.cos(a), sb = (float) Math.sin(b), cb = (float) Math.cos(b);
-                materialQuad(sa*lower, bottom, ca*lower, sb*lower, bottom, cb*lower, sb*upper, top, cb*upper, sa*upper, top, ca*upper, material, lower * (b - a), top - bottom, -1);
+                if (lower != 0F) materialQuad(sa*lower, bottom, ca*lower, sb*lower, bottom, cb*lower, sb*upper, top, cb*upper, sa*upper, top, ca*upper, material, lower * (b - a), top - bottom, -1);
+                // With no lower radius the first two corners meet, so the side starts at the top.
+                else materialQuad(sb*upper, top, cb*upper, sa*upper, top, ca*upper, sa*lower, bottom, ca*lower, sb*lower, bottom, cb*lower, material, lower * (b - a), top - bottom, -1);
             }
             // The cap is a ring of near-zero height, giving a flat top disc plus a sliver of wall.
             ring(0F, upper, top, top + .0001F, segments, material);
         }
 
-        /** Cylinder along the X axis with end caps in the material's first-row cell. */
+        /** Cylinder along the X axis with end caps in the material's cell. */
         public void cylinderX(float radius, float width, int segments, int material) {
             for (int s = 0; s < segments; s++) {
                 float a = (float) Math.PI * 2F * s / segments, b = (float) Math.PI * 2F * (s + 1) / segments;
@@ -340,8 +342,8 @@ public final class CasinoPhysicalScene {
                 materialQuad(-width/2F, ya, za, width/2F, ya, za, width/2F, yb, zb, -width/2F, yb, zb, material, width, radius * (b - a), -1);
                 // Caps fan from the axis with c equal to d, and their point order makes the
                 // normals face outward along X.
-                quad(width/2F, 0F, 0F, width/2F, yb, zb, width/2F, ya, za, width/2F, ya, za, material*32 + .5F, .5F, 12F, 12F, -1);
-                quad(-width/2F, 0F, 0F, -width/2F, ya, za, -width/2F, yb, zb, -width/2F, yb, zb, material*32 + .5F, .5F, 12F, 12F, -1);
+                quad(width/2F, 0F, 0F, width/2F, yb, zb, width/2F, ya, za, width/2F, ya, za, material % 8 * 32 + .5F, material / 8 * 32 + .5F, 12F, 12F, -1);
+                quad(-width/2F, 0F, 0F, -width/2F, ya, za, -width/2F, yb, zb, -width/2F, yb, zb, material % 8 * 32 + .5F, material / 8 * 32 + .5F, 12F, 12F, -1);
             }
         }
 
