@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: who may break a machine, and when; what it drops. */
+/** Who may break a machine, and when; what it drops. */
 class BreakTest {
 	@Test
 	void onlyTheOwnerBreaksAnEmptyMachineAndItsPartsGoWithIt() {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: collecting what is owed, the round history, the rules tab and the spectator view. */
+/** Collecting what is owed, the round history, the rules tab and the spectator view. */
 class CollectHistoryTest {
 	/** Bob wins a treasure shuffle (seed 1) with no room left in his inventory for the payout. */
 	private static Game bobWinsWithAFullInventory() {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: /blockjackpot claim, transfer and unclaim. */
+/** /blockjackpot claim, transfer and unclaim. */
 class CommandsTest {
 	@Test
 	void machinesChangeHandsByCommand() {

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the balance config file and a datapack's rules file. */
+/** The balance config file and a datapack's rules file. */
 class ConfigTest {
 	private static final Path CONFIG = Path.of("config", "block-jackpot-casino-machines.json");
 

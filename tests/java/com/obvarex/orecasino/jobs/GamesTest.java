@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: each game through its own screen, from the wager to the collected payout. */
+/** Each game through its own screen, from the wager to the collected payout. */
 class GamesTest {
 	/** The screen shows the result; the wager left the inventory and the payout came back into it. */
 	private static void settled(Game game, int wager) {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the owner menu of a machine. */
+/** The owner menu of a machine. */
 class OwnerMenuTest {
 	@Test
 	void theOwnerBanksOpensAndSetsUpTheMachine() {

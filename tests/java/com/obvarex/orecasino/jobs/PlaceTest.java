@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: placing a machine. */
+/** Placing a machine. */
 class PlaceTest {
 	private static final String[] TALL = {"slot_machine", "poker_machine"};
 	private static final String[] WIDE = {"derby_machine", "roulette_machine", "blackjack_machine", "ore_hunt_machine", "dice_machine",

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: rounds that are interrupted, and the machine across save and restart. */
+/** Rounds that are interrupted, and the machine across save and restart. */
 class RecoveryTest {
 	@Test
 	void aRoundLeftMidwayIsSettled() {

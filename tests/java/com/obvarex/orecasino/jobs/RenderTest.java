@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the machine as the world shows it. */
+/** The machine as the world shows it. */
 class RenderTest {
 	private static final Pattern SUMMARY = Pattern.compile("\\[render\\] .*; x (-?[\\d.]+)\\.\\.(-?[\\d.]+), y .*, z (-?[\\d.]+)\\.\\.(-?[\\d.]+); (\\d+) colours");
 

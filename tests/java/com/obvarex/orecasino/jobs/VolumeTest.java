@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the client's machine volume. */
+/** The client's machine volume. */
 class VolumeTest {
 	@Test
 	void theVolumeButtonCyclesAndSavesTheClientSettings() throws IOException {
