@@ -139,7 +139,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         int[] values = new int[48];
         System.arraycopy(payload, 7, values, 0, values.length);
         worldSnapshot = TableSnapshot.of(payload[0], payload[1], payload[2], payload[3], payload[4],
-                (class_1792) class_7923.field_41178.method_10200(payload[5]), payload[6], values);
+                class_7923.field_41178.method_10200(payload[5]), payload[6], values);
     }
 
     public long roundsPlayed() { return roundsPlayed; }
@@ -218,7 +218,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         return empty && (canManage(player) || owner == null && player.method_5687(2));
     }
 
-    public class_1792 currency() { return (class_1792) class_7923.field_41178.method_10223(currency); }
+    public class_1792 currency() { return class_7923.field_41178.method_10223(currency); }
     public String ownerName() { return ownerName; }
     public UUID owner() { return owner; }
     public int bank() { return bank; }
