@@ -428,8 +428,8 @@ public final class CasinoWorldTimeline {
         for (int cell = 0; cell < 16; cell++) {
             // Only cells that the ore mask makes public may carry a reveal age.
             if ((oreReveal & (1 << cell)) == 0) next[62 + cell] = -1;
-            else if (version2) next[62 + cell] = clamp(rawPayload[62 + cell], 0, 8);
-            else next[62 + cell] = (next[61] & (1 << cell)) != 0 ? 0 : 8;
+            else if (version2) next[62 + cell] = clamp(rawPayload[62 + cell], 0, ORE_REVEAL_TICKS);
+            else next[62 + cell] = (next[61] & (1 << cell)) != 0 ? 0 : ORE_REVEAL_TICKS;
         }
         // This runs after the ore loop, which cleared cell 62 onward for non-ore tables, and
         // restores a poker handoff record.
@@ -516,7 +516,7 @@ public final class CasinoWorldTimeline {
             if ((newMask & (1 << cell)) == 0) next[62 + cell] = -1;
             else if ((oldMask & (1 << cell)) != 0
                     && payload[62 + cell] >= 0) {
-                next[62 + cell] = (int) Math.min(8,
+                next[62 + cell] = (int) Math.min(ORE_REVEAL_TICKS,
                         payload[62 + cell] + elapsedTicks);
             } else next[62 + cell] = 0;
         }
