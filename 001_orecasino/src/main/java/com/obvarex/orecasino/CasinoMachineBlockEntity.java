@@ -76,14 +76,14 @@ public final class CasinoMachineBlockEntity extends class_2586 {
                 || snapshot.gameKind == 3
                 || snapshot.gameKind == 4
                 || snapshot.gameKind == 5 && snapshot.phase == 1)) {
-            int[] values = new int[48];
+            int[] values = new int[TableSnapshot.VALUE_COUNT];
             for (int i = 0; i < values.length; i++) values[i] = snapshot.value(i);
             snapshot = TableSnapshot.of(snapshot.gameKind, 0, snapshot.result, snapshot.wager,
                     snapshot.payout, snapshot.currency, snapshot.selection, values);
         }
         // Layout: 7 header ints (kind, phase, result, wager, payout, currency id, selection), then
         // 48 values, then 23 trailing slots left zero here.
-        int[] payload = new int[7 + 48 + 23];
+        int[] payload = new int[CasinoWorldTimeline.PAYLOAD_SIZE];
         payload[0] = snapshot.gameKind;
         payload[1] = snapshot.phase;
         payload[2] = snapshot.result;
@@ -93,7 +93,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         // readWorldFrame.
         payload[5] = class_7923.field_41178.method_10206(snapshot.currency);
         payload[6] = snapshot.selection;
-        for (int i = 0; i < 48; i++) payload[7 + i] = snapshot.value(i);
+        for (int i = 0; i < TableSnapshot.VALUE_COUNT; i++) payload[7 + i] = snapshot.value(i);
         boolean changed = closed
                 ? worldTimeline.captureClosed(payload, source.presentationSequence(), source.presentationElapsedTicks(),
                 source.presentationDurationTicks(), worldTime())
@@ -136,7 +136,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         if (publicUpdate) worldTimeline.receive(payload, sequence, tag.method_10537("WorldStarted"), duration);
         else worldTimeline.restore(payload, sequence, duration, worldTime());
         payload = worldTimeline.payload();
-        int[] values = new int[48];
+        int[] values = new int[TableSnapshot.VALUE_COUNT];
         System.arraycopy(payload, 7, values, 0, values.length);
         worldSnapshot = TableSnapshot.of(payload[0], payload[1], payload[2], payload[3], payload[4],
                 class_7923.field_41178.method_10200(payload[5]), payload[6], values);

@@ -50,16 +50,16 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
                 snapshot.gameKind==3||
                 snapshot.gameKind==4||
                 snapshot.gameKind==5&&snapshot.phase==1)){
-            int[] values=new int[48];
+            int[] values=new int[TableSnapshot_neoforge.VALUE_COUNT];
             for(int i=0;i<values.length;i++)values[i]=snapshot.value(i);
             snapshot=TableSnapshot_neoforge.of(snapshot.gameKind,0,snapshot.result,snapshot.wager,
                     snapshot.payout,snapshot.currency,snapshot.selection,values);
         }
         // Seven header fields followed by the 48 table values
-        int[] payload=new int[78];
+        int[] payload=new int[CasinoWorldTimeline_neoforge.PAYLOAD_SIZE];
         payload[0]=snapshot.gameKind;payload[1]=snapshot.phase;payload[2]=snapshot.result;payload[3]=snapshot.wager;
         payload[4]=snapshot.payout;payload[5]=BuiltInRegistries.ITEM.getId(snapshot.currency);payload[6]=snapshot.selection;
-        for(int i=0;i<48;i++)payload[7+i]=snapshot.value(i);
+        for(int i=0;i<TableSnapshot_neoforge.VALUE_COUNT;i++)payload[7+i]=snapshot.value(i);
         boolean changed=closed
                 ?worldTimeline.captureClosed(payload,source.presentationSequence(),source.presentationElapsedTicks(),source.presentationDurationTicks(),worldTime())
                 :worldTimeline.capture(payload,source.presentationSequence(),source.presentationElapsedTicks(),source.presentationDurationTicks(),worldTime());
@@ -84,7 +84,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
      * local world time. The snapshot is rebuilt from the timeline's payload, with seven header
      * values and then 48 table values.
      */
-    private void readWorldFrame(CompoundTag tag,boolean publicUpdate){int[] payload=tag.getIntArray("WorldFrame");int sequence=tag.getInt("WorldSequence");int duration=tag.getInt("WorldDuration");if(publicUpdate)worldTimeline.receive(payload,sequence,tag.getLong("WorldStarted"),duration);else worldTimeline.restore(payload,sequence,duration,worldTime());payload=worldTimeline.payload();int[] values=new int[48];System.arraycopy(payload,7,values,0,values.length);worldSnapshot=TableSnapshot_neoforge.of(payload[0],payload[1],payload[2],payload[3],payload[4],BuiltInRegistries.ITEM.byId(payload[5]),payload[6],values);}
+    private void readWorldFrame(CompoundTag tag,boolean publicUpdate){int[] payload=tag.getIntArray("WorldFrame");int sequence=tag.getInt("WorldSequence");int duration=tag.getInt("WorldDuration");if(publicUpdate)worldTimeline.receive(payload,sequence,tag.getLong("WorldStarted"),duration);else worldTimeline.restore(payload,sequence,duration,worldTime());payload=worldTimeline.payload();int[] values=new int[TableSnapshot_neoforge.VALUE_COUNT];System.arraycopy(payload,7,values,0,values.length);worldSnapshot=TableSnapshot_neoforge.of(payload[0],payload[1],payload[2],payload[3],payload[4],BuiltInRegistries.ITEM.byId(payload[5]),payload[6],values);}
     public long roundsPlayed(){return roundsPlayed;} public int biggestReturn(){return biggestReturn;}
     public CasinoBusinessMenu_neoforge tableMenu(){if(tableMenu!=null&&!tableMenu.tableSessionValid())tableMenu=null;return tableMenu;}
     /**

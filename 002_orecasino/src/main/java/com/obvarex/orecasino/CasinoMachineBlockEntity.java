@@ -128,7 +128,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         // A closing session with a settled result is shown with its phase reset to 0.
         if (closing && target.result != 0 && (target.gameKind == 1 || target.gameKind == 3
                 || target.gameKind == 4 || target.gameKind == 5 && target.phase == 1)) {
-            int[] reelsOnly = new int[48];
+            int[] reelsOnly = new int[TableSnapshot.VALUE_COUNT];
             for (int i = 0; i < reelsOnly.length; i++) {
                 reelsOnly[i] = target.value(i);
             }
@@ -136,7 +136,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
                     target.payout, target.currency, target.selection, reelsOnly);
         }
         // Seven header fields followed by every visible value.
-        int[] payload = new int[78];
+        int[] payload = new int[CasinoWorldTimeline.PAYLOAD_SIZE];
         payload[0] = target.gameKind;
         payload[1] = target.phase;
         payload[2] = target.result;
@@ -144,7 +144,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         payload[4] = target.payout;
         payload[5] = BuiltInRegistries.ITEM.getId(target.currency);
         payload[6] = target.selection;
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < TableSnapshot.VALUE_COUNT; i++) {
             payload[7 + i] = target.value(i);
         }
         boolean changed = closing
@@ -200,7 +200,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         // The payload is read back from the timeline, which may differ from the stored array. The
         // header sits at indices 0..6 and the 48 values start at index 7.
         payload = worldTimeline.payload();
-        int[] values = new int[48];
+        int[] values = new int[TableSnapshot.VALUE_COUNT];
         System.arraycopy(payload, 7, values, 0, values.length);
         worldSnapshot = TableSnapshot.of(payload[0], payload[1], payload[2], payload[3],
                 payload[4], BuiltInRegistries.ITEM.byId(payload[5]), payload[6], values);

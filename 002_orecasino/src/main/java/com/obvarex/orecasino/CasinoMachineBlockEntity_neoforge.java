@@ -112,7 +112,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
                 || snapshot.gameKind == 4
                 || snapshot.gameKind == 5 && snapshot.phase == 1)) {
             // Copied so the rebuilt snapshot carries the same 48 values.
-            int[] closedValues = new int[48];
+            int[] closedValues = new int[TableSnapshot.VALUE_COUNT];
             for (int value = 0; value < closedValues.length; value++) closedValues[value] = snapshot.value(value);
             // A closed session keeps the result but resets the phase.
             snapshot = TableSnapshot.of(snapshot.gameKind, 0, snapshot.result, snapshot.wager, snapshot.payout,
@@ -121,7 +121,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         // Payload layout: 0 gameKind, 1 phase, 2 result, 3 wager, 4 payout, 5 currency as a
         // numeric item id, 6 selection, 7..54 the 48 values. readWorldFrame decodes the same
         // offsets.
-        int[] payload = new int[78];
+        int[] payload = new int[CasinoWorldTimeline.PAYLOAD_SIZE];
         payload[0] = snapshot.gameKind;
         payload[1] = snapshot.phase;
         payload[2] = snapshot.result;
@@ -129,7 +129,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         payload[4] = snapshot.payout;
         payload[5] = BuiltInRegistries.ITEM.getId(snapshot.currency);
         payload[6] = snapshot.selection;
-        for (int value = 0; value < 48; value++) payload[7 + value] = snapshot.value(value);
+        for (int value = 0; value < TableSnapshot.VALUE_COUNT; value++) payload[7 + value] = snapshot.value(value);
         boolean changed = closed
                 ? worldTimeline.captureClosed(payload, source.presentationSequence(), source.presentationElapsedTicks(),
                         source.presentationDurationTicks(), worldTime())
@@ -172,7 +172,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         // The snapshot is rebuilt from the payload the timeline holds rather than the raw tag, so
         // both stay consistent.
         payload = worldTimeline.payload();
-        int[] values = new int[48];
+        int[] values = new int[TableSnapshot.VALUE_COUNT];
         System.arraycopy(payload, 7, values, 0, values.length);
         worldSnapshot = TableSnapshot.of(payload[0], payload[1], payload[2], payload[3], payload[4],
                 BuiltInRegistries.ITEM.byId(payload[5]), payload[6], values);
