@@ -128,12 +128,12 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         // A closing session with a settled result is shown with its phase reset to 0.
         if (closing && target.result != 0 && (target.gameKind == 1 || target.gameKind == 3
                 || target.gameKind == 4 || target.gameKind == 5 && target.phase == 1)) {
-            int[] reelsOnly = new int[TableSnapshot.VALUE_COUNT];
-            for (int i = 0; i < reelsOnly.length; i++) {
-                reelsOnly[i] = target.value(i);
+            int[] values = new int[TableSnapshot.VALUE_COUNT];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = target.value(i);
             }
             target = TableSnapshot.of(target.gameKind, 0, target.result, target.wager,
-                    target.payout, target.currency, target.selection, reelsOnly);
+                    target.payout, target.currency, target.selection, values);
         }
         // Seven header fields followed by every visible value.
         int[] payload = new int[CasinoWorldTimeline.PAYLOAD_SIZE];
@@ -776,14 +776,14 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         }
         output.put("RecentRounds", history);
         output.putLong("Cooldown", cooldown);
-        ListTag payouts = new ListTag();
+        ListTag storedClaims = new ListTag();
         claims.forEach((uuid, amount) -> {
             CompoundTag entry = new CompoundTag();
             entry.store("Player", UUIDUtil.CODEC, uuid);
             entry.putInt("Amount", amount);
-            payouts.add(entry);
+            storedClaims.add(entry);
         });
-        output.put("Claims", payouts);
+        output.put("Claims", storedClaims);
         // Round fields are written only during a round; on load their absence leaves
         // clearRoundState defaults.
         if (activeRound != null) {
@@ -890,9 +890,9 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         if (activeRound == null || activePlayer == null) {
             // A save that names a round or player without the other is treated as malformed and
             // closes the table.
-            boolean malformedClaim = input.contains("Round") || input.contains("Player");
+            boolean malformedIdentity = input.contains("Round") || input.contains("Player");
             clearRoundState();
-            if (malformedClaim) open = false;
+            if (malformedIdentity) open = false;
         }
     }
 

@@ -113,7 +113,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
                 || snapshot.gameKind == 5 && snapshot.phase == 1)) {
             // Copied so the rebuilt snapshot carries the same 48 values.
             int[] closedValues = new int[TableSnapshot.VALUE_COUNT];
-            for (int value = 0; value < closedValues.length; value++) closedValues[value] = snapshot.value(value);
+            for (int i = 0; i < closedValues.length; i++) closedValues[i] = snapshot.value(i);
             // A closed session keeps the result but resets the phase.
             snapshot = TableSnapshot.of(snapshot.gameKind, 0, snapshot.result, snapshot.wager, snapshot.payout,
                     snapshot.currency, snapshot.selection, closedValues);
@@ -129,7 +129,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         payload[4] = snapshot.payout;
         payload[5] = BuiltInRegistries.ITEM.getId(snapshot.currency);
         payload[6] = snapshot.selection;
-        for (int value = 0; value < TableSnapshot.VALUE_COUNT; value++) payload[7 + value] = snapshot.value(value);
+        for (int i = 0; i < TableSnapshot.VALUE_COUNT; i++) payload[7 + i] = snapshot.value(i);
         boolean changed = closed
                 ? worldTimeline.captureClosed(payload, source.presentationSequence(), source.presentationElapsedTicks(),
                         source.presentationDurationTicks(), worldTime())
