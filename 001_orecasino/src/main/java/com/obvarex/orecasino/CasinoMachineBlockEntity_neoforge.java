@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -76,7 +77,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         }
         // The block update is sent only from the server, and only when the timeline reports a
         // pending change.
-        if(worldTimeline.takeUpdate(worldTime())){setChanged();if(level!=null&&!level.isClientSide)level.sendBlockUpdated(worldPosition,getBlockState(),getBlockState(),3);}
+        if(worldTimeline.takeUpdate(worldTime())){setChanged();if(level!=null&&!level.isClientSide)level.sendBlockUpdated(worldPosition,getBlockState(),getBlockState(),Block.UPDATE_ALL);}
     }
     private void writeWorldFrame(CompoundTag tag){tag.putIntArray("WorldFrame",worldTimeline.payload());tag.putInt("WorldSequence",worldTimeline.sequence());tag.putLong("WorldStarted",worldTimeline.started());tag.putInt("WorldDuration",worldTimeline.duration());}
     /**
@@ -225,7 +226,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
      * this exact round is settled at once. Closing the menu therefore ends the round.
      */
     public static void tick(Level level, BlockPos pos, BlockState state, CasinoMachineBlockEntity_neoforge machine) {machine.updateWorldPresentation(); if (machine.activeRound == null || machine.activePlayer == null) { if (machine.activeRound != null || machine.activePlayer != null) machine.recoverRound(); return; } var player = level.getPlayerByUUID(machine.activePlayer); boolean matching = player != null && player.isAlive() && machine.usable(player) && player.containerMenu instanceof CasinoBusinessMenu_neoforge menu && menu.machine() == machine && machine.activeRound.equals(menu.roundId()); if (!matching) machine.recoverRound(); }
-    private void changed() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+    private void changed() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
     /**
      * Round fields are written only while a round is active. The profit percent is omitted at 100
      * because loading defaults to 100.

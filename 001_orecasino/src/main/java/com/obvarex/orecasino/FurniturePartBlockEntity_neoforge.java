@@ -79,7 +79,7 @@ public final class FurniturePartBlockEntity_neoforge extends BlockEntity {
         setChanged();
         // Flag 3 notifies neighbours and sends the change to clients, which then receive
         // getUpdatePacket.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     public BlockState furnitureState() {
