@@ -42,7 +42,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
     private long wagers, payouts, cooldown;
     private final Map<UUID, Integer> claims = new LinkedHashMap<>();
     private UUID activeRound, activePlayer;
-    private int activeWager, activeReserve, activeWinProfitPercent = 100;
+    private int activeWager, activeReserve, activeWinProfitPercent = CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
     private int[] savedDeck = new int[0], savedPlayer = new int[0], savedDealer = new int[0];
     private int deckIndex;
     private boolean clientLocked;
@@ -260,7 +260,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
     }
 
     public UUID begin(class_1657 player, int wager, int maximumPayout, int ticks) {
-        return begin(player, wager, maximumPayout, ticks, 100);
+        return begin(player, wager, maximumPayout, ticks, CasinoRuleSet.DEFAULT_PROFIT_PERCENT);
     }
 
     public UUID begin(class_1657 player, int wager, int maximumPayout, int ticks, int winProfitPercent) {
@@ -328,7 +328,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
     private void clearRoundState() {
         activeRound = activePlayer = null;
         activeWager = activeReserve = 0;
-        activeWinProfitPercent = 100;
+        activeWinProfitPercent = CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
         oreRound = false; oreMines = oreBoard = oreRevealed = oreEdge = 0;
         pokerRound = false; pokerHolds = 0;
         committedPayout = -1; savedDeck = savedPlayer = savedDealer = new int[0]; deckIndex = 0;
@@ -620,7 +620,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
             tag.method_10569("OreEdge", oreEdge);
             tag.method_25927("Round", activeRound); tag.method_25927("Player", activePlayer);
             tag.method_10569("Wager", activeWager); tag.method_10569("Reserve", activeReserve);
-            if (activeWinProfitPercent != 100)
+            if (activeWinProfitPercent != CasinoRuleSet.DEFAULT_PROFIT_PERCENT)
                 tag.method_10569("RoundProfitPercent", activeWinProfitPercent);
             tag.method_10539("Deck", savedDeck); tag.method_10569("DeckIndex", deckIndex);
             tag.method_10539("Hand", savedPlayer); tag.method_10539("Dealer", savedDealer);
@@ -679,7 +679,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         activeReserve = Math.min(claimsBudget, Math.max(0, tag.method_10550("Reserve")));
         activeWager = Math.min(activeReserve, Math.max(0, tag.method_10550("Wager")));
         activeWinProfitPercent = tag.method_10545("RoundProfitPercent")
-                ? CasinoRuleSet.validPercent(tag.method_10550("RoundProfitPercent")) : 100;
+                ? CasinoRuleSet.validPercent(tag.method_10550("RoundProfitPercent")) : CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
         savedDeck = tag.method_10561("Deck"); deckIndex = tag.method_10550("DeckIndex");
         savedPlayer = tag.method_10561("Hand"); savedDealer = tag.method_10561("Dealer");
         // An incomplete identity clears the round. If either tag was present at all, the table is

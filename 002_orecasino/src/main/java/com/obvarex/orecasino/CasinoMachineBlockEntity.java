@@ -63,7 +63,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
     private UUID activePlayer;
     private int activeWager;
     private int activeReserve;
-    private int activeWinProfitPercent = 100;
+    private int activeWinProfitPercent = CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
     private int[] savedDeck = new int[0];
     private int deckIndex;
     private int[] savedPlayer = new int[0];
@@ -410,7 +410,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
     }
 
     public UUID begin(Player player, int wager, int maximumPayout, int cooldownTicks) {
-        return begin(player, wager, maximumPayout, cooldownTicks, 100);
+        return begin(player, wager, maximumPayout, cooldownTicks, CasinoRuleSet.DEFAULT_PROFIT_PERCENT);
     }
 
     public UUID begin(Player player, int wager, int maximumPayout, int cooldownTicks, int winProfitPercent) {
@@ -484,7 +484,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         activePlayer = null;
         activeWager = 0;
         activeReserve = 0;
-        activeWinProfitPercent = 100;
+        activeWinProfitPercent = CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
         oreRound = false;
         oreEdge = 0;
         oreRevealed = 0;
@@ -801,7 +801,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
             output.putInt("Wager", activeWager);
             output.putInt("Reserve", activeReserve);
             // 100 is omitted because a missing value reads back as 100.
-            if (activeWinProfitPercent != 100) {
+            if (activeWinProfitPercent != CasinoRuleSet.DEFAULT_PROFIT_PERCENT) {
                 output.putInt("RoundProfitPercent", activeWinProfitPercent);
             }
             output.putIntArray("Deck", savedDeck);
@@ -881,7 +881,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         // A missing value recovers to the default of 100 percent.
         activeWinProfitPercent = input.contains("RoundProfitPercent")
                 ? CasinoRuleSet.validPercent(input.getIntOr("RoundProfitPercent", 0))
-                : 100;
+                : CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
         savedDeck = input.getIntArray("Deck").orElseGet(() -> new int[0]);
         deckIndex = input.getIntOr("DeckIndex", 0);
         savedPlayer = input.getIntArray("Hand").orElseGet(() -> new int[0]);

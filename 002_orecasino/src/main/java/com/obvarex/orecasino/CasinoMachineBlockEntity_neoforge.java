@@ -73,7 +73,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
     private UUID activePlayer;
     private int activeWager;
     private int activeReserve;
-    private int activeWinProfitPercent = 100;
+    private int activeWinProfitPercent = CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
     private int[] savedDeck = new int[0];
     private int deckIndex;
     private int[] savedPlayer = new int[0];
@@ -321,7 +321,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
     }
 
     public UUID begin(Player player, int wager, int maximumPayout, int cooldownTicks) {
-        return begin(player, wager, maximumPayout, cooldownTicks, 100);
+        return begin(player, wager, maximumPayout, cooldownTicks, CasinoRuleSet.DEFAULT_PROFIT_PERCENT);
     }
 
     public UUID begin(Player player, int wager, int maximumPayout, int cooldownTicks,
@@ -391,7 +391,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         activePlayer = null;
         activeWager = 0;
         activeReserve = 0;
-        activeWinProfitPercent = 100;
+        activeWinProfitPercent = CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
         oreRound = false;
         oreMines = oreBoard = oreRevealed = oreEdge = 0;
         pokerRound = false;
@@ -687,7 +687,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         tag.putInt("Wager", activeWager);
         tag.putInt("Reserve", activeReserve);
         // Omitted at 100, which is also the default when reading.
-        if (activeWinProfitPercent != 100) tag.putInt("RoundProfitPercent", activeWinProfitPercent);
+        if (activeWinProfitPercent != CasinoRuleSet.DEFAULT_PROFIT_PERCENT) tag.putInt("RoundProfitPercent", activeWinProfitPercent);
         tag.putIntArray("Deck", savedDeck);
         tag.putInt("DeckIndex", deckIndex);
         tag.putIntArray("Hand", savedPlayer);
@@ -757,7 +757,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         activeReserve = Math.min(claimsBudget, Math.max(0, tag.getIntOr("Reserve", 0)));
         activeWager = Math.min(activeReserve, Math.max(0, tag.getIntOr("Wager", 0)));
         activeWinProfitPercent = tag.contains("RoundProfitPercent")
-                ? CasinoRuleSet.validPercent(tag.getIntOr("RoundProfitPercent", 0)) : 100;
+                ? CasinoRuleSet.validPercent(tag.getIntOr("RoundProfitPercent", 0)) : CasinoRuleSet.DEFAULT_PROFIT_PERCENT;
         savedDeck = tag.getIntArray("Deck").orElseGet(() -> new int[0]);
         deckIndex = tag.getIntOr("DeckIndex", 0);
         savedPlayer = tag.getIntArray("Hand").orElseGet(() -> new int[0]);
