@@ -378,7 +378,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
             // A shuffle result is either a loss or the single fixed win on a 3x gross, nothing in
             // between.
             return (committedPayout == 0 || committedPayout == CasinoRuleSet.payout(
-                    activeWager * 3, activeWager, activeWinProfitPercent)) && savedDeck.length == 0
+                    activeWager * TreasureShuffleRules.MAX_MULTIPLIER, activeWager, activeWinProfitPercent)) && savedDeck.length == 0
                     && savedPlayer.length == 0 && savedDealer.length == 0;
         }
         if (method_11010().method_27852(OreCasinoMod.DICE_MACHINE)

@@ -182,7 +182,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         if(poker)return pokerRound&&!oreRound&&savedDealer.length==0&&savedDeck.length==52&&savedPlayer.length==5&&PokerRules_neoforge.validCheckpoint(Arrays.stream(savedDeck).boxed().toList(),deckIndex,Arrays.stream(savedPlayer).boxed().toList(),pokerHolds);
         if(ore)return oreRound&&!pokerRound&&committedPayout<0&&OreHuntRules.valid(oreMines,oreBoard,oreRevealed);
         if(oreRound||pokerRound)return false;
-        if(getBlockState().is(OreCasinoMod_neoforge.TREASURE_SHUFFLE_MACHINE.get()))return(committedPayout==0||committedPayout==CasinoRuleSet_neoforge.payout(activeWager*3,activeWager,activeWinProfitPercent))&&savedDeck.length==0&&savedPlayer.length==0&&savedDealer.length==0;
+        if(getBlockState().is(OreCasinoMod_neoforge.TREASURE_SHUFFLE_MACHINE.get()))return(committedPayout==0||committedPayout==CasinoRuleSet_neoforge.payout(activeWager*TreasureShuffleRules_neoforge.MAX_MULTIPLIER,activeWager,activeWinProfitPercent))&&savedDeck.length==0&&savedPlayer.length==0&&savedDealer.length==0;
         if(getBlockState().is(OreCasinoMod_neoforge.DICE_MACHINE.get())||getBlockState().is(OreCasinoMod_neoforge.BACCARAT_MACHINE.get())||getBlockState().is(OreCasinoMod_neoforge.SLOT_MACHINE.get())||getBlockState().is(OreCasinoMod_neoforge.ROULETTE_MACHINE.get())||getBlockState().is(OreCasinoMod_neoforge.DERBY_MACHINE.get()))return committedPayout>=0&&savedDeck.length==0&&savedPlayer.length==0&&savedDealer.length==0;
         return getBlockState().is(OreCasinoMod_neoforge.BLACKJACK_MACHINE.get())&&committedPayout<0&&validBlackjackCheckpoint();
     }

@@ -544,7 +544,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
             // Treasure Shuffle accepts only a loss or the single winning amount computed from
             // three times the stake.
             return (committedPayout == 0
-                    || committedPayout == CasinoRuleSet.payout(activeWager * 3, activeWager,
+                    || committedPayout == CasinoRuleSet.payout(activeWager * TreasureShuffleRules.MAX_MULTIPLIER, activeWager,
                     activeWinProfitPercent))
                     && savedDeck.length == 0 && savedPlayer.length == 0 && savedDealer.length == 0;
         }

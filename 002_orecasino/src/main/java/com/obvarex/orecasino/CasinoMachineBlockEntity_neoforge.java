@@ -439,7 +439,7 @@ public final class CasinoMachineBlockEntity_neoforge extends BlockEntity {
         if (oreRound || pokerRound) return false;
         // Here a committed payout may only be a loss (0) or the adjusted win on a 3x gross.
         if (getBlockState().is(OreCasinoMod_neoforge.TREASURE_SHUFFLE_MACHINE.get())) return (committedPayout == 0
-                || committedPayout == CasinoRuleSet.payout(activeWager * 3, activeWager, activeWinProfitPercent))
+                || committedPayout == CasinoRuleSet.payout(activeWager * TreasureShuffleRules.MAX_MULTIPLIER, activeWager, activeWinProfitPercent))
                 && savedDeck.length == 0 && savedPlayer.length == 0 && savedDealer.length == 0;
         if (getBlockState().is(OreCasinoMod_neoforge.DICE_MACHINE.get())
                 || getBlockState().is(OreCasinoMod_neoforge.BACCARAT_MACHINE.get())
