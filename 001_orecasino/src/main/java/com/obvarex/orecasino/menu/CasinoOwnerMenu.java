@@ -84,7 +84,7 @@ public final class CasinoOwnerMenu extends class_1703
 
     public class_1792 currency()
     {
-        return (class_1792) class_7923.field_41178
+        return class_7923.field_41178
                 .method_10200(number(0));
     }
 

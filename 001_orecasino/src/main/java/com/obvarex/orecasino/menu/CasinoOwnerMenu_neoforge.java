@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -39,7 +38,7 @@ public final class CasinoOwnerMenu_neoforge extends AbstractContainerMenu
             int id, Inventory inventory,
             CasinoMachineBlockEntity_neoforge machine)
     {
-        super((MenuType) OreCasinoMod_neoforge.OWNER_MENU.get(), id);
+        super(OreCasinoMod_neoforge.OWNER_MENU.get(), id);
         this.inventory = inventory;
         this.machine = machine;
         addDataSlots(data);

@@ -49,7 +49,7 @@ public final class CasinoSpectatorMenu extends class_1703
     public int result() { return data.method_17390(2); }
     public int wagerAmount() { return readInt(3); }
     public int payout() { return readInt(5); }
-    public class_1792 wagerItem() { return (class_1792) class_7923.field_41178.method_10200(readInt(7)); }
+    public class_1792 wagerItem() { return class_7923.field_41178.method_10200(readInt(7)); }
     public int selection() { return data.method_17390(9); }
     /**
      * The mask keeps each result within 0 to 32767, whatever bit 15 holds.

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -32,7 +31,7 @@ public final class CasinoSpectatorMenu_neoforge extends AbstractContainerMenu
      */
     public CasinoSpectatorMenu_neoforge(int id, Inventory inventory)
     {
-        super((MenuType) OreCasinoMod_neoforge.SPECTATOR_MENU.get(), id);
+        super(OreCasinoMod_neoforge.SPECTATOR_MENU.get(), id);
         viewer = inventory.player;
         addDataSlots(data);
     }
