@@ -118,7 +118,7 @@ public final class BlackjackMachineMenu extends CasinoBusinessMenu {
   public boolean method_7604(final class_1657 player, final int id) {
     if (!authorize(player, id)) return false;
     // Ids 100..102 are handled before the client check and in any round state.
-    if (id == 100 || id == 102 || id == 101) return businessAction(player, id);
+    if (id == CasinoBusinessMenu.MANAGE || id == CasinoBusinessMenu.HISTORY || id == CasinoBusinessMenu.COLLECT) return businessAction(player, id);
     // The client only reports success; dealing, drawing and settling run on the server.
     if (player.method_37908().field_9236) return true;
     if (state() == STATE_PLAYER_TURN) {

@@ -45,8 +45,8 @@ public abstract class CasinoNewGameMenu extends CasinoBusinessMenu {
 	/**
 	 * Only the three business ids are passed on. Everything else is left to the game.
 	 */
-	protected final boolean commonAction(class_1657 player, int id) { if (id != 100 && id != 102 && id != 101) return false; return businessAction(player, id); }
-	protected final boolean isBusinessAction(int id) { return id == 100 || id == 102 || id == 101; }
+	protected final boolean commonAction(class_1657 player, int id) { if (id != CasinoBusinessMenu.MANAGE && id != CasinoBusinessMenu.HISTORY && id != CasinoBusinessMenu.COLLECT) return false; return businessAction(player, id); }
+	protected final boolean isBusinessAction(int id) { return id == CasinoBusinessMenu.MANAGE || id == CasinoBusinessMenu.HISTORY || id == CasinoBusinessMenu.COLLECT; }
 	/**
 	 * Id 2 lowers the bet index and id 3 raises it. The result is held within the machine's
 	 * minimum and maximum bet indices.

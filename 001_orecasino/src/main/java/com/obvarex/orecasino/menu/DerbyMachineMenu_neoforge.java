@@ -130,7 +130,7 @@ public final class DerbyMachineMenu_neoforge extends CasinoBusinessMenu_neoforge
     public boolean clickMenuButton(Player player, int id) {
         if (!authorize(player, id)) return false;
         // Business actions (cash out, reconnect, refund) are handled by the base menu.
-        if (id == 100 || id == 102 || id == 101) {
+        if (id == MANAGE || id == HISTORY || id == COLLECT) {
             return businessAction(player, id);
         }
         // Direct racer selection is refused while a race animation is still running.

@@ -130,7 +130,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
 	public boolean method_7604(net.minecraft.class_1657 player, int id) {
 		if (!authorize(player, id)) {
 			return false;
-		} else if (id == 100 || id == 102 || id == 101) {
+		} else if (id == MANAGE || id == HISTORY || id == COLLECT) {
 			return businessAction(player, id);
 		} else if (id == START && state() != ACTIVE) {
 			// The edge is read when the round starts and kept in slot 7 for the whole round;

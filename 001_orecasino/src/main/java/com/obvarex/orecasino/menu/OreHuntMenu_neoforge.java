@@ -138,7 +138,7 @@ public final class OreHuntMenu_neoforge extends CasinoBusinessMenu_neoforge {
 	public boolean clickMenuButton(Player player, int id) {
 		if (!authorize(player, id)) {
 			return false;
-		} else if (id == 100 || id == 102 || id == 101) {
+		} else if (id == MANAGE || id == HISTORY || id == COLLECT) {
 			return businessAction(player, id);
 		} else if (id == START && state() != ACTIVE) {
 			// The edge read here is stored in slot 7 for the whole round; broadcastChanges only

@@ -105,9 +105,9 @@ public final class RouletteMachineMenu extends CasinoBusinessMenu {
 	public boolean method_7604(class_1657 player, int id) {
 		if (!authorize(player, id)) return false;
 		// Business actions are handled before the spin lock, so they are never blocked by it.
-		if (id == 100
-				|| id == 102
-				|| id == 101) return businessAction(player, id);
+		if (id == MANAGE
+				|| id == HISTORY
+				|| id == COLLECT) return businessAction(player, id);
 		if (id >= BUTTON_SELECT_OPTION_BASE && id < BUTTON_SELECT_OPTION_BASE + OPTIONS.length) {
 			// The option cannot change while a spin is locked in.
 			if (player.method_37908().method_8510() < spinLockedUntil) return false;

@@ -123,9 +123,9 @@ public final class RouletteMachineMenu_neoforge extends CasinoBusinessMenu_neofo
     public boolean clickMenuButton(final Player player, final int id) {
         // Authorization comes before every action, including business ids 100 to 102.
         if (!authorize(player, id)) return false;
-        if (id == 100
-                || id == 102
-                || id == 101) return businessAction(player, id);
+        if (id == MANAGE
+                || id == HISTORY
+                || id == COLLECT) return businessAction(player, id);
         // Ids 10 to 12 select an option directly. Like the other controls, they are blocked while
         // a spin is settling.
         if (id >= BUTTON_SELECT_OPTION_BASE && id < BUTTON_SELECT_OPTION_BASE + OPTIONS.length) {

@@ -106,9 +106,9 @@ public final class SlotMachineMenu extends CasinoBusinessMenu {
     @Override
     public boolean method_7604(final class_1657 player, final int id) {
         if (!authorize(player, id)) return false;
-        if (id == 100
-                || id == 102
-                || id == 101) return businessAction(player, id);
+        if (id == MANAGE
+                || id == HISTORY
+                || id == COLLECT) return businessAction(player, id);
         // Every control except spin is refused during the 40-tick lock; spin checks the lock
         // itself.
         if (id != BUTTON_SPIN && player.method_37908().method_8510() < spinLockedUntil) return false;

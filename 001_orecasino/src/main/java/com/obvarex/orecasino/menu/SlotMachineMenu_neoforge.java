@@ -82,7 +82,7 @@ public final class SlotMachineMenu_neoforge extends CasinoBusinessMenu_neoforge 
      * Business actions 100 to 102 skip the spin lock. Other non-spin buttons are refused while a
      * spin is animating, and spin() checks the lock itself.
      */
-    @Override public boolean clickMenuButton(Player player,int id){if(!authorize(player,id))return false;if(id==100||id==102||id==101){return businessAction(player,id);}if(id!=BUTTON_SPIN&&player.level().getGameTime()<spinLockedUntil)return false;switch(id){case BUTTON_PREVIOUS_CURRENCY->changeCurrency(-1);case BUTTON_NEXT_CURRENCY->changeCurrency(1);case BUTTON_DECREASE_BET->changeBet(-1);case BUTTON_INCREASE_BET->changeBet(1);case BUTTON_SPIN->spin(player);default->{return false;}}updateBalance();broadcastChanges();return true;}
+    @Override public boolean clickMenuButton(Player player,int id){if(!authorize(player,id))return false;if(id==MANAGE||id==HISTORY||id==COLLECT){return businessAction(player,id);}if(id!=BUTTON_SPIN&&player.level().getGameTime()<spinLockedUntil)return false;switch(id){case BUTTON_PREVIOUS_CURRENCY->changeCurrency(-1);case BUTTON_NEXT_CURRENCY->changeCurrency(1);case BUTTON_DECREASE_BET->changeBet(-1);case BUTTON_INCREASE_BET->changeBet(1);case BUTTON_SPIN->spin(player);default->{return false;}}updateBalance();broadcastChanges();return true;}
     /**
      * floorMod wraps both ways, so stepping back from currency 0 lands on the last currency.
      */
