@@ -95,7 +95,7 @@ public final class BlackjackMachineMenu extends CasinoBusinessMenu {
 
   public BlackjackMachineMenu(final int containerId, final class_1661 inventory, final class_1937 level, final class_2338 pos) {
     this(containerId, inventory, new class_3919(DATA_SIZE), class_3914.method_17392(level, pos));
-    bind(level, pos, data, 1);
+    bind(level, pos, data, DATA_BET);
     syncWagerItem();
     updateBalance();
   }

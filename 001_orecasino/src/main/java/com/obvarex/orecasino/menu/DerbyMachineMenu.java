@@ -107,7 +107,7 @@ public final class DerbyMachineMenu extends CasinoBusinessMenu {
         // The server replaces the defaults with configured weights before anything is bound or
         // displayed.
         syncWeights(CasinoBalanceConfig.rules());
-        bind(level, pos, data, 1);
+        bind(level, pos, data, DATA_BET);
         syncWagerItem();
         updateBalance();
     }

@@ -107,7 +107,7 @@ public final class DerbyMachineMenu_neoforge extends CasinoBusinessMenu_neoforge
         // The server replaces the defaults with configured weights before anything is bound or
         // displayed.
         syncWeights(CasinoBalanceConfig_neoforge.rules());
-        bind(level, pos, data, 1);
+        bind(level, pos, data, DATA_BET);
         syncWagerItem();
         updateBalance();
     }

@@ -86,7 +86,7 @@ public final class RouletteMachineMenu extends CasinoBusinessMenu {
 	public RouletteMachineMenu(int containerId, class_1661 inventory, class_1937 level, class_2338 pos) {
 		this(containerId, inventory, new class_3919(DATA_SIZE), class_3914.method_17392(level, pos));
 		// Only the level-bound constructor binds a machine and sets the odds scale to 100.
-		bind(level, pos, data, 1);
+		bind(level, pos, data, DATA_BET);
 		data.method_17391(DATA_ODDS_SCALE, 100);
 		syncWagerItem();
 		updateBalance();

@@ -103,7 +103,7 @@ public final class RouletteMachineMenu_neoforge extends CasinoBusinessMenu_neofo
         // After binding the machine, the odds scale is fixed at 100 so the shown chance equals the
         // raw segment share. The item id and balance are synced last because they read machine.
         this(containerId, inventory, new SimpleContainerData(DATA_SIZE), ContainerLevelAccess.create(level, pos));
-        bind(level, pos, data, 1);
+        bind(level, pos, data, DATA_BET);
         data.set(DATA_ODDS_SCALE, 100);
         syncWagerItem();
         updateBalance();

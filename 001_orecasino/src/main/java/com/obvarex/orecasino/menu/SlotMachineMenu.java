@@ -85,7 +85,7 @@ public final class SlotMachineMenu extends CasinoBusinessMenu {
     public SlotMachineMenu(final int containerId, final class_1661 inventory,
                            final class_1937 level, final class_2338 pos) {
         this(containerId, inventory, new class_3919(DATA_SIZE), class_3914.method_17392(level, pos));
-        bind(level, pos, data, 1);
+        bind(level, pos, data, DATA_BET);
         // The odds scale is taken from the balance config at open. It is read again at each spin
         // and in method_7623.
         data.method_17391(DATA_ODDS_SCALE, CasinoBalanceConfig.rules().slotWinChanceScalePercent());
