@@ -21,7 +21,7 @@ public final class CasinoSpectatorMenu extends class_1703
 {
     private static final int HEADER = 16;
 
-    private final class_3919 data = new class_3919(HEADER + 48 * 2);
+    private final class_3919 data = new class_3919(HEADER + TableSnapshot.VALUE_COUNT * 2);
     private final class_1657 viewer;
     private CasinoMachineBlockEntity machine;
     private CasinoBusinessMenu source;
@@ -63,7 +63,7 @@ public final class CasinoSpectatorMenu extends class_1703
     public int value(int index)
     {
         // Indexes outside 0 to 47 read as 0 instead of reaching past the value area.
-        return index >= 0 && index < 48 ? readInt(HEADER + index * 2) : 0;
+        return index >= 0 && index < TableSnapshot.VALUE_COUNT ? readInt(HEADER + index * 2) : 0;
     }
 
     private int readInt(int slot)
@@ -101,7 +101,7 @@ public final class CasinoSpectatorMenu extends class_1703
         writeInt(13, source.tablePlayer().method_5628());
         // Cleared on every valid pass, so the flag follows the latest check.
         data.method_17391(15, 0);
-        for (int i = 0; i < 48; i++) writeInt(HEADER + i * 2, snapshot.value(i));
+        for (int i = 0; i < TableSnapshot.VALUE_COUNT; i++) writeInt(HEADER + i * 2, snapshot.value(i));
     }
 
     @Override

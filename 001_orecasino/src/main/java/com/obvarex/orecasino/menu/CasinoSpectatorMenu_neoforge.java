@@ -21,7 +21,7 @@ public final class CasinoSpectatorMenu_neoforge extends AbstractContainerMenu
 {
     private static final int HEADER = 16;
 
-    private final SimpleContainerData data = new SimpleContainerData(HEADER + 48 * 2);
+    private final SimpleContainerData data = new SimpleContainerData(HEADER + TableSnapshot_neoforge.VALUE_COUNT * 2);
     private final Player viewer;
     private CasinoMachineBlockEntity_neoforge machine;
     private CasinoBusinessMenu_neoforge source;
@@ -63,7 +63,7 @@ public final class CasinoSpectatorMenu_neoforge extends AbstractContainerMenu
     public int value(int index)
     {
         // Indexes outside 0 to 47 read as 0 instead of reaching past the value area.
-        return index >= 0 && index < 48 ? readInt(HEADER + index * 2) : 0;
+        return index >= 0 && index < TableSnapshot_neoforge.VALUE_COUNT ? readInt(HEADER + index * 2) : 0;
     }
 
     private int readInt(int slot)
@@ -101,7 +101,7 @@ public final class CasinoSpectatorMenu_neoforge extends AbstractContainerMenu
         writeInt(13, source.tablePlayer().getId());
         // Cleared on every valid pass, so the flag follows the latest check.
         data.set(15, 0);
-        for (int i = 0; i < 48; i++) writeInt(HEADER + i * 2, snapshot.value(i));
+        for (int i = 0; i < TableSnapshot_neoforge.VALUE_COUNT; i++) writeInt(HEADER + i * 2, snapshot.value(i));
     }
 
     @Override
