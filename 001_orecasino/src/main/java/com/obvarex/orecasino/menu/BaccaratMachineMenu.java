@@ -97,9 +97,9 @@ public final class BaccaratMachineMenu extends CasinoNewGameMenu {
             // deal.
             machine.checkpointCommitted(round, committedPayout);
             clearCards();
-            data.method_17391(1, DEALING);
-            data.method_17391(2, NONE);
-            data.method_17391(3, 0);
+            data.method_17391(STATE, DEALING);
+            data.method_17391(RESULT, NONE);
+            data.method_17391(PAYOUT, 0);
             // 8 ticks per card plus 12, e.g. four cards give 44 ticks, six give 60.
             animate((hand.player().size() + hand.banker().size()) * 8 + 12);
         } else {
@@ -107,11 +107,11 @@ public final class BaccaratMachineMenu extends CasinoNewGameMenu {
             if (!changeBet(id) && (id < SELECT_PLAYER || id > SELECT_TIE))
                 return false;
             if (id >= SELECT_PLAYER && id <= SELECT_TIE)
-                data.method_17391(9, id - SELECT_PLAYER);
+                data.method_17391(SELECTION, id - SELECT_PLAYER);
             clearCards();
-            data.method_17391(1, READY);
-            data.method_17391(2, NONE);
-            data.method_17391(3, 0);
+            data.method_17391(STATE, READY);
+            data.method_17391(RESULT, NONE);
+            data.method_17391(PAYOUT, 0);
         }
         method_7623();
         return true;
@@ -173,11 +173,11 @@ public final class BaccaratMachineMenu extends CasinoNewGameMenu {
             return;
         round = null;
         reveal(6);
-        data.method_17391(1, COMPLETE);
+        data.method_17391(STATE, COMPLETE);
         // Result is judged on the raw payout; a raw payout equal to the wager counts as a push.
-        data.method_17391(2, rawPayout == wagerAmount() ? PUSH : rawPayout > 0 ? WIN : LOSS);
-        data.method_17391(3, committedPayout);
-        data.method_17391(10, 1000);
+        data.method_17391(RESULT, rawPayout == wagerAmount() ? PUSH : rawPayout > 0 ? WIN : LOSS);
+        data.method_17391(PAYOUT, committedPayout);
+        data.method_17391(PROGRESS, 1000);
         machine.collect(player);
     }
 

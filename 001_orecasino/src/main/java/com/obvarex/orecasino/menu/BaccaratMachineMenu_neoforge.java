@@ -93,20 +93,20 @@ public final class BaccaratMachineMenu_neoforge extends CasinoNewGameMenu_neofor
             // Checkpointed first so a close mid-deal still has the committed payout on record.
             machine.checkpointCommitted(round, committedPayout);
             clearCards();
-            data.set(1, DEALING);
-            data.set(2, NONE);
-            data.set(3, 0);
+            data.set(STATE, DEALING);
+            data.set(RESULT, NONE);
+            data.set(PAYOUT, 0);
             // 8 ticks per card plus 12; five cards give 52 ticks.
             animate((hand.player().size() + hand.banker().size()) * 8 + 12);
         } else {
             if (!changeBet(id) && (id < SELECT_PLAYER || id > SELECT_TIE))
                 return false;
             if (id >= SELECT_PLAYER && id <= SELECT_TIE)
-                data.set(9, id - SELECT_PLAYER);
+                data.set(SELECTION, id - SELECT_PLAYER);
             clearCards();
-            data.set(1, READY);
-            data.set(2, NONE);
-            data.set(3, 0);
+            data.set(STATE, READY);
+            data.set(RESULT, NONE);
+            data.set(PAYOUT, 0);
         }
         broadcastChanges();
         return true;
@@ -167,10 +167,10 @@ public final class BaccaratMachineMenu_neoforge extends CasinoNewGameMenu_neofor
             return;
         round = null;
         reveal(6);
-        data.set(1, COMPLETE);
-        data.set(2, rawPayout == wagerAmount() ? PUSH : rawPayout > 0 ? WIN : LOSS);
-        data.set(3, committedPayout);
-        data.set(10, 1000);
+        data.set(STATE, COMPLETE);
+        data.set(RESULT, rawPayout == wagerAmount() ? PUSH : rawPayout > 0 ? WIN : LOSS);
+        data.set(PAYOUT, committedPayout);
+        data.set(PROGRESS, 1000);
         machine.collect(player);
     }
 

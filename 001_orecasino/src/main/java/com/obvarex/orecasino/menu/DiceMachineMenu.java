@@ -79,9 +79,9 @@ public final class DiceMachineMenu extends CasinoNewGameMenu {
 			this.second = player.method_37908().field_9229.method_43048(6) + 1;
 			this.committedPayout = applyPayout(DiceRules.payout(this.first, this.second, selection(), wagerAmount()), wagerAmount());
 			this.machine.checkpointCommitted(this.round, this.committedPayout);
-			this.data.method_17391(1, ROLLING);
-			this.data.method_17391(2, NONE);
-			this.data.method_17391(3, 0);
+			this.data.method_17391(STATE, ROLLING);
+			this.data.method_17391(RESULT, NONE);
+			this.data.method_17391(PAYOUT, 0);
 			// Faces are cleared while rolling, so die() and total() read 0 until settle writes the
 			// rolled values.
 			this.data.method_17391(11, 0);
@@ -89,10 +89,10 @@ public final class DiceMachineMenu extends CasinoNewGameMenu {
 			animate(36);
 		} else if (changeBet(id) || id >= SELECT_LOW && id <= SELECT_HIGH) {
 			// Selection ids 10, 11 and 12 are stored in slot 9 as 0, 1 and 2.
-			if (id >= SELECT_LOW && id <= SELECT_HIGH) this.data.method_17391(9, id - SELECT_LOW);
-			this.data.method_17391(1, READY);
-			this.data.method_17391(2, NONE);
-			this.data.method_17391(3, 0);
+			if (id >= SELECT_LOW && id <= SELECT_HIGH) this.data.method_17391(SELECTION, id - SELECT_LOW);
+			this.data.method_17391(STATE, READY);
+			this.data.method_17391(RESULT, NONE);
+			this.data.method_17391(PAYOUT, 0);
 			this.data.method_17391(11, 0);
 			this.data.method_17391(12, 0);
 		} else {
@@ -116,10 +116,10 @@ public final class DiceMachineMenu extends CasinoNewGameMenu {
 		this.round = null;
 		this.data.method_17391(11, this.first);
 		this.data.method_17391(12, this.second);
-		this.data.method_17391(1, COMPLETE);
-		this.data.method_17391(2, this.committedPayout > 0 ? WIN : LOSS);
-		this.data.method_17391(3, this.committedPayout);
-		this.data.method_17391(10, 1000);
+		this.data.method_17391(STATE, COMPLETE);
+		this.data.method_17391(RESULT, this.committedPayout > 0 ? WIN : LOSS);
+		this.data.method_17391(PAYOUT, this.committedPayout);
+		this.data.method_17391(PROGRESS, 1000);
 		this.machine.collect(player);
 	}
 

@@ -83,9 +83,9 @@ public final class DiceMachineMenu_neoforge extends CasinoNewGameMenu_neoforge {
 			this.second = player.level().random.nextInt(6) + 1;
 			this.committedPayout = applyPayout(DiceRules_neoforge.payout(this.first, this.second, selection(), wagerAmount()), wagerAmount());
 			this.machine.checkpointCommitted(this.round, this.committedPayout);
-			this.data.set(1, ROLLING);
-			this.data.set(2, NONE);
-			this.data.set(3, 0);
+			this.data.set(STATE, ROLLING);
+			this.data.set(RESULT, NONE);
+			this.data.set(PAYOUT, 0);
 			// Faces are zeroed while rolling, so die() and total() read 0 until settle writes the
 			// real values.
 			this.data.set(11, 0);
@@ -93,10 +93,10 @@ public final class DiceMachineMenu_neoforge extends CasinoNewGameMenu_neoforge {
 			animate(36);
 		} else if (changeBet(id) || id >= SELECT_LOW && id <= SELECT_HIGH) {
 			// Selection ids 10, 11 and 12 are stored in slot 9 as 0, 1 and 2.
-			if (id >= SELECT_LOW && id <= SELECT_HIGH) this.data.set(9, id - SELECT_LOW);
-			this.data.set(1, READY);
-			this.data.set(2, NONE);
-			this.data.set(3, 0);
+			if (id >= SELECT_LOW && id <= SELECT_HIGH) this.data.set(SELECTION, id - SELECT_LOW);
+			this.data.set(STATE, READY);
+			this.data.set(RESULT, NONE);
+			this.data.set(PAYOUT, 0);
 			this.data.set(11, 0);
 			this.data.set(12, 0);
 		} else {
@@ -119,10 +119,10 @@ public final class DiceMachineMenu_neoforge extends CasinoNewGameMenu_neoforge {
 		this.round = null;
 		this.data.set(11, this.first);
 		this.data.set(12, this.second);
-		this.data.set(1, COMPLETE);
-		this.data.set(2, this.committedPayout > 0 ? WIN : LOSS);
-		this.data.set(3, this.committedPayout);
-		this.data.set(10, 1000);
+		this.data.set(STATE, COMPLETE);
+		this.data.set(RESULT, this.committedPayout > 0 ? WIN : LOSS);
+		this.data.set(PAYOUT, this.committedPayout);
+		this.data.set(PROGRESS, 1000);
 		this.machine.collect(player);
 	}
 

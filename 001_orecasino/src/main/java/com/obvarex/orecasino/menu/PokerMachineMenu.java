@@ -81,7 +81,7 @@ public final class PokerMachineMenu extends CasinoNewGameMenu {
                 // one.
                 for(int index=0;index<5;index++)if(!held(index))data.method_17391(11+index,0);
                 // The rank stays 0 until settle writes the evaluated hand.
-                data.method_17391(1,DRAWING);data.method_17391(17,0);animate(28);
+                data.method_17391(STATE,DRAWING);data.method_17391(17,0);animate(28);
             }else return false;
         }else if(round==null&&(state()==READY||state()==COMPLETE)){
             if(id==DEAL){
@@ -92,9 +92,9 @@ public final class PokerMachineMenu extends CasinoNewGameMenu {
                 // and payout values are dropped so settle cannot reuse them.
                 deck=PokerRules.shuffle(bound->player.method_37908().field_9229.method_43048(bound));initialHand.clear();initialHand.addAll(deck.subList(0,5));finalHand=null;committedPayout=0;
                 for(int index=0;index<7;index++)data.method_17391(11+index,0);
-                machine.checkpointPoker(round,deck,5,initialHand,0);data.method_17391(1,DEALING);data.method_17391(2,NONE);data.method_17391(3,0);animate(24);
+                machine.checkpointPoker(round,deck,5,initialHand,0);data.method_17391(STATE,DEALING);data.method_17391(RESULT,NONE);data.method_17391(PAYOUT,0);animate(24);
             }else if(!changeBet(id))return false;
-            else{data.method_17391(1,READY);data.method_17391(2,NONE);data.method_17391(3,0);for(int index=0;index<7;index++)data.method_17391(11+index,0);}
+            else{data.method_17391(STATE,READY);data.method_17391(RESULT,NONE);data.method_17391(PAYOUT,0);for(int index=0;index<7;index++)data.method_17391(11+index,0);}
         }else return false;
         method_7623();return true;
     }
@@ -108,7 +108,7 @@ public final class PokerMachineMenu extends CasinoNewGameMenu {
         int revealed=Math.min(5,elapsed()/4);
         if(state()==DEALING){
             for(int index=0;index<5;index++)data.method_17391(11+index,index<revealed?initialHand.get(index)+1:0);
-            if(elapsed()>=animationTicks){data.method_17391(1,HOLDING);data.method_17391(10,1000);}
+            if(elapsed()>=animationTicks){data.method_17391(STATE,HOLDING);data.method_17391(PROGRESS,1000);}
         }else{
             // Held cards stay visible, and replacements appear left to right on the same 4-tick
             // schedule.
@@ -124,10 +124,10 @@ public final class PokerMachineMenu extends CasinoNewGameMenu {
         if(finalHand==null){finalHand=PokerRules.draw(deck,5,initialHand,heldMask());rawPayout=PokerRules.payout(finalHand,wagerAmount());committedPayout=applyPayout(rawPayout,wagerAmount());machine.checkpointCommitted(round,committedPayout);}
         // When finish fails, the round stays open and nothing is shown or collected.
         if(!machine.finish(round,committedPayout))return;
-        round=null;for(int index=0;index<5;index++)data.method_17391(11+index,finalHand[index]+1);data.method_17391(17,PokerRules.evaluate(finalHand));data.method_17391(1,COMPLETE);
+        round=null;for(int index=0;index<5;index++)data.method_17391(11+index,finalHand[index]+1);data.method_17391(17,PokerRules.evaluate(finalHand));data.method_17391(STATE,COMPLETE);
         // PUSH is judged on the raw payout, not the committed one. For example, a wager of 10
         // returning a raw 10 is a PUSH.
-        data.method_17391(2,rawPayout==wagerAmount()?PUSH:rawPayout>0?WIN:LOSS);data.method_17391(3,committedPayout);data.method_17391(10,1000);machine.collect(player);
+        data.method_17391(RESULT,rawPayout==wagerAmount()?PUSH:rawPayout>0?WIN:LOSS);data.method_17391(PAYOUT,committedPayout);data.method_17391(PROGRESS,1000);machine.collect(player);
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class PokerMachineMenu_neoforge extends CasinoNewGameMenu_neoforge 
                 machine.checkpointCommitted(round, committedPayout);
                 // Blanking the unheld cards lets the draw animation reveal the new ones.
                 for (int index = 0; index < 5; index++) if (!held(index)) data.set(11 + index, 0);
-                data.set(1, DRAWING);
+                data.set(STATE, DRAWING);
                 data.set(17, 0);
                 animate(28);
             }
@@ -85,11 +85,11 @@ public final class PokerMachineMenu_neoforge extends CasinoNewGameMenu_neoforge 
                 // This clears the cards, held mask and rank, slots 11 to 17.
                 for (int index = 0; index < 7; index++) data.set(11 + index, 0);
                 machine.checkpointPoker(round, deck, 5, initialHand, 0);
-                data.set(1, DEALING); data.set(2, NONE); data.set(3, 0);
+                data.set(STATE, DEALING); data.set(RESULT, NONE); data.set(PAYOUT, 0);
                 animate(24);
             }
             else if (!changeBet(id)) return false;
-            else { data.set(1, READY); data.set(2, NONE); data.set(3, 0); for (int index = 0; index < 7; index++) data.set(11 + index, 0); }
+            else { data.set(STATE, READY); data.set(RESULT, NONE); data.set(PAYOUT, 0); for (int index = 0; index < 7; index++) data.set(11 + index, 0); }
         }
         else return false;
         broadcastChanges();
@@ -102,7 +102,7 @@ public final class PokerMachineMenu_neoforge extends CasinoNewGameMenu_neoforge 
         int revealed = Math.min(5, elapsed() / 4);
         if (state() == DEALING) {
             for (int index = 0; index < 5; index++) data.set(11 + index, index < revealed ? initialHand.get(index) + 1 : 0);
-            if (elapsed() >= animationTicks) { data.set(1, HOLDING); data.set(10, 1000); }
+            if (elapsed() >= animationTicks) { data.set(STATE, HOLDING); data.set(PROGRESS, 1000); }
         }
         else {
             // Held cards are written on every tick, and new cards fill in from the left.
@@ -124,11 +124,11 @@ public final class PokerMachineMenu_neoforge extends CasinoNewGameMenu_neoforge 
         round = null;
         for (int index = 0; index < 5; index++) data.set(11 + index, finalHand[index] + 1);
         data.set(17, PokerRules_neoforge.evaluate(finalHand));
-        data.set(1, COMPLETE);
+        data.set(STATE, COMPLETE);
         // A raw payout equal to the wager counts as a PUSH, whatever applyPayout returns.
-        data.set(2, rawPayout == wagerAmount() ? PUSH : rawPayout > 0 ? WIN : LOSS);
-        data.set(3, committedPayout);
-        data.set(10, 1000);
+        data.set(RESULT, rawPayout == wagerAmount() ? PUSH : rawPayout > 0 ? WIN : LOSS);
+        data.set(PAYOUT, committedPayout);
+        data.set(PROGRESS, 1000);
         machine.collect(player);
     }
     @Override public void removed(Player player) {

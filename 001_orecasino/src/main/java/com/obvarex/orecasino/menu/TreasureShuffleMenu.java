@@ -26,7 +26,7 @@ public final class TreasureShuffleMenu extends CasinoNewGameMenu{
     public TreasureShuffleMenu(int id,class_1661 inventory){
         super(OreCasinoMod.TREASURE_SHUFFLE_MENU,id,inventory,1);
         // Starts with no chest chosen.
-        data.method_17391(9,-1);
+        data.method_17391(SELECTION,-1);
     }
 
     public TreasureShuffleMenu(int id,class_1661 inventory,class_1937 level,class_2338 pos){
@@ -63,20 +63,20 @@ public final class TreasureShuffleMenu extends CasinoNewGameMenu{
             treasure=player.method_59922().method_43048(3);
             committedPayout=applyPayout(TreasureShuffleRules.payout(selected,treasure,wager),wager);
             machine.checkpointCommitted(round,committedPayout);
-            data.method_17391(1,SHUFFLING);
-            data.method_17391(2,NONE);
-            data.method_17391(3,0);
+            data.method_17391(STATE,SHUFFLING);
+            data.method_17391(RESULT,NONE);
+            data.method_17391(PAYOUT,0);
             data.method_17391(11,0);
             animate(SHUFFLE_TICKS);
         }else{
             // Button ids below PICK_BASE, or picks the rules reject, are tried as bet changes
             // instead.
             int choice=id-PICK_BASE;
-            if(id>=PICK_BASE&&TreasureShuffleRules.validPick(choice))data.method_17391(9,choice);
+            if(id>=PICK_BASE&&TreasureShuffleRules.validPick(choice))data.method_17391(SELECTION,choice);
             else if(!changeBet(id))return false;
-            data.method_17391(1,READY);
-            data.method_17391(2,NONE);
-            data.method_17391(3,0);
+            data.method_17391(STATE,READY);
+            data.method_17391(RESULT,NONE);
+            data.method_17391(PAYOUT,0);
             data.method_17391(11,0);
         }
         method_7623();
@@ -96,11 +96,11 @@ public final class TreasureShuffleMenu extends CasinoNewGameMenu{
         // If finish fails, round stays set, so a later tick or closing the menu tries again.
         if(machine==null||!machine.finish(round,committedPayout))return;
         round=null;
-        data.method_17391(1,COMPLETE);
-        data.method_17391(2,committedPayout>0?WIN:LOSS);
-        data.method_17391(3,committedPayout);
+        data.method_17391(STATE,COMPLETE);
+        data.method_17391(RESULT,committedPayout>0?WIN:LOSS);
+        data.method_17391(PAYOUT,committedPayout);
         data.method_17391(11,treasure+1);
-        data.method_17391(10,1000);
+        data.method_17391(PROGRESS,1000);
         machine.collect(player);
     }
 

@@ -26,7 +26,7 @@ public final class TreasureShuffleMenu_neoforge extends CasinoNewGameMenu_neofor
     public TreasureShuffleMenu_neoforge(int id,Inventory inventory){
         super(OreCasinoMod_neoforge.TREASURE_SHUFFLE_MENU.get(),id,inventory,1);
         // -1 means no chest has been picked yet.
-        data.set(9,-1);
+        data.set(SELECTION,-1);
     }
 
     public TreasureShuffleMenu_neoforge(int id,Inventory inventory,Level level,BlockPos pos){
@@ -62,20 +62,20 @@ public final class TreasureShuffleMenu_neoforge extends CasinoNewGameMenu_neofor
             treasure=player.getRandom().nextInt(3);
             committedPayout=applyPayout(TreasureShuffleRules_neoforge.payout(selected,treasure,wager),wager);
             machine.checkpointCommitted(round,committedPayout);
-            data.set(1,SHUFFLING);
-            data.set(2,NONE);
-            data.set(3,0);
+            data.set(STATE,SHUFFLING);
+            data.set(RESULT,NONE);
+            data.set(PAYOUT,0);
             data.set(11,0);
             animate(SHUFFLE_TICKS);
         }else{
             // Button id minus PICK_BASE gives the chest; anything else falls through to a bet
             // change.
             int choice=id-PICK_BASE;
-            if(id>=PICK_BASE&&TreasureShuffleRules_neoforge.validPick(choice))data.set(9,choice);
+            if(id>=PICK_BASE&&TreasureShuffleRules_neoforge.validPick(choice))data.set(SELECTION,choice);
             else if(!changeBet(id))return false;
-            data.set(1,READY);
-            data.set(2,NONE);
-            data.set(3,0);
+            data.set(STATE,READY);
+            data.set(RESULT,NONE);
+            data.set(PAYOUT,0);
             data.set(11,0);
         }
         broadcastChanges();
@@ -95,11 +95,11 @@ public final class TreasureShuffleMenu_neoforge extends CasinoNewGameMenu_neofor
         // A failed finish leaves round set, so settling is attempted again later.
         if(machine==null||!machine.finish(round,committedPayout))return;
         round=null;
-        data.set(1,COMPLETE);
-        data.set(2,committedPayout>0?WIN:LOSS);
-        data.set(3,committedPayout);
+        data.set(STATE,COMPLETE);
+        data.set(RESULT,committedPayout>0?WIN:LOSS);
+        data.set(PAYOUT,committedPayout);
         data.set(11,treasure+1);
-        data.set(10,1000);
+        data.set(PROGRESS,1000);
         machine.collect(player);
     }
 
