@@ -161,9 +161,9 @@ public final class DerbyMachineMenu extends CasinoBusinessMenu {
         return true;
     }
 
-    private void changeCurrency(int amount) {
+    private void changeCurrency(int direction) {
         data.method_17391(DATA_CURRENCY,
-                Math.floorMod(data.method_17390(DATA_CURRENCY) + amount, CasinoWagers.itemCount()));
+                Math.floorMod(data.method_17390(DATA_CURRENCY) + direction, CasinoWagers.itemCount()));
         syncWagerItem();
         clearResult();
     }
@@ -179,16 +179,16 @@ public final class DerbyMachineMenu extends CasinoBusinessMenu {
         data.method_17391(DATA_WAGER_ITEM_ID_HIGH, (itemId >>> 16) & 0xFFFF);
     }
 
-    private void changeBet(int amount) {
+    private void changeBet(int direction) {
         // Clamped rather than wrapped, so pressing past either end leaves the bet at the limit.
         data.method_17391(DATA_BET, Math.max(minimumBetIndex(),
-                Math.min(maximumBetIndex(), data.method_17390(DATA_BET) + amount)));
+                Math.min(maximumBetIndex(), data.method_17390(DATA_BET) + direction)));
         clearResult();
     }
 
-    private void changeRacer(int amount) {
+    private void changeRacer(int direction) {
         data.method_17391(DATA_SELECTED_RACER,
-                Math.floorMod(data.method_17390(DATA_SELECTED_RACER) + amount, RACERS.length));
+                Math.floorMod(data.method_17390(DATA_SELECTED_RACER) + direction, RACERS.length));
         clearResult();
     }
 

@@ -161,9 +161,9 @@ public final class DerbyMachineMenu_neoforge extends CasinoBusinessMenu_neoforge
         return true;
     }
 
-    private void changeCurrency(int amount) {
+    private void changeCurrency(int direction) {
         data.set(DATA_CURRENCY,
-                Math.floorMod(data.get(DATA_CURRENCY) + amount, CasinoWagers_neoforge.itemCount()));
+                Math.floorMod(data.get(DATA_CURRENCY) + direction, CasinoWagers_neoforge.itemCount()));
         syncWagerItem();
         clearResult();
     }
@@ -179,16 +179,16 @@ public final class DerbyMachineMenu_neoforge extends CasinoBusinessMenu_neoforge
         data.set(DATA_WAGER_ITEM_ID_HIGH, (itemId >>> 16) & 0xFFFF);
     }
 
-    private void changeBet(int amount) {
+    private void changeBet(int direction) {
         // Clamped rather than wrapped, so pressing past either end leaves the bet at the limit.
         data.set(DATA_BET, Math.max(minimumBetIndex(),
-                Math.min(maximumBetIndex(), data.get(DATA_BET) + amount)));
+                Math.min(maximumBetIndex(), data.get(DATA_BET) + direction)));
         clearResult();
     }
 
-    private void changeRacer(int amount) {
+    private void changeRacer(int direction) {
         data.set(DATA_SELECTED_RACER,
-                Math.floorMod(data.get(DATA_SELECTED_RACER) + amount, RACERS.length));
+                Math.floorMod(data.get(DATA_SELECTED_RACER) + direction, RACERS.length));
         clearResult();
     }
 

@@ -136,9 +136,9 @@ public final class RouletteMachineMenu extends CasinoBusinessMenu {
 		return true;
 	}
 
-	private void changeCurrency(int amount) {
+	private void changeCurrency(int direction) {
 		// floorMod wraps both ways, so previous from index 0 goes to the last currency.
-		data.method_17391(DATA_CURRENCY, Math.floorMod(data.method_17390(DATA_CURRENCY) + amount, CasinoWagers.itemCount()));
+		data.method_17391(DATA_CURRENCY, Math.floorMod(data.method_17390(DATA_CURRENCY) + direction, CasinoWagers.itemCount()));
 		syncWagerItem();
 		clearResult();
 	}
@@ -151,14 +151,14 @@ public final class RouletteMachineMenu extends CasinoBusinessMenu {
 		data.method_17391(DATA_WAGER_ITEM_ID_HIGH, (itemId >>> 16) & 0xFFFF);
 	}
 
-	private void changeBet(int amount) {
+	private void changeBet(int direction) {
 		// The bet index is clamped between the minimum and maximum bet indexes.
-		data.method_17391(DATA_BET, Math.max(minimumBetIndex(), Math.min(maximumBetIndex(), data.method_17390(DATA_BET) + amount)));
+		data.method_17391(DATA_BET, Math.max(minimumBetIndex(), Math.min(maximumBetIndex(), data.method_17390(DATA_BET) + direction)));
 		clearResult();
 	}
 
-	private void changeOption(int amount) {
-		data.method_17391(DATA_SELECTED_OPTION, Math.floorMod(data.method_17390(DATA_SELECTED_OPTION) + amount, OPTIONS.length));
+	private void changeOption(int direction) {
+		data.method_17391(DATA_SELECTED_OPTION, Math.floorMod(data.method_17390(DATA_SELECTED_OPTION) + direction, OPTIONS.length));
 		clearResult();
 	}
 
