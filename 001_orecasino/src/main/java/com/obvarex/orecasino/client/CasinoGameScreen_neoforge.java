@@ -103,7 +103,7 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         updateControls();
     }
 
-    private int sequence() { return ((CasinoBusinessMenu_neoforge) menu).presentationSequence(); }
+    private int sequence() { return menu.presentationSequence(); }
 
     private Item currency() {
         if (menu instanceof SlotMachineMenu_neoforge slot) return slot.wagerItem();
@@ -127,7 +127,7 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         // its state change below, so only the other games arm the finish sound here.
         if (next != sequence) { sequence = next; finishSound = !(menu instanceof BlackjackMachineMenu_neoforge); CasinoSoundSettings_neoforge.play(SoundEvents.LEVER_CLICK, 0.85F); }
         // Ticks left in the presentation, never below 0.
-        animation = Math.max(0, ((CasinoBusinessMenu_neoforge) menu).presentationDurationTicks() - ((CasinoBusinessMenu_neoforge) menu).presentationElapsedTicks());
+        animation = Math.max(0, menu.presentationDurationTicks() - menu.presentationElapsedTicks());
         if (animation > 0) {
             // Slots click at 16, 9 and 2 ticks left, rising in pitch: 1.04, 1.11, then 1.18.
             if (menu instanceof SlotMachineMenu_neoforge && (animation == 16 || animation == 9 || animation == 2)) CasinoSoundSettings_neoforge.play(SoundEvents.WOODEN_BUTTON_CLICK_ON, 0.8F + (40 - animation) * 0.01F);
@@ -162,11 +162,11 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         boolean blackjackTurn = menu instanceof BlackjackMachineMenu_neoforge blackjack && (blackjack.state() == 1 || blackjack.state() == 2);
         for (CasinoButton_neoforge b : controls) { b.visible = !rules; b.active = animation == 0 && !blackjackTurn; }
         // Play also needs the menu ready and a balance that covers the wager.
-        play.visible = !rules; play.active = animation == 0 && !blackjackTurn && ((CasinoBusinessMenu_neoforge) menu).ready() && balance() >= ((CasinoBusinessMenu_neoforge) menu).wagerAmount();
+        play.visible = !rules; play.active = animation == 0 && !blackjackTurn && menu.ready() && balance() >= menu.wagerAmount();
         // History and manage are disabled while a hand is in progress.
-        manage.visible = ((CasinoBusinessMenu_neoforge) menu).canManage(); manage.active = history.active = !blackjackTurn;
+        manage.visible = menu.canManage(); manage.active = history.active = !blackjackTurn;
         volume.setMessage(text("volume", CasinoSoundSettings_neoforge.volume()));
-        collect.visible = !rules && ((CasinoBusinessMenu_neoforge) menu).owed() > 0;
+        collect.visible = !rules && menu.owed() > 0;
         // The choices list stays empty for slots and blackjack, so this cast only runs for
         // roulette and derby.
         for (int i = 0; i < choices.size(); i++) choices.get(i).selected(i == (menu instanceof RouletteMachineMenu_neoforge roulette
@@ -194,17 +194,17 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         else if (menu instanceof DerbyMachineMenu_neoforge derby) drawDerby(g, derby, partial);
         else drawBlackjack(g, (BlackjackMachineMenu_neoforge) menu, partial);
         // During a hand this shows the round stake, which can differ from the configured wager.
-        int displayedStake = menu instanceof BlackjackMachineMenu_neoforge hand && hand.state() != 0 ? hand.roundStake() : ((CasinoBusinessMenu_neoforge) menu).wagerAmount();
+        int displayedStake = menu instanceof BlackjackMachineMenu_neoforge hand && hand.state() != 0 ? hand.roundStake() : menu.wagerAmount();
         line(g, text("bet", displayedStake), 44, 142, -0xE1B33);
         int y = 192; g.renderItem(new ItemStack(currency()), leftPos + 12, topPos + y - 4);
         // The balance line is narrower when the collect button at x 200 is shown.
         line(g, text("balance", balance()), 32, y, collect.visible ? 160 : 260, -0x475068);
         // Priority runs from lowest to highest: the status, then no_items or racer_disabled, and
         // an owed amount overrides both.
-        Component status = balance() < ((CasinoBusinessMenu_neoforge) menu).wagerAmount() && ((CasinoBusinessMenu_neoforge) menu).status() == 0 ? text("no_items") : text("status." + ((CasinoBusinessMenu_neoforge) menu).status());
-        if (menu instanceof DerbyMachineMenu_neoforge derby && derby.racerWeight(derby.selectedRacer()) == 0 && ((CasinoBusinessMenu_neoforge) menu).status() == 0) status = text("racer_disabled");
-        if (((CasinoBusinessMenu_neoforge) menu).owed() > 0) status = text("owed", ((CasinoBusinessMenu_neoforge) menu).owed());
-        line(g, status, 12, 212, ((CasinoBusinessMenu_neoforge) menu).ready() ? -0x642954 : -0x19387B);
+        Component status = balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status());
+        if (menu instanceof DerbyMachineMenu_neoforge derby && derby.racerWeight(derby.selectedRacer()) == 0 && menu.status() == 0) status = text("racer_disabled");
+        if (menu.owed() > 0) status = text("owed", menu.owed());
+        line(g, status, 12, 212, menu.ready() ? -0x642954 : -0x19387B);
         // Blackjack draws its own result line with the payout on the table.
         if (!(menu instanceof BlackjackMachineMenu_neoforge)) line(g, result(), 12, 172, -0xE1B33);
     }
@@ -226,14 +226,14 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
     private void drawSlots(GuiGraphics g, SlotMachineMenu_neoforge slots, float partial) {
         for (int i = 0; i < 3; i++) {
             int x = leftPos + 23 + i * 88;
-            CasinoVisuals_neoforge.reel(g, slots.reel(i), i, ((CasinoBusinessMenu_neoforge) menu).presentationElapsedTicks() + partial, ((CasinoBusinessMenu_neoforge) menu).presentationDurationTicks(), x, topPos + 59, 82, 65);
+            CasinoVisuals_neoforge.reel(g, slots.reel(i), i, menu.presentationElapsedTicks() + partial, menu.presentationDurationTicks(), x, topPos + 59, 82, 65);
         }
     }
 
     private void drawRoulette(GuiGraphics g, RouletteMachineMenu_neoforge roulette, float partial) {
         // t runs from 0 to 1 over the presentation and is 1 when idle. The divisor is at least 1,
         // so a zero duration cannot divide by zero.
-        int cx = leftPos + 49, cy = topPos + 82, r = 25; double t = animation > 0 ? Math.max(0.0, Math.min(1.0, (((CasinoBusinessMenu_neoforge) menu).presentationElapsedTicks() + partial) / Math.max(1.0, ((CasinoBusinessMenu_neoforge) menu).presentationDurationTicks()))) : 1;
+        int cx = leftPos + 49, cy = topPos + 82, r = 25; double t = animation > 0 ? Math.max(0.0, Math.min(1.0, (menu.presentationElapsedTicks() + partial) / Math.max(1.0, menu.presentationDurationTicks()))) : 1;
         // Lands on the centre of the winning segment after five eased-out turns.
         double target = -roulette.winningSegment() * Math.PI * 2 / 19.0 - Math.PI / 2 - Math.PI / 19; double rotation = target - Math.PI * 10 * Math.pow(1 - t, 3);
         WHEEL.draw(cx, cy, rotation, g::fill);
@@ -254,7 +254,7 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
             int y = topPos + 54 + i * 14; g.fill(leftPos + 16, y + 7, leftPos + 286, y + 8, -0x9D8A99);
             // Only the winner reaches the finish line; the others stop short
             // by their place, and a wave makes the lead change along the way.
-            float progress = sequence == 0 ? 0 : animation == 0 ? 1 : (((CasinoBusinessMenu_neoforge) menu).presentationElapsedTicks() + partial) / Math.max(1, ((CasinoBusinessMenu_neoforge) menu).presentationDurationTicks());
+            float progress = sequence == 0 ? 0 : animation == 0 ? 1 : (menu.presentationElapsedTicks() + partial) / Math.max(1, menu.presentationDurationTicks());
             // The place is counted from the winner: with winner 2, racers 2, 3, 0 and 1 get places
             // 0 to 3.
             int place = Math.floorMod(i - derby.winner(), 4);
@@ -274,7 +274,7 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
     private void drawBlackjack(GuiGraphics g, BlackjackMachineMenu_neoforge blackjack, float partial) {
         line(g, text("dealer", blackjack.dealerTotal()), 16, 56, -0x475068); line(g, text("you", blackjack.playerTotal()), 16, 94, -0xE1B33);
         // Cards turn face up over the first 10 ticks of the presentation.
-        float reveal = animation > 0 ? CasinoVisuals_neoforge.clamp((((CasinoBusinessMenu_neoforge) menu).presentationElapsedTicks() + partial) / 10) : 1;
+        float reveal = animation > 0 ? CasinoVisuals_neoforge.clamp((menu.presentationElapsedTicks() + partial) / 10) : 1;
         // Cards step 26 px apart until they would pass 246 px; then the step shrinks, e.g. 12
         // cards step 20 px. The divisor is at least 1 so an empty hand does not divide by zero.
         int dealerStep = Math.min(26, 246 / Math.max(1, blackjack.dealerCardCount()));

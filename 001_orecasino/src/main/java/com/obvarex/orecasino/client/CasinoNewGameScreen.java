@@ -37,17 +37,17 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
      * Any menu that is not poker, baccarat or treasure is treated as dice.
      */
     private String prefix() { return poker() ? "poker" : baccarat() ? "baccarat" : treasure() ? "treasure" : "dice"; }
-    private int state() { return ((CasinoNewGameMenu) field_2797).state(); }
-    private int sequence() { return ((CasinoNewGameMenu) field_2797).presentationSequence(); }
-    private int balance() { return ((CasinoNewGameMenu) field_2797).balance(); }
-    private class_1792 currency() { return ((CasinoNewGameMenu) field_2797).wagerItem(); }
-    private int payout() { return ((CasinoNewGameMenu) field_2797).payout(); }
+    private int state() { return field_2797.state(); }
+    private int sequence() { return field_2797.presentationSequence(); }
+    private int balance() { return field_2797.balance(); }
+    private class_1792 currency() { return field_2797.wagerItem(); }
+    private int payout() { return field_2797.payout(); }
     /**
      * Poker counts states 1 to 3 as a running round and 4 as the result; the other games run only
      * in state 1.
      */
     private boolean activeRound() { return poker() ? state() > 0 && state() < 4 : state() == 1; }
-    private boolean animating() { return ((CasinoNewGameMenu) field_2797).presentationElapsedTicks() < ((CasinoNewGameMenu) field_2797).presentationDurationTicks(); }
+    private boolean animating() { return field_2797.presentationElapsedTicks() < field_2797.presentationDurationTicks(); }
 
     @Override protected void method_25426() {
         // Init can run again on the same screen, so the lists are cleared first to avoid keeping
@@ -96,19 +96,19 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
         for (int i = 0; i < options.size(); i++) {
             CasinoButton b = options.get(i); b.field_22764 = !showingRules;
             if (field_2797 instanceof PokerMachineMenu p) { b.field_22763 = p.state() == 2 && !animating(); b.selected(p.held(i)); b.method_25355(text(p.held(i) ? "ui.held" : "ui.hold")); }
-            else { b.field_22763 = !active && !animating(); b.selected(i == ((CasinoNewGameMenu) field_2797).selection()); }
+            else { b.field_22763 = !active && !animating(); b.selected(i == field_2797.selection()); }
         }
         play.field_22764 = !showingRules;
         boolean draw = field_2797 instanceof PokerMachineMenu p && p.state() == 2;
         // Play is never allowed while animating. The poker draw is always allowed; otherwise it
         // needs no running round, ready(), enough balance for the wager, and for treasure a chosen
         // chest.
-        play.field_22763 = !animating() && (draw || (!active && ((CasinoNewGameMenu) field_2797).ready() && balance() >= ((CasinoNewGameMenu) field_2797).wagerAmount() && (!treasure() || ((CasinoNewGameMenu) field_2797).selection() >= 0)));
+        play.field_22763 = !animating() && (draw || (!active && field_2797.ready() && balance() >= field_2797.wagerAmount() && (!treasure() || field_2797.selection() >= 0)));
         play.method_25355(text(draw ? "ui.poker.draw" : "ui." + prefix() + ".action"));
         history.field_22763 = manage.field_22763 = !active;
-        manage.field_22764 = ((CasinoNewGameMenu) field_2797).canManage();
+        manage.field_22764 = field_2797.canManage();
         sound.method_25355(text("volume", CasinoSoundSettings.volume()));
-        collect.field_22764 = !showingRules && ((CasinoNewGameMenu) field_2797).owed() > 0;
+        collect.field_22764 = !showingRules && field_2797.owed() > 0;
     }
 
     @Override protected void method_2389(class_332 g, float partial, int mouseX, int mouseY) {
@@ -116,28 +116,28 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
         if (showingRules) { drawRules(g); return; }
         board(g, 10, 52, 284, poker() ? 71 : 64);
         // Adding the partial tick keeps the animations smooth between ticks.
-        float elapsed = ((CasinoNewGameMenu) field_2797).presentationElapsedTicks() + partial;
+        float elapsed = field_2797.presentationElapsedTicks() + partial;
         if (field_2797 instanceof DiceMachineMenu d) drawDice(g, d, elapsed);
         else if (field_2797 instanceof BaccaratMachineMenu b) drawBaccarat(g, b, elapsed);
         else if (field_2797 instanceof TreasureShuffleMenu t) drawTreasure(g, t, elapsed);
         else drawPoker(g, (PokerMachineMenu) field_2797, elapsed);
-        line(g, text("bet", ((CasinoNewGameMenu) field_2797).wagerAmount()), 44, 156, 92, -924467);
+        line(g, text("bet", field_2797.wagerAmount()), 44, 156, 92, -924467);
         // The result is highlighted only when payout exceeds the wager, so getting the stake back
         // stays neutral.
-        line(g, resultText(), 12, 178, payout() > ((CasinoNewGameMenu) field_2797).wagerAmount() ? -6564180 : -924467);
+        line(g, resultText(), 12, 178, payout() > field_2797.wagerAmount() ? -6564180 : -924467);
         g.method_51427(new class_1799(currency()), field_2776 + 12, field_2800 + 192);
         // The balance text is narrowed when the collect button is shown beside it.
         line(g, text("balance", balance()), 32, 196, collect.field_22764 ? 160 : 260, -4673640);
         // Owed items take priority, then the no_items notice (only when status is 0), then the
         // status text.
-        class_2561 status = ((CasinoNewGameMenu) field_2797).owed() > 0 ? text("owed", ((CasinoNewGameMenu) field_2797).owed()) : balance() < ((CasinoNewGameMenu) field_2797).wagerAmount() && ((CasinoNewGameMenu) field_2797).status() == 0 ? text("no_items") : text("status." + ((CasinoNewGameMenu) field_2797).status());
-        line(g, status, 12, 212, ((CasinoNewGameMenu) field_2797).status() == 0 ? -6564180 : -1652859);
+        class_2561 status = field_2797.owed() > 0 ? text("owed", field_2797.owed()) : balance() < field_2797.wagerAmount() && field_2797.status() == 0 ? text("no_items") : text("status." + field_2797.status());
+        line(g, status, 12, 212, field_2797.status() == 0 ? -6564180 : -1652859);
     }
 
     private class_2561 resultText() {
         if (animating()) return text("playing");
         if (field_2797 instanceof PokerMachineMenu p) { if (p.state() == 2) return text("ui.poker.choose_holds"); if (p.state() == 4) return text("ui.poker.result", text("ui.poker.rank." + p.handRank()), p.payout()); }
-        else if (state() == 2) return text("net_result", payout(), (payout() - ((CasinoNewGameMenu) field_2797).wagerAmount() > 0 ? "+" : "") + (payout() - ((CasinoNewGameMenu) field_2797).wagerAmount()));
+        else if (state() == 2) return text("net_result", payout(), (payout() - field_2797.wagerAmount() > 0 ? "+" : "") + (payout() - field_2797.wagerAmount()));
         return text(treasure() ? "ui.treasure.choose" : "choose_bet");
     }
 
@@ -149,7 +149,7 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
             int value = roll ? Math.floorMod((int) (elapsed * 1.7F) + i * 3, 6) + 1 : m.die(i);
             // The shake is at most 3 px and shrinks to 0 by the end of the presentation; Math.max
             // avoids dividing by a zero duration.
-            int jitter = roll ? (int) (Math.sin(elapsed * 0.7 + i * 2) * 3.0 * (1.0F - CasinoVisuals.clamp(elapsed / Math.max(1, ((CasinoNewGameMenu) field_2797).presentationDurationTicks())))) : 0;
+            int jitter = roll ? (int) (Math.sin(elapsed * 0.7 + i * 2) * 3.0 * (1.0F - CasinoVisuals.clamp(elapsed / Math.max(1, field_2797.presentationDurationTicks())))) : 0;
             CasinoVisuals.die(g, value, field_2776 + 92 + i * 47, field_2800 + 74 + jitter, 30, roll);
         }
         line(g, text("ui.dice.total", roll || m.total() == 0 ? "—" : m.total()), 194, 86, 92, -924467);
@@ -177,21 +177,21 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
     }
 
     private void drawTreasure(class_332 g, TreasureShuffleMenu m, float elapsed) {
-        CasinoVisuals.treasureChests(g, field_22793, field_2776 + 54, field_2800 + 73, 82, m.selection(), m.revealedChest(), elapsed, ((CasinoNewGameMenu) field_2797).presentationDurationTicks(), m.state() == 1);
+        CasinoVisuals.treasureChests(g, field_22793, field_2776 + 54, field_2800 + 73, 82, m.selection(), m.revealedChest(), elapsed, field_2797.presentationDurationTicks(), m.state() == 1);
     }
 
-    private int configuredReturn(int gross) { return CasinoRuleSet.payout(gross, ((CasinoNewGameMenu) field_2797).wagerAmount(), ((CasinoNewGameMenu) field_2797).payoutPercent()); }
+    private int configuredReturn(int gross) { return CasinoRuleSet.payout(gross, field_2797.wagerAmount(), field_2797.payoutPercent()); }
 
     private void drawRules(class_332 g) {
         List<class_2561> lines = new ArrayList<>(); lines.add(text("rules_returns"));
         // At 100 percent the fixed paytable text is used; any other setting replaces those lines
         // with computed amounts.
-        boolean custom = ((CasinoNewGameMenu) field_2797).payoutPercent() != 100; if (custom) lines.add(text("configured_profit", ((CasinoNewGameMenu) field_2797).payoutPercent()));
+        boolean custom = field_2797.payoutPercent() != 100; if (custom) lines.add(text("configured_profit", field_2797.payoutPercent()));
         if (poker()) {
             lines.add(text("ui.poker.rules"));
-            for (int i = 9; i >= 1; i--) lines.add(custom ? text("poker_return_items", text("ui.poker.rank." + i), configuredReturn(((CasinoNewGameMenu) field_2797).wagerAmount() * PokerRules.multiplier(i))) : text("ui.poker.paytable." + i));
+            for (int i = 9; i >= 1; i--) lines.add(custom ? text("poker_return_items", text("ui.poker.rank." + i), configuredReturn(field_2797.wagerAmount() * PokerRules.multiplier(i))) : text("ui.poker.paytable." + i));
         } else {
-            int wager = ((CasinoNewGameMenu) field_2797).wagerAmount();
+            int wager = field_2797.wagerAmount();
             for (int i = 0; i < 4; i++) {
                 class_2561 line = text("ui." + prefix() + ".rules." + i);
                 if (custom) {

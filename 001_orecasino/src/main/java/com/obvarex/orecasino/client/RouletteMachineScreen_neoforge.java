@@ -72,7 +72,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       this.control(new CasinoButton_neoforge(x + 12, y + 197, 20, 18, Component.literal("<"), () -> this.sendButton(4, false)));
       this.control(new CasinoButton_neoforge(x + 200, y + 197, 20, 18, Component.literal(">"), () -> this.sendButton(5, false)));
       this.spinButton = this.control(new CasinoButton_neoforge(x + 69, y + 218, 94, 18, Component.translatable("gui.ore_casino.roulette.spin"), () -> this.sendButton(6, true)));
-      this.visibleBalance = ((RouletteMachineMenu_neoforge)this.menu).balance();
+      this.visibleBalance = this.menu.balance();
       this.playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.05F);
    }
 
@@ -89,13 +89,13 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
    private void sendButton(final int id, final boolean startsSpin) {
       if (this.minecraft == null || this.minecraft.gameMode == null) return;
       if (this.spinTicks <= 0 && !this.awaitingResult) {
-         if (startsSpin && ((RouletteMachineMenu_neoforge)this.menu).balance() >= ((RouletteMachineMenu_neoforge)this.menu).wagerAmount()) {
-            this.visibleBalance = ((RouletteMachineMenu_neoforge)this.menu).balance();
+         if (startsSpin && this.menu.balance() >= this.menu.wagerAmount()) {
+            this.visibleBalance = this.menu.balance();
             this.awaitingResult = true;
             this.playSound(SoundEvents.LEVER_CLICK, 0.8F, 0.82F);
          }
 
-         this.minecraft.gameMode.handleInventoryButtonClick(((RouletteMachineMenu_neoforge)this.menu).containerId, id);
+         this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, id);
       }
    }
 
@@ -112,7 +112,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                   if (this.minecraft != null && this.minecraft.gameMode != null) {
                      // Option rows use button ids 10 + option. The arrow and spin buttons use 0 to
                      // 6.
-                     this.minecraft.gameMode.handleInventoryButtonClick(((RouletteMachineMenu_neoforge)this.menu).containerId, 10 + option);
+                     this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 10 + option);
                      this.playSound((SoundEvent)SoundEvents.UI_BUTTON_CLICK.value(), 0.5F, 1.1F);
                   }
 
@@ -142,10 +142,10 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       }
 
       if (this.visibleBalance < 0) {
-         this.visibleBalance = ((RouletteMachineMenu_neoforge)this.menu).balance();
+         this.visibleBalance = this.menu.balance();
       }
 
-      int sequence = ((RouletteMachineMenu_neoforge)this.menu).spinSequence();
+      int sequence = this.menu.spinSequence();
       if (sequence != this.lastSpinSequence) {
          this.lastSpinSequence = sequence;
          this.beginSpin();
@@ -166,26 +166,26 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
             this.ballAngle = normalize(this.ballTargetAngle);
             // Matches the pocket the ball now rests in, so the next spin's first pocket check
             // stays silent.
-            this.lastTickingPocket = ((RouletteMachineMenu_neoforge)this.menu).winningSegment();
+            this.lastTickingPocket = this.menu.winningSegment();
             // The balance is revealed only now. Until then the pre-spin value stays on screen, so
             // the result is not given away early.
-            this.visibleBalance = ((RouletteMachineMenu_neoforge)this.menu).balance();
+            this.visibleBalance = this.menu.balance();
             this.awaitingResult = false;
-            this.playResultSound(((RouletteMachineMenu_neoforge)this.menu).result());
-            this.celebrationTicks = ((RouletteMachineMenu_neoforge)this.menu).result() == 2 ? 60 : 0;
-            this.lastResult = ((RouletteMachineMenu_neoforge)this.menu).result();
+            this.playResultSound(this.menu.result());
+            this.celebrationTicks = this.menu.result() == 2 ? 60 : 0;
+            this.lastResult = this.menu.result();
          }
-      } else if (((RouletteMachineMenu_neoforge)this.menu).result() != this.lastResult) {
+      } else if (this.menu.result() != this.lastResult) {
          // Result 3 ends the wait without a spin and frees the controls again.
-         if (((RouletteMachineMenu_neoforge)this.menu).result() == 3) {
+         if (this.menu.result() == 3) {
             this.playSound(SoundEvents.VAULT_INSERT_ITEM_FAIL, 0.65F, 1.0F);
             this.awaitingResult = false;
          }
 
-         this.visibleBalance = ((RouletteMachineMenu_neoforge)this.menu).balance();
-         this.lastResult = ((RouletteMachineMenu_neoforge)this.menu).result();
+         this.visibleBalance = this.menu.balance();
+         this.lastResult = this.menu.result();
       } else if (!this.awaitingResult) {
-         this.visibleBalance = ((RouletteMachineMenu_neoforge)this.menu).balance();
+         this.visibleBalance = this.menu.balance();
       }
 
       // The controls accept input only while no spin runs and no result is awaited.
@@ -212,7 +212,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       double segmentAngle = 6.283185307179586 / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
       // Segment k is centred at -π/2 + (k + 0.5) * step, the same mapping createWheelPixels and
       // ballPocket use. Segment 0 starts at the top of the wheel.
-      double landingAngle = -1.5707963267948966 + ((double)((RouletteMachineMenu_neoforge)this.menu).winningSegment() + (double)0.5F) * segmentAngle;
+      double landingAngle = -1.5707963267948966 + ((double)this.menu.winningSegment() + (double)0.5F) * segmentAngle;
       this.ballStartAngle = this.ballAngle;
       // Lies in [0, 2π), so the target angle below always equals landingAngle modulo 2π. If the
       // ball already rests on the landing angle, this is 0 and the spin is exactly eight turns.
@@ -266,16 +266,16 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       drawResult(graphics, x + 116, y + 133);
       graphics.fill(x + 34, y + 147, x + 198, y + 216, -1340139759);
       graphics.fill(x + 35, y + 148, x + 197, y + 149, -6592454);
-      ItemStack wager = new ItemStack(((RouletteMachineMenu_neoforge)this.menu).wagerItem());
+      ItemStack wager = new ItemStack(this.menu.wagerItem());
       graphics.renderItem(wager, x + 41, y + 150);
-      graphics.drawCenteredString(this.font, Component.translatable(((RouletteMachineMenu_neoforge)this.menu).wagerItem().getDescriptionId()), x + 116, y + 153, -2594);
+      graphics.drawCenteredString(this.font, Component.translatable(this.menu.wagerItem().getDescriptionId()), x + 116, y + 153, -2594);
       graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.balance", Math.max(0, this.visibleBalance)), x + 116, y + 165, -2570586);
-      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.bet", ((RouletteMachineMenu_neoforge)this.menu).wagerAmount()), x + 116, y + 181, -11174);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.bet", this.menu.wagerAmount()), x + 116, y + 181, -11174);
       // selectedOption() is used directly as an index, so it must lie within OPTIONS.
-      RouletteMachineMenu_neoforge.Option_neoforge selected = RouletteMachineMenu_neoforge.OPTIONS[((RouletteMachineMenu_neoforge)this.menu).selectedOption()];
+      RouletteMachineMenu_neoforge.Option_neoforge selected = RouletteMachineMenu_neoforge.OPTIONS[this.menu.selectedOption()];
       // Option 1 is labelled in the plain text colour instead of its own colour, both here and in
       // the payout list.
-      int selectedTextColor = ((RouletteMachineMenu_neoforge)this.menu).selectedOption() == 1 ? -2594 : selected.color();
+      int selectedTextColor = this.menu.selectedOption() == 1 ? -2594 : selected.color();
       graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.bet_on", selected.name()), x + 116, y + 202, selectedTextColor);
       this.drawOptions(graphics, x + 238, y, mouseX, mouseY);
       this.drawConfetti(graphics, x, y);
@@ -455,7 +455,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       for(int option = 0; option < RouletteMachineMenu_neoforge.OPTIONS.length; ++option) {
          RouletteMachineMenu_neoforge.Option_neoforge entry = RouletteMachineMenu_neoforge.OPTIONS[option];
          int rowY = y + 50 + option * 52;
-         boolean selected = option == ((RouletteMachineMenu_neoforge)this.menu).selectedOption();
+         boolean selected = option == this.menu.selectedOption();
          boolean hovered = mouseX >= x + 6 && mouseX < x + 136 && mouseY >= rowY && mouseY < rowY + 44;
          graphics.fill(x + 6, rowY, x + 136, rowY + 44, selected ? -10856912 : (hovered ? -11782107 : -13950952));
          graphics.fill(x + 6, rowY, x + 10, rowY + 44, entry.color());
@@ -484,9 +484,9 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
          result = Component.translatable("gui.ore_casino.roulette.spinning");
          color = -11174;
       } else {
-         switch (((RouletteMachineMenu_neoforge)this.menu).result()) {
+         switch (this.menu.result()) {
             case 2:
-               result = Component.translatable("gui.ore_casino.roulette.win", ((RouletteMachineMenu_neoforge)this.menu).payout());
+               result = Component.translatable("gui.ore_casino.roulette.win", this.menu.payout());
                color = -11174;
                break;
             case 3:
@@ -494,7 +494,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                color = -34953;
                break;
             case 1:
-               result = Component.translatable("gui.ore_casino.roulette.loss", RouletteMachineMenu_neoforge.OPTIONS[((RouletteMachineMenu_neoforge)this.menu).winningOption()].name());
+               result = Component.translatable("gui.ore_casino.roulette.loss", RouletteMachineMenu_neoforge.OPTIONS[this.menu.winningOption()].name());
                color = -2570586;
                break;
             default:
