@@ -78,7 +78,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
 
    private CasinoButton_neoforge control(final CasinoButton_neoforge button) {
       this.controls.add(button);
-      return (CasinoButton_neoforge)this.addRenderableWidget(button);
+      return this.addRenderableWidget(button);
    }
 
    /**
@@ -113,7 +113,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                      // Option rows use button ids 10 + option. The arrow and spin buttons use 0 to
                      // 6.
                      this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 10 + option);
-                     this.playSound((SoundEvent)SoundEvents.UI_BUTTON_CLICK.value(), 0.5F, 1.1F);
+                     this.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5F, 1.1F);
                   }
 
                   // The click is consumed whenever it lands in a row, even if no game mode is
@@ -155,7 +155,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
             double progress = (double)(128 - this.spinTicks) / (double)128.0F;
             // The pitch falls linearly from 1.22 to 0.88 over the spin. At progress 0.5 it is
             // 1.05.
-            this.playSound((SoundEvent)SoundEvents.NOTE_BLOCK_HAT.value(), 0.18F, (float)(1.22 - progress * 0.34));
+            this.playSound(SoundEvents.NOTE_BLOCK_HAT.value(), 0.18F, (float)(1.22 - progress * 0.34));
             this.lastTickingPocket = pocket;
          }
 

@@ -55,12 +55,12 @@ public final class SlotMachineScreen extends class_465<SlotMachineMenu> {
         else if(animationTicks>0){
             // A tick sound plays every third tick with rising pitch. At 6 ticks left the pitch is
             // 0.86 + 32*0.012 = 1.244.
-            if(animationTicks>3 && animationTicks%3==0) playSound((class_3414)class_3417.field_15204.comp_349(),0.23F,0.86F+(38-animationTicks)*0.012F);
+            if(animationTicks>3 && animationTicks%3==0) playSound(class_3417.field_15204.comp_349(),0.23F,0.86F+(38-animationTicks)*0.012F);
             // These three sounds fall on the reel stop thresholds 19, 10 and 2 from
             // reelStopThreshold, one per reel.
-            if(animationTicks==19) playSound((class_3414)class_3417.field_14622.comp_349(),0.55F,0.82F);
-            else if(animationTicks==10) playSound((class_3414)class_3417.field_14622.comp_349(),0.62F,1.02F);
-            else if(animationTicks==2) playSound((class_3414)class_3417.field_14622.comp_349(),0.72F,1.24F);
+            if(animationTicks==19) playSound(class_3417.field_14622.comp_349(),0.55F,0.82F);
+            else if(animationTicks==10) playSound(class_3417.field_14622.comp_349(),0.62F,1.02F);
+            else if(animationTicks==2) playSound(class_3417.field_14622.comp_349(),0.72F,1.24F);
             // Balance, result sound and confetti are applied only when the last reel finishes. A
             // result of 3 celebrates for 55 ticks, and a result of 2 for 24.
             animationTicks--; if(animationTicks==0){visibleBalance=field_2797.balance(); playResultSound(field_2797.result()); celebrationTicks=field_2797.result()==3?55:field_2797.result()==2?24:0; lastResult=field_2797.result();}
