@@ -9,20 +9,20 @@ final class CasinoReelMotion_neoforge {
         int finalSymbol = Math.floorMod(result, size);
 
         // The first reel stops 14 ticks before the end; each later reel stops 7 ticks after the previous one.
-        float deceleration = duration - 14 + reel * 7;
+        float stop = duration - 14 + reel * 7;
         // With no time to spin, or a non-finite time, the reel shows the final symbol at once.
-        if (deceleration <= 0 || !Float.isFinite(elapsed) || !Float.isFinite(deceleration)) {
+        if (stop <= 0 || !Float.isFinite(elapsed) || !Float.isFinite(stop)) {
             return finalSymbol;
         }
 
         int base = Math.floorMod(reel * 2, size);
         // The reel makes between one and six full turns before the landing offset.
-        int fastSymbols = Math.max(1, Math.min(6, Math.round(deceleration / size / 3)));
+        int cycles = Math.max(1, Math.min(6, Math.round(stop / size / 3)));
         // The reel ends on base + symbols, which is congruent to finalSymbol modulo size. Example:
-        // size 8, reel 1, result 5 and duration 60 give deceleration 53, two turns, base 2 and
+        // size 8, reel 1, result 5 and duration 60 give stop 53, two turns, base 2 and
         // symbols 19, so it ends at 21 ≡ 5.
-        int symbols = fastSymbols * size + Math.floorMod(finalSymbol - base, size);
-        float fraction = Math.max(0, Math.min(1, elapsed / deceleration));
+        int symbols = cycles * size + Math.floorMod(finalSymbol - base, size);
+        float fraction = Math.max(0, Math.min(1, elapsed / stop));
 
         // The final 45% eases out so the reel comes to rest smoothly.
         float brake = .45f;

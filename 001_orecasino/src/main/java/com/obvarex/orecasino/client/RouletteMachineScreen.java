@@ -325,8 +325,8 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
             graphics.method_25294(x + 6, top, x + 10, top + 44, data.color());
             graphics.method_51427(new class_1799(data.item()), x + 15, top + 14);
             graphics.method_51439(field_22793, data.name(), x + 37, top + 9, option == 1 ? TEXT : data.color(), false);
-            String chance = "x" + data.multiplier();
-            graphics.method_51433(field_22793, chance, x + 129 - field_22793.method_1727(chance), top + 27, GOLD, false);
+            String multiplier = "x" + data.multiplier();
+            graphics.method_51433(field_22793, multiplier, x + 129 - field_22793.method_1727(multiplier), top + 27, GOLD, false);
             if (selected) graphics.method_51439(field_22793, class_2561.method_43470("✓"), x + 119, top + 8, GOLD, false);
         }
         graphics.method_27534(field_22793, class_2561.method_43471("gui.ore_casino.roulette.fair"), x + 71, y + 218, COPPER);
