@@ -382,7 +382,7 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
       return;
     }
     // Smoothstep easing from the shoe to the card's slot.
-    float progress = 1.0F - Math.max(0.0F, cardMoveTicks - partialTick) / 10.0F;
+    float progress = 1.0F - Math.max(0.0F, cardMoveTicks - partialTick) / CARD_MOVE_TICKS;
     progress = progress * progress * (3.0F - 2.0F * progress);
 
     int sourceX = x + 225;

@@ -15,9 +15,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 public final class RouletteMachineScreen_neoforge extends AbstractContainerScreen<RouletteMachineMenu_neoforge> {
-   /**
-    * The literal 128 in containerTick, beginSpin and the ball helpers must stay equal to this.
-    */
    private static final int SPIN_DURATION = 128;
    private static final double TAU = 6.283185307179586;
    private static final int PANEL = -265018599;
@@ -32,9 +29,6 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
    private static final int WHEEL_BLACK = -15395563;
    private static final int WHEEL_GREEN = -15172794;
    private static final int WHEEL_WOOD = -9420251;
-   /**
-    * Matches the literal 50 in createWheelPixels and drawWheelPixels.
-    */
    private static final int WHEEL_RADIUS = 50;
    private static final int[][] WHEEL_PIXELS = createWheelPixels();
    private final List<CasinoButton_neoforge> controls = new ArrayList();
@@ -152,7 +146,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       } else if (this.spinTicks > 0) {
          int pocket = this.ballPocket(0.0F);
          if (pocket != this.lastTickingPocket) {
-            double progress = (double)(128 - this.spinTicks) / (double)128.0F;
+            double progress = (double)(SPIN_DURATION - this.spinTicks) / (double)SPIN_DURATION;
             // The pitch falls linearly from 1.22 to 0.88 over the spin. At progress 0.5 it is
             // 1.05.
             this.playSound(SoundEvents.NOTE_BLOCK_HAT.value(), 0.18F, (float)(1.22 - progress * 0.34));
@@ -208,8 +202,8 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     */
    private void beginSpin() {
       this.awaitingResult = false;
-      this.spinTicks = 128;
-      double segmentAngle = 6.283185307179586 / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
+      this.spinTicks = SPIN_DURATION;
+      double segmentAngle = TAU / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
       // Segment k is centred at -π/2 + (k + 0.5) * step, the same mapping createWheelPixels and
       // ballPocket use. Segment 0 starts at the top of the wheel.
       double landingAngle = -1.5707963267948966 + ((double)this.menu.winningSegment() + (double)0.5F) * segmentAngle;
@@ -218,7 +212,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       // ball already rests on the landing angle, this is 0 and the spin is exactly eight turns.
       double backwardDistance = normalize(this.ballStartAngle - landingAngle);
       // Eight full turns backwards, then on to the middle of the winning pocket.
-      this.ballTargetAngle = this.ballStartAngle - (double)8.0F * 6.283185307179586 - backwardDistance;
+      this.ballTargetAngle = this.ballStartAngle - (double)8.0F * TAU - backwardDistance;
       // Seeds the pocket with the starting one so the first tick does not click at once.
       this.lastTickingPocket = this.ballPocket(0.0F);
    }
@@ -291,7 +285,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
 
       // Eight pegs at radius 13, one every 45 degrees.
       for(int peg = 0; peg < 8; ++peg) {
-         double angle = (double)peg * 6.283185307179586 / (double)8.0F;
+         double angle = (double)peg * TAU / (double)8.0F;
          int pegX = centerX + (int)Math.round(Math.cos(angle) * (double)13.0F);
          int pegY = centerY + (int)Math.round(Math.sin(angle) * (double)13.0F);
          graphics.fill(pegX - 1, pegY - 1, pegX + 2, pegY + 2, -2516420);
@@ -332,13 +326,13 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
    private static int[][] createWheelPixels() {
       int size = 101;
       int[][] pixels = new int[size][size];
-      double step = 6.283185307179586 / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
+      double step = TAU / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
 
-      for(int y = -50; y <= 50; ++y) {
-         for(int x = -50; x <= 50; ++x) {
+      for(int y = -WHEEL_RADIUS; y <= WHEEL_RADIUS; ++y) {
+         for(int x = -WHEEL_RADIUS; x <= WHEEL_RADIUS; ++x) {
             double distance = Math.sqrt((double)(x * x + y * y));
             int color = 0;
-            if (distance <= (double)50.0F) {
+            if (distance <= (double)WHEEL_RADIUS) {
                if (distance >= (double)48.0F) {
                   color = -15332088;
                } else if (distance >= (double)45.0F) {
@@ -350,7 +344,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                   // angles run clockwise.
                   double angle = Math.atan2((double)y, (double)x) + 1.5707963267948966;
                   if (angle < (double)0.0F) {
-                     angle += 6.283185307179586;
+                     angle += TAU;
                   }
 
                   double segmentPosition = angle / step;
@@ -377,7 +371,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                }
             }
 
-            pixels[y + 50][x + 50] = color;
+            pixels[y + WHEEL_RADIUS][x + WHEEL_RADIUS] = color;
          }
       }
 
@@ -395,7 +389,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
             int color = column < WHEEL_PIXELS[row].length ? WHEEL_PIXELS[row][column] : 0;
             if (color != runColor) {
                if (runColor != 0) {
-                  graphics.fill(centerX - 50 + runStart, centerY - 50 + row, centerX - 50 + column, centerY - 50 + row + 1, runColor);
+                  graphics.fill(centerX - WHEEL_RADIUS + runStart, centerY - WHEEL_RADIUS + row, centerX - WHEEL_RADIUS + column, centerY - WHEEL_RADIUS + row + 1, runColor);
                }
 
                runStart = column;
@@ -414,7 +408,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       if (this.spinTicks <= 0) {
          return this.ballAngle;
       } else {
-         double progress = Math.max((double)0.0F, Math.min((double)1.0F, ((double)(128 - this.spinTicks) + (double)partialTick) / (double)128.0F));
+         double progress = Math.max((double)0.0F, Math.min((double)1.0F, ((double)(SPIN_DURATION - this.spinTicks) + (double)partialTick) / (double)SPIN_DURATION));
          double eased = (double)1.0F - Math.pow((double)1.0F - progress, (double)3.0F);
          return this.ballStartAngle + (this.ballTargetAngle - this.ballStartAngle) * eased;
       }
@@ -429,11 +423,11 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       if (this.spinTicks <= 0) {
          return (double)36.0F;
       } else {
-         double progress = Math.max((double)0.0F, Math.min((double)1.0F, ((double)(128 - this.spinTicks) + (double)partialTick) / (double)128.0F));
+         double progress = Math.max((double)0.0F, Math.min((double)1.0F, ((double)(SPIN_DURATION - this.spinTicks) + (double)partialTick) / (double)SPIN_DURATION));
          double drop = Math.max((double)0.0F, Math.min((double)1.0F, (progress - 0.52) / 0.48));
          drop = drop * drop * ((double)3.0F - (double)2.0F * drop);
          // Ten wobble cycles over the spin. The wobble fades out as the ball drops.
-         double trackWobble = Math.sin(progress * 6.283185307179586 * (double)10.0F) * 0.55 * ((double)1.0F - drop);
+         double trackWobble = Math.sin(progress * TAU * (double)10.0F) * 0.55 * ((double)1.0F - drop);
          return (double)46.0F - drop * (double)10.0F + trackWobble;
       }
    }
@@ -444,7 +438,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     */
    private int ballPocket(final float partialTick) {
       double angle = normalize(this.displayedBallAngle(partialTick) + 1.5707963267948966);
-      double step = 6.283185307179586 / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
+      double step = TAU / (double)RouletteMachineMenu_neoforge.SEGMENTS.length;
       return Math.floorMod((int)Math.floor(angle / step), RouletteMachineMenu_neoforge.SEGMENTS.length);
    }
 
@@ -559,7 +553,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     * example, -π/2 becomes 3π/2.
     */
    private static double normalize(final double angle) {
-      double value = angle % 6.283185307179586;
-      return value < (double)0.0F ? value + 6.283185307179586 : value;
+      double value = angle % TAU;
+      return value < (double)0.0F ? value + TAU : value;
    }
 }
