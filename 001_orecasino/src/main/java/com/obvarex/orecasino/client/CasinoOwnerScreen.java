@@ -90,15 +90,15 @@ public final class CasinoOwnerScreen extends CasinoPanelScreen<CasinoOwnerMenu> 
         g.method_25294(field_2776 + 151, field_2800 + 58, field_2776 + 152, field_2800 + 85, 0xFF514437);
         g.method_25294(field_2776 + 16, field_2800 + 86, field_2776 + 288, field_2800 + 87, 0xFF514437);
         g.method_51427(new class_1799(field_2797.currency()), field_2776 + 44, field_2800 + 30);
-        line(g, field_2797.currency().method_7848(), 68, 34, 0xFFF1E4CD);
-        line(g, text("bank", field_2797.bank()), 16, 59, 0xFFE6C785);
-        line(g, text("reserved", field_2797.reserved()), 161, 59, 0xFFB8AF98);
-        line(g, text("available", field_2797.available()), 16, 74, 0xFF9BD6AC);
-        line(g, text("balance", field_2797.inventoryBalance()), 161, 74, 0xFFB8AF98);
-        line(g, text("profit", field_2797.profit()), 16, 92, 0xFFF1E4CD);
-        line(g, text("minimum", field_2797.minBet()), 131, 166, 42, 0xFFF1E4CD);
-        line(g, text("maximum", field_2797.maxBet()), 227, 166, 43, 0xFFF1E4CD);
+        line(g, field_2797.currency().method_7848(), 68, 34, TEXT);
+        line(g, text("bank", field_2797.bank()), 16, 59, GOLD);
+        line(g, text("reserved", field_2797.reserved()), 161, 59, MUTED);
+        line(g, text("available", field_2797.available()), 16, 74, GREEN);
+        line(g, text("balance", field_2797.inventoryBalance()), 161, 74, MUTED);
+        line(g, text("profit", field_2797.profit()), 16, 92, TEXT);
+        line(g, text("minimum", field_2797.minBet()), 131, 166, 42, TEXT);
+        line(g, text("maximum", field_2797.maxBet()), 227, 166, 43, TEXT);
         // Footer shows rounds and the biggest return, or total wagers and payouts.
-        line(g, statistics ? text("statistics", field_2797.roundsPlayed(), field_2797.biggestReturn()) : text("accounting", field_2797.wagers(), field_2797.payouts()), 12, 210, 0xFFB8AF98);
+        line(g, statistics ? text("statistics", field_2797.roundsPlayed(), field_2797.biggestReturn()) : text("accounting", field_2797.wagers(), field_2797.payouts()), 12, 210, MUTED);
     }
 }

@@ -202,7 +202,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         panel(graphics, x, y, 228, imageHeight);
         panel(graphics, x + 234, y, 138, imageHeight);
 
-        graphics.fill(x + 8, y + 8, x + 220, y + 30, 0xff654329);
+        graphics.fill(x + 8, y + 8, x + 220, y + 30, PANEL_LIGHT);
         graphics.fill(x + 10, y + 10, x + 218, y + 11, 0xffb789e3);
         graphics.fill(x + 8, y + 28, x + 220, y + 31, COPPER);
         graphics.drawString(font, title, x + 15, y + 15, TEXT, false);
@@ -211,7 +211,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
         drawTrack(graphics, x + 15, y + 40, 198, partialTick);
         drawResult(graphics, x + 114, y + 136);
         graphics.fill(x + 35, y + 147, x + 193, y + 216, 0xb01f1711);
-        graphics.fill(x + 36, y + 148, x + 192, y + 149, 0xff9b683a);
+        graphics.fill(x + 36, y + 148, x + 192, y + 149, BORDER);
         ItemStack itemStack = new ItemStack(menu.wagerItem());
         graphics.renderItem(itemStack, x + 42, y + 150);
         graphics.renderItemDecorations(font, itemStack, x + 42, y + 150);
@@ -341,7 +341,7 @@ public final class DerbyMachineScreen_neoforge extends AbstractContainerScreen<D
     }
 
     private void drawPayouts(GuiGraphics graphics, int x, int y, int mouseX, int mouseY) {
-        graphics.fill(x + 7, y + 8, x + 131, y + 30, 0xff654329);
+        graphics.fill(x + 7, y + 8, x + 131, y + 30, PANEL_LIGHT);
         graphics.fill(x + 7, y + 28, x + 131, y + 31, GOLD);
         graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.derby_payouts"), x + 69, y + 15, TEXT);
         graphics.drawCenteredString(font, Component.translatable("gui.ore_casino.choose_racer"), x + 69, y + 35, MUTED);

@@ -255,21 +255,21 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       header(graphics, x + 8, y + 8, 216, this.title);
       drawBulbs(graphics, x + 15, y + 34, 202);
       graphics.fill(x + 53, y + 34, x + 179, y + 128, -14937587);
-      graphics.fill(x + 56, y + 37, x + 176, y + 125, -14396354);
+      graphics.fill(x + 56, y + 37, x + 176, y + 125, FELT);
       drawWheel(graphics, x + 116, y + 81, partialTick);
       drawResult(graphics, x + 116, y + 133);
       graphics.fill(x + 34, y + 147, x + 198, y + 216, -1340139759);
-      graphics.fill(x + 35, y + 148, x + 197, y + 149, -6592454);
+      graphics.fill(x + 35, y + 148, x + 197, y + 149, BORDER);
       ItemStack wager = new ItemStack(this.menu.wagerItem());
       graphics.renderItem(wager, x + 41, y + 150);
-      graphics.drawCenteredString(this.font, Component.translatable(this.menu.wagerItem().getDescriptionId()), x + 116, y + 153, -2594);
-      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.balance", Math.max(0, this.visibleBalance)), x + 116, y + 165, -2570586);
-      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.bet", this.menu.wagerAmount()), x + 116, y + 181, -11174);
+      graphics.drawCenteredString(this.font, Component.translatable(this.menu.wagerItem().getDescriptionId()), x + 116, y + 153, TEXT);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.balance", Math.max(0, this.visibleBalance)), x + 116, y + 165, MUTED);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.bet", this.menu.wagerAmount()), x + 116, y + 181, GOLD);
       // selectedOption() is used directly as an index, so it must lie within OPTIONS.
       RouletteMachineMenu_neoforge.Option_neoforge selected = RouletteMachineMenu_neoforge.OPTIONS[this.menu.selectedOption()];
       // Option 1 is labelled in the plain text colour instead of its own colour, both here and in
       // the payout list.
-      int selectedTextColor = this.menu.selectedOption() == 1 ? -2594 : selected.color();
+      int selectedTextColor = this.menu.selectedOption() == 1 ? TEXT : selected.color();
       graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.bet_on", selected.name()), x + 116, y + 202, selectedTextColor);
       this.drawOptions(graphics, x + 238, y, mouseX, mouseY);
       this.drawConfetti(graphics, x, y);
@@ -280,7 +280,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       fillCircle(graphics, centerX + 2, centerY + 3, 51, 1879048192);
       drawWheelPixels(graphics, centerX, centerY);
       fillCircle(graphics, centerX, centerY, 19, -14412787);
-      fillCircle(graphics, centerX, centerY, 16, -9420251);
+      fillCircle(graphics, centerX, centerY, 16, WHEEL_WOOD);
       fillCircle(graphics, centerX, centerY, 12, -12902379);
 
       // Eight pegs at radius 13, one every 45 degrees.
@@ -292,7 +292,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       }
 
       fillCircle(graphics, centerX, centerY, 8, -7714267);
-      fillCircle(graphics, centerX, centerY, 5, -11174);
+      fillCircle(graphics, centerX, centerY, 5, GOLD);
       fillCircle(graphics, centerX, centerY, 2, -4686);
       graphics.fill(centerX - 1, centerY - 13, centerX + 2, centerY - 4, -3571664);
       double ballPosition = this.displayedBallAngle(partialTick);
@@ -336,9 +336,9 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                if (distance >= (double)48.0F) {
                   color = -15332088;
                } else if (distance >= (double)45.0F) {
-                  color = -11174;
+                  color = GOLD;
                } else if (distance >= (double)42.0F) {
-                  color = -9420251;
+                  color = WHEEL_WOOD;
                } else if (distance >= (double)24.0F) {
                   // The shift puts angle 0 at the top. Because screen y grows downward, rising
                   // angles run clockwise.
@@ -355,9 +355,9 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                      int segmentColor;
                      // A segment value of 0 is red and 1 is black. Any other value is green.
                      switch (RouletteMachineMenu_neoforge.SEGMENTS[segment]) {
-                        case 0 -> segmentColor = -5036498;
-                        case 1 -> segmentColor = -15395563;
-                        default -> segmentColor = -15172794;
+                        case 0 -> segmentColor = WHEEL_RED;
+                        case 1 -> segmentColor = WHEEL_BLACK;
+                        default -> segmentColor = WHEEL_GREEN;
                      }
 
                      color = segmentColor;
@@ -444,7 +444,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
 
    private void drawOptions(final GuiGraphics graphics, final int x, final int y, final int mouseX, final int mouseY) {
       header(graphics, x + 7, y + 8, 128, Component.translatable("gui.ore_casino.roulette.payouts"));
-      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.choose"), x + 71, y + 35, -2570586);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.choose"), x + 71, y + 35, MUTED);
 
       for(int option = 0; option < RouletteMachineMenu_neoforge.OPTIONS.length; ++option) {
          RouletteMachineMenu_neoforge.Option_neoforge entry = RouletteMachineMenu_neoforge.OPTIONS[option];
@@ -454,17 +454,17 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
          graphics.fill(x + 6, rowY, x + 136, rowY + 44, selected ? -10856912 : (hovered ? -11782107 : -13950952));
          graphics.fill(x + 6, rowY, x + 10, rowY + 44, entry.color());
          graphics.renderItem(new ItemStack(entry.item()), x + 15, rowY + 14);
-         int labelColor = option == 1 ? -2594 : entry.color();
+         int labelColor = option == 1 ? TEXT : entry.color();
          graphics.drawString(this.font, entry.name(), x + 37, rowY + 9, labelColor, false);
          String multiplier = "x" + entry.multiplier();
          // Right-aligned so every multiplier ends at x + 129.
-         graphics.drawString(this.font, multiplier, x + 129 - this.font.width(multiplier), rowY + 27, -11174, false);
+         graphics.drawString(this.font, multiplier, x + 129 - this.font.width(multiplier), rowY + 27, GOLD, false);
          if (selected) {
-            graphics.drawString(this.font, Component.literal("✓"), x + 119, rowY + 8, -11174, false);
+            graphics.drawString(this.font, Component.literal("✓"), x + 119, rowY + 8, GOLD, false);
          }
       }
 
-      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.fair"), x + 71, y + 218, -1538998);
+      graphics.drawCenteredString(this.font, Component.translatable("gui.ore_casino.roulette.fair"), x + 71, y + 218, COPPER);
    }
 
    /**
@@ -476,12 +476,12 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
       int color;
       if (this.spinTicks > 0 || this.awaitingResult) {
          result = Component.translatable("gui.ore_casino.roulette.spinning");
-         color = -11174;
+         color = GOLD;
       } else {
          switch (this.menu.result()) {
             case 2:
                result = Component.translatable("gui.ore_casino.roulette.win", this.menu.payout());
-               color = -11174;
+               color = GOLD;
                break;
             case 3:
                result = Component.translatable("gui.ore_casino.need_items");
@@ -489,11 +489,11 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
                break;
             case 1:
                result = Component.translatable("gui.ore_casino.roulette.loss", RouletteMachineMenu_neoforge.OPTIONS[this.menu.winningOption()].name());
-               color = -2570586;
+               color = MUTED;
                break;
             default:
                result = Component.translatable("gui.ore_casino.roulette.ready");
-               color = -2570586;
+               color = MUTED;
          }
       }
 
@@ -506,7 +506,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     */
    private void drawBulbs(final GuiGraphics graphics, final int x, final int y, final int width) {
       for(int index = 0; index <= width / 11; ++index) {
-         int color = Math.floorMod(index + this.screenTicks / 3, 3) == 0 ? -8759504 : -11174;
+         int color = Math.floorMod(index + this.screenTicks / 3, 3) == 0 ? -8759504 : GOLD;
          int bulbX = x + index * 11;
          graphics.fill(bulbX, y, bulbX + 4, y + 4, color);
       }
@@ -519,7 +519,7 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     */
    private void drawConfetti(final GuiGraphics graphics, final int x, final int y) {
       if (this.celebrationTicks > 0) {
-         int[] colors = new int[]{-11174, -1538998, -10100607, -10496001, -36946};
+         int[] colors = new int[]{GOLD, COPPER, -10100607, -10496001, -36946};
 
          for(int index = 0; index < 26; ++index) {
             int px = x + 8 + Math.floorMod(index * 47 + this.screenTicks * 2, 216);
@@ -531,10 +531,10 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
    }
 
    private void header(final GuiGraphics graphics, final int x, final int y, final int width, final Component label) {
-      graphics.fill(x, y, x + width, y + 22, -10140887);
+      graphics.fill(x, y, x + width, y + 22, PANEL_LIGHT);
       graphics.fill(x + 2, y + 2, x + width - 2, y + 3, -4752829);
-      graphics.fill(x, y + 20, x + width, y + 23, -1538998);
-      graphics.drawCenteredString(this.font, label, x + width / 2, y + 7, -2594);
+      graphics.fill(x, y + 20, x + width, y + 23, COPPER);
+      graphics.drawCenteredString(this.font, label, x + width / 2, y + 7, TEXT);
    }
 
    /**
@@ -542,8 +542,8 @@ public final class RouletteMachineScreen_neoforge extends AbstractContainerScree
     */
    private static void panel(final GuiGraphics graphics, final int x, final int y, final int width, final int height) {
       graphics.fill(x, y, x + width, y + height, -536870912);
-      graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, -6592454);
-      graphics.fill(x + 3, y + 3, x + width - 3, y + height - 3, -265018599);
+      graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, BORDER);
+      graphics.fill(x + 3, y + 3, x + width - 3, y + height - 3, PANEL);
       graphics.fill(x + 4, y + 4, x + width - 4, y + 5, -8432076);
       graphics.fill(x + 4, y + height - 5, x + width - 4, y + height - 4, -15003637);
    }
