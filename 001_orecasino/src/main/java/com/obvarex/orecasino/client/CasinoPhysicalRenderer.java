@@ -16,8 +16,8 @@ import net.minecraft.class_7833;
 import net.minecraft.class_827;
 
 public final class CasinoPhysicalRenderer implements class_827<CasinoMachineBlockEntity> {
-	private static final class_2960 WHITE = class_2960.method_60655("ore_casino", "textures/block/physical_atlas.png");
-	private static final class_1921 MATERIAL = class_1921.method_23572(WHITE);
+	private static final class_2960 ATLAS = class_2960.method_60655("ore_casino", "textures/block/physical_atlas.png");
+	private static final class_1921 MATERIAL = class_1921.method_23572(ATLAS);
 	private final CasinoPhysicalFrame.Cache<Long> frames = new CasinoPhysicalFrame.Cache<>();
 	/**
 	 * Refilled completely on every call, so nothing carries over from the previously drawn block
@@ -61,7 +61,7 @@ public final class CasinoPhysicalRenderer implements class_827<CasinoMachineBloc
 		pose.method_22909();
 	}
 
-	private static void emit(CasinoPhysicalScene scene, class_4587.class_4665 pose, class_4588 debug, int light) {
+	private static void emit(CasinoPhysicalScene scene, class_4587.class_4665 pose, class_4588 consumer, int light) {
 		for (var part = 0; part < scene.partCount(); part++) {
 			if (!scene.visible(part)) continue;
 			var g = scene.geometry(part);
@@ -75,7 +75,7 @@ public final class CasinoPhysicalRenderer implements class_827<CasinoMachineBloc
 				var nx = g.normal(i, 0); var ny = g.normal(i, 1); var nz = g.normal(i, 2);
 				// Normals use only the 3x3 part, without the translations d, j and n, and are
 				// passed on without renormalising.
-				debug.method_56824(pose, a * x + b * y + c * z + d, e * x + f * y + h * z + j, k * x + l * y + m * z + n)
+				consumer.method_56824(pose, a * x + b * y + c * z + d, e * x + f * y + h * z + j, k * x + l * y + m * z + n)
 						.method_39415(g.color(i)).method_22913(scene.uv(part, i, 0), scene.uv(part, i, 1))
 						.method_22922(class_4608.field_21444).method_60803(light)
 						.method_60831(pose, a * nx + b * ny + c * nz, e * nx + f * ny + h * nz, k * nx + l * ny + m * nz);

@@ -16,8 +16,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 public final class CasinoPhysicalRenderer_neoforge implements BlockEntityRenderer<CasinoMachineBlockEntity_neoforge> {
-	private static final ResourceLocation WHITE = ResourceLocation.fromNamespaceAndPath("ore_casino", "textures/block/physical_atlas.png");
-	private static final RenderType MATERIAL = RenderType.entitySolid(WHITE);
+	private static final ResourceLocation ATLAS = ResourceLocation.fromNamespaceAndPath("ore_casino", "textures/block/physical_atlas.png");
+	private static final RenderType MATERIAL = RenderType.entitySolid(ATLAS);
 	/**
 	 * Keyed by packed block position; with more than 64 machines drawn, frames get evicted and
 	 * rebuilt from scratch.
@@ -68,7 +68,7 @@ public final class CasinoPhysicalRenderer_neoforge implements BlockEntityRendere
 		pose.popPose();
 	}
 
-	private static void emit(CasinoPhysicalScene_neoforge scene, PoseStack.Pose pose, VertexConsumer debug, int light) {
+	private static void emit(CasinoPhysicalScene_neoforge scene, PoseStack.Pose pose, VertexConsumer consumer, int light) {
 		for (var part = 0; part < scene.partCount(); part++) {
 			if (!scene.visible(part)) continue;
 			var g = scene.geometry(part);
@@ -82,7 +82,7 @@ public final class CasinoPhysicalRenderer_neoforge implements BlockEntityRendere
 				var nx = g.normal(i, 0); var ny = g.normal(i, 1); var nz = g.normal(i, 2);
 				// Normals use only the 3x3 part, without the translations d, j and n, and are
 				// passed on without renormalising.
-				debug.addVertex(pose, a * x + b * y + c * z + d, e * x + f * y + h * z + j, k * x + l * y + m * z + n)
+				consumer.addVertex(pose, a * x + b * y + c * z + d, e * x + f * y + h * z + j, k * x + l * y + m * z + n)
 						.setColor(g.color(i)).setUv(scene.uv(part, i, 0), scene.uv(part, i, 1))
 						.setOverlay(OverlayTexture.NO_OVERLAY).setLight(light)
 						.setNormal(pose, a * nx + b * ny + c * nz, e * nx + f * ny + h * nz, k * nx + l * ny + m * nz);
