@@ -103,7 +103,7 @@ public final class CasinoPhysicalFrame {
         // The same scene instance is returned, not a copy.
         if (motionUnchanged) { reuses++; return last; }
 
-        boolean duplicate = duration > 0;
+        boolean active = duration > 0;
         if (kind == 1) {
             for (int axis = 0; axis < 3; axis++) {
                 // floorMod keeps the offset in 0..6 even for negative hints: hint -1 gives 6, so
@@ -143,7 +143,7 @@ public final class CasinoPhysicalFrame {
             if (rig == null || this.layout != layout || this.kind != kind || this.lod != lod) {
                 rig = CasinoPhysicalMechanisms.rig(layout, kind, lod);
             }
-            scene = CasinoPhysicalMechanisms.sample(rig, values, progress, duplicate, motionCycle,
+            scene = CasinoPhysicalMechanisms.sample(rig, values, progress, active, motionCycle,
                 starts, duration);
         } else {
             scene = CasinoPhysicalScene.baseline(layout, kind, phase, result, selection, values, elapsed, duration, sequence);
