@@ -124,18 +124,17 @@ public final class CasinoPhysicalCards {
       rest.add(0f);
     }
 
-    CasinoPhysicalScene.Rig finish(CasinoPhysicalLayouts.Layout layout, int fallback, int generation) {
+    CasinoPhysicalScene.Rig finish(CasinoPhysicalLayouts.Layout layout, int kind, int lod) {
       float[] poses = new float[this.rest.size()];
       for (int i = 0; i < poses.length; i++) poses[i] = this.rest.get(i).floatValue();
-      // rig() passes the table kind as fallback.
-      return new CasinoPhysicalScene.Rig(fallback, generation, layout,
+      return new CasinoPhysicalScene.Rig(kind, lod, layout,
           geometry.toArray(new CasinoPhysicalScene.Geometry[geometry.size()]), poses,
           tags.toArray(new CasinoPhysicalScene.Tag[tags.size()]));
     }
   }
 
   public static CasinoPhysicalScene.Rig rig(CasinoPhysicalLayouts.Layout layout, int kind,
-      int phase, int activeHands, int[] cards, int[] shown, int generation) {
+      int phase, int selection, int[] cards, int[] shown, int lod) {
     Parts parts = new Parts();
 
     if (kind == 8) {
@@ -160,20 +159,20 @@ public final class CasinoPhysicalCards {
           layout.number("poker.keyDepth", 0.07f * scale),
           0);
       CasinoPhysicalScene.Geometry keyPart = keys.finish();
-      CasinoPhysicalScene.Builder precedent = new CasinoPhysicalScene.Builder();
-      precedent.box(0f, 0f, 0f,
+      CasinoPhysicalScene.Builder marker = new CasinoPhysicalScene.Builder();
+      marker.box(0f, 0f, 0f,
           layout.value("poker.markerSize", 0, 0.07f * scale),
           layout.value("poker.markerSize", 1, 0.008f * scale),
           layout.value("poker.markerSize", 2, 0.004f * scale),
           3);
-      CasinoPhysicalScene.Geometry precedentPart = precedent.finish();
+      CasinoPhysicalScene.Geometry markerPart = marker.finish();
       for (int i = 0; i < 5; i++) {
         parts.add(keyPart, new CasinoPhysicalScene.Tag(
             4, -1, 0, i, -1, -1),
             layout.anchor("poker.keys." + i, 0, 0.73675f - 0.134f * i),
             layout.anchor("poker.keys." + i, 1, 1.038f),
             layout.anchor("poker.keys." + i, 2, 0.075f), 0f, 0f);
-        parts.add(precedentPart, new CasinoPhysicalScene.Tag(
+        parts.add(markerPart, new CasinoPhysicalScene.Tag(
             3, -1, 0, i, -1, -1),
             layout.anchor("poker.markerCenters." + i, 0, 0.73675f - 0.134f * i),
             layout.anchor("poker.markerCenters." + i, 1, 1.043f),
@@ -185,9 +184,9 @@ public final class CasinoPhysicalCards {
       for (int hand = 0; hand < 2; hand++) {
         int count = Math.max(0, Math.min(hands, value(cards, hand)));
         // A blackjack dealer hand with one card in phase 1 gets an extra face-down card.
-        boolean concealled = kind == 2 && phase == 1
+        boolean concealed = kind == 2 && phase == 1
             && hand == 1 && count == 1;
-        if (concealled) count++;
+        if (concealed) count++;
         float side = width(layout), length = length(layout);
         float span = layout.number("cards.handSpan",
             0.91f * layout.number("uniformScale", 1f));
@@ -209,7 +208,7 @@ public final class CasinoPhysicalCards {
         String anchor = hand == 0 ? "cards.playerCenter" : "cards.dealerCenter";
         for (int i = 0; i < count; i++) {
           // The concealed hole card is always the last one and shows the unknown face.
-          int secret = concealled && i == count - 1 ? -2
+          int secret = concealed && i == count - 1 ? -2
               : id(value(cards, (kind == 7 ? 4 + hand * 3
               : 4 + hand * 11) + i));
           float x = layout.anchor(anchor, 0, 1f)
@@ -242,32 +241,32 @@ public final class CasinoPhysicalCards {
         }
       }
     }
-    return parts.finish(layout, kind, generation);
+    return parts.finish(layout, kind, lod);
   }
 
-  public static CasinoPhysicalScene sample(CasinoPhysicalScene.Rig rig, int phase, int activeHands,
-      int[] cards, float generation, int total, int[] shown) {
-    return sample(rig, phase, activeHands, cards, generation, total, shown, null);
+  public static CasinoPhysicalScene sample(CasinoPhysicalScene.Rig rig, int phase, int selection,
+      int[] cards, float elapsed, int total, int[] shown) {
+    return sample(rig, phase, selection, cards, elapsed, total, shown, null);
   }
 
   /** Pitch of an unheld poker card: it turns face down by its slot's reveal time and then face up again. */
-  private static float pokerPitch(int total, int phase, float generation, int slot,
+  private static float pokerPitch(int total, int phase, float elapsed, int slot,
       boolean held) {
     if (held || phase == 2) return 0f;
     float lift = (slot + 1) * 4f;
     // A fresh deal (total 24) only turns the card face up, from pi to 0, over ticks lift to
     // lift+4.
     if (total == 24) {
-      return (float) Math.PI * (1f - smooth((generation - lift) / 4f));
+      return (float) Math.PI * (1f - smooth((elapsed - lift) / 4f));
     }
     // In a draw the unheld card turns face down over ticks slot*4 to lift, then face up over the
     // next four. For slot 2 that is down over 8..12 and up over 12..16.
-    return generation < lift ? (float) Math.PI * smooth((generation - slot * 4f) / 4f)
-        : (float) Math.PI * (1f - smooth((generation - lift) / 4f));
+    return elapsed < lift ? (float) Math.PI * smooth((elapsed - slot * 4f) / 4f)
+        : (float) Math.PI * (1f - smooth((elapsed - lift) / 4f));
   }
 
-  public static CasinoPhysicalScene sample(CasinoPhysicalScene.Rig rig, int phase, int activeHands,
-      int[] cards, float generation, int total, int[] shown, int[] things) {
+  public static CasinoPhysicalScene sample(CasinoPhysicalScene.Rig rig, int phase, int selection,
+      int[] cards, float elapsed, int total, int[] shown, int[] details) {
     // Bit i of visible stands for part i and starts set; clearing it hides the part. Only 64 parts
     // fit, and the largest rig here has 23.
     float[] poses = CasinoPhysicalScene.restPoses(rig);
@@ -278,11 +277,11 @@ public final class CasinoPhysicalCards {
     if (rig.kind == 8) {
       boolean fresh = total == 24;
       boolean draw = total == 28;
-      // A null things array reads as all -1, which keeps paused and resolving false, so the
+      // A null details array reads as all -1, which keeps paused and resolving false, so the
       // current state is animated as is.
-      int oldTotal = hint(things, 0);
-      int oldAt = hint(things, 1);
-      int oldPhase = hint(things, 2);
+      int oldTotal = hint(details, 0);
+      int oldAt = hint(details, 1);
+      int oldPhase = hint(details, 2);
       boolean paused = phase == 4
           && (oldTotal == 24 || oldTotal == 28)
           && oldAt >= 0 && oldPhase >= 1 && oldPhase <= 3;
@@ -290,9 +289,9 @@ public final class CasinoPhysicalCards {
         CasinoPhysicalScene.Tag tag = rig.tag(i);
         int p = i * 6;
         int slot = tag.index;
-        // Bit slot of activeHands marks a held card; markers show only for held slots outside
+        // Bit slot of selection marks a held card; markers show only for held slots outside
         // phase 0, and held keys sit 0.004*scale lower.
-        boolean locked = (activeHands & (1 << slot)) != 0;
+        boolean locked = (selection & (1 << slot)) != 0;
         if (tag.role == 3) {
           if (!locked || phase == 0) {
             visible &= ~(1L << i);
@@ -305,15 +304,15 @@ public final class CasinoPhysicalCards {
           int old = id(hint(shown, slot));
           if (locked || current == old) {
             if (yielding) visible &= ~(1L << i);
-            else poses[p + 4] = pokerPitch(oldTotal, oldPhase, generation, slot, locked);
+            else poses[p + 4] = pokerPitch(oldTotal, oldPhase, elapsed, slot, locked);
           } else {
             // A changed card: the old shown card turns from its pitch at oldAt to pi over four
             // ticks, then the new card turns from pi to 0 over the next four.
-            float progress = Math.max(0f, generation - oldAt);
-            float paidFace = pokerPitch(oldTotal, oldPhase, oldAt, slot, false);
+            float progress = Math.max(0f, elapsed - oldAt);
+            float startPitch = pokerPitch(oldTotal, oldPhase, oldAt, slot, false);
             if (progress < 4f) {
               if (!yielding) visible &= ~(1L << i);
-              else poses[p + 4] = paidFace + ((float) Math.PI - paidFace) * smooth(progress / 4f);
+              else poses[p + 4] = startPitch + ((float) Math.PI - startPitch) * smooth(progress / 4f);
             } else if (yielding) {
               visible &= ~(1L << i);
             } else {
@@ -331,15 +330,15 @@ public final class CasinoPhysicalCards {
           } else if (fresh) {
             if (yielding) visible &= ~(1L << i);
             else poses[p + 4] = (float) Math.PI
-                * (1f - smooth((generation - start) / 4f));
-          } else if (generation < start) {
+                * (1f - smooth((elapsed - start) / 4f));
+          } else if (elapsed < start) {
             if (!yielding) visible &= ~(1L << i);
-            else poses[p + 4] = (float) Math.PI * smooth((generation - slot * 4) / 4f);
+            else poses[p + 4] = (float) Math.PI * smooth((elapsed - slot * 4) / 4f);
           } else if (yielding) {
             visible &= ~(1L << i);
           } else {
             poses[p + 4] = (float) Math.PI
-                * (1f - smooth((generation - start) / 4f));
+                * (1f - smooth((elapsed - start) / 4f));
           }
         }
       }
@@ -348,11 +347,11 @@ public final class CasinoPhysicalCards {
           value(cards, 0)));
       int dlc = Math.max(0, Math.min(rig.kind == 7 ? 3 : 11,
           value(cards, 1)));
-      int oldTotal = hint(things, 0);
-      int oldAt = hint(things, 1);
-      int oldPhase = hint(things, 2);
-      int oldCenter = hint(things, 3);
-      int oldDealer = hint(things, 4);
+      int oldTotal = hint(details, 0);
+      int oldAt = hint(details, 1);
+      int oldPhase = hint(details, 2);
+      int oldCenter = hint(details, 3);
+      int oldDealer = hint(details, 4);
       boolean resolving = rig.kind == 2
           && phase == 3
           && (oldTotal == 40 || oldTotal == 12
@@ -437,8 +436,8 @@ public final class CasinoPhysicalCards {
           stepDuration = 6f;
         }
         if (deal) {
-          float progress = clamp((generation - start) / stepDuration);
-          if (generation < start) visible &= ~(1L << i);
+          float progress = clamp((elapsed - start) / stepDuration);
+          if (elapsed < start) visible &= ~(1L << i);
           float sourceX = layout.anchor("cards.shoeExit", 0, 1.535f);
           float sourceY = layout.anchor("cards.shoeExit", 1, 0.774f);
           float sourceZ = layout.anchor("cards.shoeExit", 2, 0.725f);
@@ -460,14 +459,14 @@ public final class CasinoPhysicalCards {
           // Pitch runs from 3pi/2 down to pi/2 across the whole renderTotal; the max avoids
           // dividing by zero.
           poses[p + 4] = (float) (Math.PI / 2.0) + (float) Math.PI
-              * (1f - smooth(generation / Math.max(1, renderTotal)));
+              * (1f - smooth(elapsed / Math.max(1, renderTotal)));
         }
         if (startsHidden && hand == 1 && index == 1) {
           // In the opening deal the turn starts no earlier than tick 31.
           float flipStart = Math.max(oldAt, renderTotal == 40 ? 31 : 0);
           /* The old hidden card turns over for four ticks, then the revealed card finishes the turn;
              before the turn starts the old card keeps its rest pose. */
-          float local = generation - flipStart;
+          float local = elapsed - flipStart;
           if (local < 4f) {
             if (!oldHole) visible &= ~(1L << i);
             else if (local >= 0f) {
