@@ -367,21 +367,21 @@ public final class CasinoPhysicalMechanisms_neoforge {
     }
 
     public static CasinoPhysicalScene_neoforge sample(CasinoPhysicalScene_neoforge.Rig_neoforge rig,
-        int[] resultIds, float progress, boolean started, int animationId, float[] ballStarts) {
+        int[] resultIds, float progress, boolean started, int animationId, float[] starts) {
         // 40 ticks is two seconds at the 20 ticks per second used in reelPassagesPerSecond.
-        return sample(rig, resultIds, progress, started, animationId, ballStarts, 40);
+        return sample(rig, resultIds, progress, started, animationId, starts, 40);
     }
 
     /** Poses the rig for one animation frame. */
     public static CasinoPhysicalScene_neoforge sample(CasinoPhysicalScene_neoforge.Rig_neoforge rig,
-        int[] resultIds, float progress, boolean started, int animationId, float[] ballStarts, int animationTicks) {
+        int[] resultIds, float progress, boolean started, int animationId, float[] starts, int animationTicks) {
         float[] pose = CasinoPhysicalScene_neoforge.restPoses(rig);
         CasinoPhysicalLayouts_neoforge.Layout_neoforge layout = rig.layout;
         if (rig.kind == 1) {
             // Index i * 6 + 4 is reel i's spin. Before the start the reel rests at its start
-            // angle. ballStarts needs at least three entries here and one for roulette; resultIds
+            // angle. starts needs at least three entries here and one for roulette; resultIds
             // may be short.
-            for (int i = 0; i < 3; i++) pose[i * 6 + 4] = started ? reelAngle(value(resultIds, i), i, progress, ballStarts[i]) : ballStarts[i];
+            for (int i = 0; i < 3; i++) pose[i * 6 + 4] = started ? reelAngle(value(resultIds, i), i, progress, starts[i]) : starts[i];
             // Index 22 is the lever (part 3). It pulls to -0.45 rad by 13% progress, holds until
             // 16%, and is back at rest by 38%.
             pose[22] = started ? -smooth(progress / 0.13F) * (1.0F - smooth((progress - 0.16F) / 0.22F)) * 0.45F : 0.0F;
@@ -389,7 +389,7 @@ public final class CasinoPhysicalMechanisms_neoforge {
             float wheel = started ? wheelAngle(progress) : 0.0F;
             pose[3] = wheel;
             float centreX = layout.anchor("wheel.center", 0, 1.0F), centreY = layout.anchor("wheel.center", 1, 0.727F), centreZ = layout.anchor("wheel.center", 2, 0.5F);
-            float angle = started ? ballAngle(value(resultIds, 0), progress, ballStarts[0]) : 0.0F, drop = started ? ballDrop(progress) : 0.0F;
+            float angle = started ? ballAngle(value(resultIds, 0), progress, starts[0]) : 0.0F, drop = started ? ballDrop(progress) : 0.0F;
             float s = layout.number("uniformScale", 1.0F);
             float radius = layout.number("wheel.raceRadius", 0.377F * s);
             float inner = layout.number("wheel.pocketInnerRadius", 0.182F * s), outer = layout.number("wheel.pocketOuterRadius", 0.335F * s), ballRadius = layout.number("wheel.ballRadius", 0.0155F * s);
@@ -433,7 +433,7 @@ public final class CasinoPhysicalMechanisms_neoforge {
         float[] uvOverrides = null;
         if (rig.kind == 1 && started) {
             for (int i = 0; i < 3; i++) {
-                if (reelPassagesPerSecond(value(resultIds, i), i, progress, ballStarts[i],
+                if (reelPassagesPerSecond(value(resultIds, i), i, progress, starts[i],
                         animationTicks) > 12.0F) uvParts |= 1L << i;
             }
             vOffset = -0.5F;
