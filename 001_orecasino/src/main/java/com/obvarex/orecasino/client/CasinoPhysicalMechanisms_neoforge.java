@@ -99,7 +99,7 @@ public final class CasinoPhysicalMechanisms_neoforge {
         result = Math.floorMod(result, 19);
         // Pocket 0 maps to row 2, odd pockets to row 0 and even pockets to row 1. The same split
         // colours the wheel's pockets.
-        return result == 0 ? CHARCOAL : result % 2 == 1 ? IVORY : PETROL;
+        return result == 0 ? 2 : result % 2 == 1 ? 0 : 1;
     }
 
     /** The ball runs against the wheel, then blends into its turning pocket between 76% and 96% progress. */
