@@ -234,8 +234,8 @@ public final class CasinoPhysicalTables {
 
       for(int row = 0; row < 2; ++row) {
          for(int side = 0; side < facets; ++side) {
-            float startAngle = side * 6.2831855F / facets;
-            float endAngle = (side + 1) * 6.2831855F / facets;
+            float startAngle = side * TAU / facets;
+            float endAngle = (side + 1) * TAU / facets;
             float lower = row == 0 ? 0.024F : 0.037F;
             float upper = row == 0 ? 0.037F : 0.014F;
             float bottom = row == 0 ? 0.009F : 0.035F;
@@ -255,7 +255,7 @@ public final class CasinoPhysicalTables {
                top,
                (float)Math.cos(startAngle) * upper,
                0,
-               lower * 6.2831855F / 6.0F,
+               lower * TAU / 6.0F,
                top - bottom,
                color
             );
@@ -472,7 +472,7 @@ public final class CasinoPhysicalTables {
          case 5:
             return new float[]{-1.5707964F, 0.0F};
          case 6:
-            return new float[]{3.1415927F, 0.0F};
+            return new float[]{PI, 0.0F};
          default:
             return new float[]{0.0F, 0.0F};
       }
@@ -526,13 +526,13 @@ public final class CasinoPhysicalTables {
             // Whole extra turns (4π pitch, 2π roll, 2π yaw) leave the final angles equal to the
             // target, so the die tumbles yet lands on the requested face.
             pitch += 12.566371F + (to[0] - from[0]) * t;
-            roll += 6.2831855F + (to[1] - from[1]) * t;
-            yaw += 6.2831855F;
-            toss = 0.012F * layout.number("uniformScale", 1.0F) * (float)Math.sin(progress * 3.1415927F);
+            roll += TAU + (to[1] - from[1]) * t;
+            yaw += TAU;
+            toss = 0.012F * layout.number("uniformScale", 1.0F) * (float)Math.sin(progress * PI);
          } else if (duration > 0) {
             pitch += 12.566371F * drive;
-            roll += 6.2831855F * drive;
-            yaw += 6.2831855F * drive;
+            roll += TAU * drive;
+            yaw += TAU * drive;
             int authorized = hint(hints, 2, -1);
             // The turn toward the target face starts at hints[2] (0 when absent or negative) and
             // completes at the end of the run, so the face is only steered once it is known.
@@ -542,8 +542,8 @@ public final class CasinoPhysicalTables {
             // Three bounces of falling height: full over the first 48%, 0.46 over the next 30%,
             // 0.16 over the last 22%.
             float flight = progress < 0.48F
-               ? (float)Math.sin(3.1415927F * progress / 0.48F)
-               : (progress < 0.78F ? 0.46F * (float)Math.sin(3.1415927F * (progress - 0.48F) / 0.3F) : 0.16F * (float)Math.sin(3.1415927F * (progress - 0.78F) / 0.22F));
+               ? (float)Math.sin(PI * progress / 0.48F)
+               : (progress < 0.78F ? 0.46F * (float)Math.sin(PI * (progress - 0.48F) / 0.3F) : 0.16F * (float)Math.sin(PI * (progress - 0.78F) / 0.22F));
             float ceiling = layout.number("dice.maxTossCenterY", 0.82F);
             float floor = layout.value("dice.tray", 1, 0.64F);
             // Half the space diagonal, the farthest a corner reaches from the centre; the default
@@ -569,9 +569,9 @@ public final class CasinoPhysicalTables {
          poses[at + 1] = Math.min(layout.number("dice.maxTossCenterY", 0.82F), base + toss);
          // Sideways sway is opposite for the two dice and returns to zero at the end. The z wobble
          // also decays with (1 - progress).
-         float lateral = duration > 0 && !settle ? 0.035F * layout.number("uniformScale", 1.0F) * (float)Math.sin(progress * 3.1415927F) * (i == 0 ? -1 : 1) : 0.0F;
+         float lateral = duration > 0 && !settle ? 0.035F * layout.number("uniformScale", 1.0F) * (float)Math.sin(progress * PI) * (i == 0 ? -1 : 1) : 0.0F;
          poses[at] += lateral;
-         poses[at + 2] += duration > 0 && !settle ? 0.036F * layout.number("uniformScale", 1.0F) * (float)Math.sin(progress * 6.2831855F) * (1.0F - progress) : 0.0F;
+         poses[at + 2] += duration > 0 && !settle ? 0.036F * layout.number("uniformScale", 1.0F) * (float)Math.sin(progress * TAU) * (1.0F - progress) : 0.0F;
       }
    }
 
@@ -588,13 +588,13 @@ public final class CasinoPhysicalTables {
          // full opening takes eight ticks.
          float t = authorized ? smooth((Math.max(0, age) + Math.max(0.0F, elapsed)) / 8.0F) : 0.0F;
          // The lid of tile i is part 2i, and it swings up to 0.53π, about 95°.
-         poses[2 * i * 6 + 4] = t * 3.1415927F * 0.53F;
+         poses[2 * i * 6 + 4] = t * PI * 0.53F;
          if (!authorized) {
             // The content of tile i is part 2i + 1 and stays hidden until the tile is revealed.
             visible &= ~(1L << 2 * i + 1);
          } else {
             // The content bobs once, highest when the lid is half open.
-            poses[(2 * i + 1) * 6 + 1] += 0.008F * rig.layout.number("uniformScale", 1.0F) * (float)Math.sin(t * 3.1415927F);
+            poses[(2 * i + 1) * 6 + 1] += 0.008F * rig.layout.number("uniformScale", 1.0F) * (float)Math.sin(t * PI);
          }
       }
 
@@ -688,7 +688,7 @@ public final class CasinoPhysicalTables {
             poses[part * 6 + 2] += dz;
          }
 
-         poses[(identity * 3 + 1) * 6 + 4] = lid * 3.1415927F * 0.53F;
+         poses[(identity * 3 + 1) * 6 + 4] = lid * PI * 0.53F;
          // The gem shows only once its lid is more than 5% open and that lid is the revealed one
          // or the closing previous one. Otherwise its part bit (identity * 3 + 2) is cleared.
          if (!(lid <= 0.05F) && (complete && revealed == finalSlot || !(old <= 0.05F))) {
