@@ -240,7 +240,7 @@ public final class CasinoPhysicalTables {
             float upper = row == 0 ? 0.037F : 0.014F;
             float bottom = row == 0 ? 0.009F : 0.035F;
             float top = row == 0 ? 0.035F : 0.068F;
-            int color = side % 2 == 0 ? -11150947 : -13194629;
+            int color = side % 2 == 0 ? 0xFF55D99D : 0xFF36AA7B;
             builder.materialQuad(
                (float)Math.sin(startAngle) * lower,
                bottom,
@@ -278,7 +278,7 @@ public final class CasinoPhysicalTables {
                   127.5F,
                   0.0F,
                   0.0F,
-                  -8526418
+                  0xFF7DE5AE
                );
             }
          }
@@ -290,7 +290,7 @@ public final class CasinoPhysicalTables {
 
    private static CasinoPhysicalScene.Geometry mine(float scale) {
       CasinoPhysicalScene.Builder builder = new CasinoPhysicalScene.Builder(scale);
-      builder.box(0.0F, 0.027F, 0.0F, 0.064F, 0.054F, 0.064F, 0, -5026760);
+      builder.box(0.0F, 0.027F, 0.0F, 0.064F, 0.054F, 0.064F, 0, 0xFFB34C38);
       builder.box(0.0F, 0.029F, 0.0F, 0.068F, 0.017F, 0.068F, 0);
       builder.box(-0.014F, 0.06F, 0.0F, 0.013F, 0.012F, 0.024F, 5);
       builder.box(0.002F, 0.071F, 0.0F, 0.022F, 0.013F, 0.01F, 2);
@@ -418,10 +418,10 @@ public final class CasinoPhysicalTables {
          // The chip is part 2, so its pose starts at index 12 and its visibility bit is 2.
          parts.add(geometry[1], 3, -1, 6, -1, layout.anchor("dice.optionAnchors.0", 0, 1.4875F), layout.anchor("dice.optionAnchors.0", 1, 0.64F), layout.anchor("dice.optionAnchors.0", 2, 0.0925F));
       } else if (kind == 5) {
-         int open = value(values, 0) & '\uffff';
+         int open = value(values, 0) & 0xFFFF;
          // The board in values[1] is read only in phases 2 and 3, so before then a revealed tile's
          // identity is 0.
-         int board = phase != 2 && phase != 3 ? 0 : value(values, 1) & '\uffff';
+         int board = phase != 2 && phase != 3 ? 0 : value(values, 1) & 0xFFFF;
          boolean complete = phase == 2 || phase == 3;
 
          for(int i = 0; i < 16; ++i) {
@@ -578,7 +578,7 @@ public final class CasinoPhysicalTables {
    private static long ore(CasinoPhysicalScene.Rig rig, float[] poses, int phase, int[] values, float elapsed, int duration, int[] ages) {
       long visible = -1L;
       // Only the low 16 bits are used, one per tile.
-      int mask = value(values, 0) & '\uffff';
+      int mask = value(values, 0) & 0xFFFF;
       boolean complete = phase == 2 || phase == 3;
 
       for(int i = 0; i < 16; ++i) {
