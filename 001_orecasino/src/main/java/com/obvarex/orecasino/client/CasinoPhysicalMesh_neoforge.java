@@ -567,18 +567,18 @@ public final class CasinoPhysicalMesh_neoforge {
     }
     /** Card standing upright (front) or lying flat; a negative value shows the back. */
     private static void card(Mesh_neoforge m, int card, float cx, float cy, float cz,
-                             float width, float depth, boolean centered) {
+                             float width, float depth, boolean poker) {
         // -2 shows the back, and cards() skips -1 before calling here.
         boolean hidden = card < 0;
         int paper = hidden ? BLUE : IVORY;
-        if (centered) {
+        if (poker) {
             box(m, cx, cy, cz, width, depth, 0.007F, paper);
         } else {
             box(m, cx, cy, cz, width, 0.007F, depth, paper);
         }
         if (hidden) {
             for (int stripe = -1; stripe <= 1; stripe++) {
-                if (centered) {
+                if (poker) {
                     box(m, cx + stripe * width * 0.21F, cy, cz - 0.004F,
                             width * 0.06F, depth * 0.80F, 0.001F, 0x7AABBF);
                 } else {
@@ -601,8 +601,8 @@ public final class CasinoPhysicalMesh_neoforge {
         // Sizes along the card's length use the same plane scale as cardLength(), so the markings
         // stretch with the card. A flat card 0.090 wide is 0.090·1.501377/0.7 ≈ 0.193 long, and a
         // poker card 0.108 wide is ≈ 0.0732 tall.
-        float rankDepth = cell * (centered ? POKER_PLANE_SCALE : TABLE_PLANE_SCALE);
-        if (centered) {
+        float rankDepth = cell * (poker ? POKER_PLANE_SCALE : TABLE_PLANE_SCALE);
+        if (poker) {
             label(m, RANKS[rank - 1], cx + width * 0.200F, cy + depth * 0.220F, cz - 0.0045F,
                     cell, rankDepth, red, true);
         } else {
@@ -610,13 +610,13 @@ public final class CasinoPhysicalMesh_neoforge {
                     cell, rankDepth, red, false);
         }
         float pip = width * 0.085F;
-        float pipDepth = pip * (centered ? POKER_PLANE_SCALE : TABLE_PLANE_SCALE);
+        float pipDepth = pip * (poker ? POKER_PLANE_SCALE : TABLE_PLANE_SCALE);
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 5; col++) {
                 if (SUITS[suit][row].charAt(col) != '1') {
                     continue;
                 }
-                if (centered) {
+                if (poker) {
                     box(m, cx - (col - 2) * pip, cy - depth * 0.17F + (2 - row) * pipDepth, cz - 0.005F,
                             pip * 0.96F, pipDepth * 0.96F, 0.001F, red);
                 } else {
@@ -642,12 +642,12 @@ public final class CasinoPhysicalMesh_neoforge {
                     : Math.max(0, Math.min(11, val(values, role)));
             // A blackjack hand 1 holding one card in render state 1 gets a face-down second card
             // appended.
-            boolean graded = !baccarat && role == 1 && renderState == 1 && count == 1;
-            if (graded) {
+            boolean hiddenDealerCard = !baccarat && role == 1 && renderState == 1 && count == 1;
+            if (hiddenDealerCard) {
                 count = 2;
             }
             for (int i = 0; i < count; i++) {
-                int card = graded && i == count - 1 ? -2
+                int card = hiddenDealerCard && i == count - 1 ? -2
                         : val(values, (baccarat ? 4 + role * 3 : 4 + role * 11) + i);
                 // -1 is skipped but still counts toward count, so its slot stays empty in the
                 // spacing.
@@ -837,13 +837,13 @@ public final class CasinoPhysicalMesh_neoforge {
         }
     }
 
-    public static float cardPlaneScale(boolean centered) {
-        return centered ? POKER_PLANE_SCALE : TABLE_PLANE_SCALE;
+    public static float cardPlaneScale(boolean poker) {
+        return poker ? POKER_PLANE_SCALE : TABLE_PLANE_SCALE;
     }
 
-    public static float cardLength(float width, boolean centered) {
+    public static float cardLength(float width, boolean poker) {
         // CARD_ASPECT is the width over the length before the plane scale.
-        return width * cardPlaneScale(centered) / CARD_ASPECT;
+        return width * cardPlaneScale(poker) / CARD_ASPECT;
     }
 
     public static float indexedX(int kind, int slot, int maximum) {
