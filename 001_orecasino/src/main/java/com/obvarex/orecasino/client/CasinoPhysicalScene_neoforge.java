@@ -265,9 +265,9 @@ public final class CasinoPhysicalScene_neoforge {
 
     /** Wraps the legacy block mesh as a single-part rig at its rest pose. */
     public static CasinoPhysicalScene_neoforge baseline(CasinoPhysicalLayouts_neoforge.Layout_neoforge layout,
-            int kind, int phase, int result, int selection, int[] wheels, float time, int tick, int trigger) {
+            int kind, int phase, int result, int selection, int[] values, float elapsed, int duration, int sequence) {
         CasinoPhysicalMesh_neoforge.Mesh_neoforge old = new CasinoPhysicalMesh_neoforge.Mesh_neoforge();
-        CasinoPhysicalMesh_neoforge.build(old, kind, phase, result, selection, wheels, time, tick, trigger);
+        CasinoPhysicalMesh_neoforge.build(old, kind, phase, result, selection, values, elapsed, duration, sequence);
         float[] data = new float[old.count * 8];
         int[] colors = new int[old.count];
         // Vertices come in groups of four, one quad each, and xyz holds three floats per vertex.
