@@ -424,22 +424,22 @@ public final class CasinoPhysicalScene_neoforge {
             }
         }
 
-        public void cone(float inner, float outer, float yLow, float yHigh, int sides, int material) {
+        public void cone(float lower, float upper, float yLow, float yHigh, int sides, int material) {
             for (int s = 0; s < sides; s++) {
                 float a0 = s * (float) Math.PI * 2f / sides;
                 float a1 = (s + 1) * (float) Math.PI * 2f / sides;
                 float s0 = (float) Math.sin(a0), c0 = (float) Math.cos(a0);
                 float s1 = (float) Math.sin(a1), c1 = (float) Math.cos(a1);
-                if (inner != 0f) materialQuad(s0 * inner, yLow, c0 * inner, s1 * inner, yLow, c1 * inner,
-                        s1 * outer, yHigh, c1 * outer, s0 * outer, yHigh, c0 * outer,
-                        material, inner * (a1 - a0), yHigh - yLow, 0xffffffff);
+                if (lower != 0f) materialQuad(s0 * lower, yLow, c0 * lower, s1 * lower, yLow, c1 * lower,
+                        s1 * upper, yHigh, c1 * upper, s0 * upper, yHigh, c0 * upper,
+                        material, lower * (a1 - a0), yHigh - yLow, 0xffffffff);
                 // With no bottom radius the first two corners meet, so the side starts at the top.
-                else materialQuad(s1 * outer, yHigh, c1 * outer, s0 * outer, yHigh, c0 * outer,
-                        s0 * inner, yLow, c0 * inner, s1 * inner, yLow, c1 * inner,
-                        material, inner * (a1 - a0), yHigh - yLow, 0xffffffff);
+                else materialQuad(s1 * upper, yHigh, c1 * upper, s0 * upper, yHigh, c0 * upper,
+                        s0 * lower, yLow, c0 * lower, s1 * lower, yLow, c1 * lower,
+                        material, lower * (a1 - a0), yHigh - yLow, 0xffffffff);
             }
             // The top is capped with a full disc 0.0001 high.
-            ring(0f, outer, yHigh, yHigh + .0001f, sides, material);
+            ring(0f, upper, yHigh, yHigh + .0001f, sides, material);
         }
         /** Cylinder along the X axis with end caps. */
         public void cylinderX(float yRadius, float length, int sides, int material) {
