@@ -147,9 +147,9 @@ public final class CasinoPhysicalCards {
         int secret = phase == 0 ? -2 : id(value(cards, i));
         int faceFallback = id(hint(shown, i));
         parts.add(card(layout, secret), new CasinoPhysicalScene.Tag(
-            1, secret, 0, i, 16, 20), x, y, z, 0f, 0f);
+            CasinoPhysicalScene.CARD, secret, 0, i, 16, 20), x, y, z, 0f, 0f);
         parts.add(card(layout, faceFallback), new CasinoPhysicalScene.Tag(
-            2, faceFallback, 0, i, 16, 20), x, y, z, 0f, 0f);
+            CasinoPhysicalScene.OLD_CARD, faceFallback, 0, i, 16, 20), x, y, z, 0f, 0f);
       }
       float scale = layout.number("uniformScale", 1f);
       CasinoPhysicalScene.Builder keys = new CasinoPhysicalScene.Builder();
@@ -168,12 +168,12 @@ public final class CasinoPhysicalCards {
       CasinoPhysicalScene.Geometry markerPart = marker.finish();
       for (int i = 0; i < 5; i++) {
         parts.add(keyPart, new CasinoPhysicalScene.Tag(
-            4, -1, 0, i, -1, -1),
+            CasinoPhysicalScene.CONTROL_KEY, -1, 0, i, -1, -1),
             layout.anchor("poker.keys." + i, 0, 0.73675f - 0.134f * i),
             layout.anchor("poker.keys." + i, 1, 1.038f),
             layout.anchor("poker.keys." + i, 2, 0.075f), 0f, 0f);
         parts.add(markerPart, new CasinoPhysicalScene.Tag(
-            3, -1, 0, i, -1, -1),
+            CasinoPhysicalScene.HOLD_MARKER, -1, 0, i, -1, -1),
             layout.anchor("poker.markerCenters." + i, 0, 0.73675f - 0.134f * i),
             layout.anchor("poker.markerCenters." + i, 1, 1.043f),
             layout.anchor("poker.markerCenters." + i, 2, 0.153f), 0f, 0f);
@@ -221,7 +221,7 @@ public final class CasinoPhysicalCards {
               ? (float) (Math.PI / 2.0) : kind == 2
               ? (i - 5) * 0.012f : 0f;
           parts.add(card(layout, secret), new CasinoPhysicalScene.Tag(
-              1, secret, hand, i, 16, 20),
+              CasinoPhysicalScene.CARD, secret, hand, i, 16, 20),
               x, y, z, heading, (float) (Math.PI / 2.0));
         }
       }
@@ -233,7 +233,7 @@ public final class CasinoPhysicalCards {
           if (tag.row == 1 && tag.index == 1) {
             int offset = i * 6;
             parts.add(card(layout, -2), new CasinoPhysicalScene.Tag(
-                2, -2, 1, 1, 16, 20),
+                CasinoPhysicalScene.OLD_CARD, -2, 1, 1, 16, 20),
                 parts.rest.get(offset), parts.rest.get(offset + 1), parts.rest.get(offset + 2),
                 parts.rest.get(offset + 3), parts.rest.get(offset + 4));
             break;
@@ -292,14 +292,14 @@ public final class CasinoPhysicalCards {
         // Bit slot of selection marks a held card; markers show only for held slots outside
         // phase 0, and held keys sit 0.004*scale lower.
         boolean locked = (selection & (1 << slot)) != 0;
-        if (tag.role == 3) {
+        if (tag.role == CasinoPhysicalScene.HOLD_MARKER) {
           if (!locked || phase == 0) {
             visible &= ~(1L << i);
           }
-        } else if (tag.role == 4) {
+        } else if (tag.role == CasinoPhysicalScene.CONTROL_KEY) {
           if (locked) poses[p + 1] -= 0.004f * scale;
         } else if (paused) {
-          boolean yielding = tag.role == 2;
+          boolean yielding = tag.role == CasinoPhysicalScene.OLD_CARD;
           int current = id(value(cards, slot));
           int old = id(hint(shown, slot));
           if (locked || current == old) {
@@ -321,7 +321,7 @@ public final class CasinoPhysicalCards {
             }
           }
         } else {
-          boolean yielding = tag.role == 2;
+          boolean yielding = tag.role == CasinoPhysicalScene.OLD_CARD;
           boolean atLeastOne = total > 0 && (fresh || draw);
           boolean deal = atLeastOne && !locked;
           float start = (slot + 1) * 4f;
@@ -377,7 +377,7 @@ public final class CasinoPhysicalCards {
         int p = i * 6;
         int hand = tag.row;
         int index = tag.index;
-        boolean oldHole = tag.role == 2;
+        boolean oldHole = tag.role == CasinoPhysicalScene.OLD_CARD;
         if (oldHole && !startsHidden) {
           visible &= ~(1L << i);
           continue;

@@ -132,8 +132,8 @@ public final class CasinoPhysicalCards_neoforge {
                 int old = id(hint(hints, i));
                 // Each poker slot has two card parts at one spot: role 1 for the current value,
                 // hidden in phase 0, and role 2 for the previous value from hints.
-                p.add(card(l, current), new Tag_neoforge(1, current, 0, i, 16, 20), x, y, z, 0, 0);
-                p.add(card(l, old), new Tag_neoforge(2, old, 0, i, 16, 20), x, y, z, 0, 0);
+                p.add(card(l, current), new Tag_neoforge(CasinoPhysicalScene_neoforge.CARD, current, 0, i, 16, 20), x, y, z, 0, 0);
+                p.add(card(l, old), new Tag_neoforge(CasinoPhysicalScene_neoforge.OLD_CARD, old, 0, i, 16, 20), x, y, z, 0, 0);
             }
             float scale = l.number("uniformScale", 1f);
             Builder_neoforge key = new Builder_neoforge();
@@ -146,11 +146,11 @@ public final class CasinoPhysicalCards_neoforge {
                     l.value("poker.markerSize", 2, .004f * scale), 3);
             Geometry_neoforge markers = marker.finish();
             for (int i = 0; i < 5; i++) {
-                p.add(keys, new Tag_neoforge(4, -1, 0, i, -1, -1),
+                p.add(keys, new Tag_neoforge(CasinoPhysicalScene_neoforge.CONTROL_KEY, -1, 0, i, -1, -1),
                         l.anchor("poker.keys." + i, 0, .73675f - .134f * i),
                         l.anchor("poker.keys." + i, 1, 1.038f),
                         l.anchor("poker.keys." + i, 2, .075f), 0, 0);
-                p.add(markers, new Tag_neoforge(3, -1, 0, i, -1, -1),
+                p.add(markers, new Tag_neoforge(CasinoPhysicalScene_neoforge.HOLD_MARKER, -1, 0, i, -1, -1),
                         l.anchor("poker.markerCenters." + i, 0, .73675f - .134f * i),
                         l.anchor("poker.markerCenters." + i, 1, 1.043f),
                         l.anchor("poker.markerCenters." + i, 2, .153f), 0, 0);
@@ -191,7 +191,7 @@ public final class CasinoPhysicalCards_neoforge {
                     float z = l.anchor(center, 2, row == 0 ? .320f : .610f);
                     float fan = kind == 7 && i == 2 ? PI / 2f :
                             kind == 2 ? (i - 5) * .012f : 0f;
-                    p.add(card(l, cardId), new Tag_neoforge(1, cardId, row, i, 16, 20),
+                    p.add(card(l, cardId), new Tag_neoforge(CasinoPhysicalScene_neoforge.CARD, cardId, row, i, 16, 20),
                             x, y, z, fan, PI / 2f);
                 }
             }
@@ -202,7 +202,7 @@ public final class CasinoPhysicalCards_neoforge {
                     Tag_neoforge tag = p.tags.get(i);
                     if (tag.row == 1 && tag.index == 1) {
                         int at = i * 6;
-                        p.add(card(l, -2), new Tag_neoforge(2, -2, 1, 1, 16, 20),
+                        p.add(card(l, -2), new Tag_neoforge(CasinoPhysicalScene_neoforge.OLD_CARD, -2, 1, 1, 16, 20),
                                 p.rest.get(at), p.rest.get(at + 1),
                                 p.rest.get(at + 2), p.rest.get(at + 3),
                                 p.rest.get(at + 4));
@@ -259,20 +259,20 @@ public final class CasinoPhysicalCards_neoforge {
                 int at = part * 6;
                 int index = tag.index;
                 boolean held = (selection & (1 << index)) != 0;
-                if (tag.role == 3) {
+                if (tag.role == CasinoPhysicalScene_neoforge.HOLD_MARKER) {
                     // Markers show only under held slots and never in phase 0.
                     if (!held || phase == 0) {
                         visible &= ~(1L << part);
                     }
                     continue;
                 }
-                if (tag.role == 4) {
+                if (tag.role == CasinoPhysicalScene_neoforge.CONTROL_KEY) {
                     // Held keys are pressed down.
                     if (held) poses[at + 1] -= .004f * scale;
                     continue;
                 }
                 if (handoff) {
-                    boolean old = tag.role == 2;
+                    boolean old = tag.role == CasinoPhysicalScene_neoforge.OLD_CARD;
                     int now = id(value(values, index));
                     int before = id(hint(hints, index));
                     // Held or unchanged cards keep the old sequence's pitch; a
@@ -299,7 +299,7 @@ public final class CasinoPhysicalCards_neoforge {
                     }
                     continue;
                 }
-                boolean old = tag.role == 2;
+                boolean old = tag.role == CasinoPhysicalScene_neoforge.OLD_CARD;
                 boolean moving = duration > 0 && (initial || draw) && !held;
                 float reveal = (index + 1) * 4f;
                 // Outside a deal or draw, and for held slots, only the current card shows, at its
@@ -353,7 +353,7 @@ public final class CasinoPhysicalCards_neoforge {
             int at = part * 6;
             int row = tag.row;
             int index = tag.index;
-            boolean oldHole = tag.role == 2;
+            boolean oldHole = tag.role == CasinoPhysicalScene_neoforge.OLD_CARD;
             // The hidden twin only plays when closing an interrupted phase 1 with one dealer card.
             if (oldHole && !hiddenClose) { visible &= ~(1L << part); continue; }
             boolean deal = false;
