@@ -341,13 +341,13 @@ public final class CasinoPhysicalMesh_neoforge {
 
     /**
      * Emits one upward quad with the same winding as box side 0: 4 vertices instead of 24, seen
-     * only from above. czBack is the quad's centre in z.
+     * only from above. cz is the quad's centre in z.
      */
-    private static void top(Mesh_neoforge m, float cx, float cy, float czBack, float w, float d, int rgb) {
-        m.vertex(cx - w / 2.0F, cy, czBack - d / 2.0F, rgb);
-        m.vertex(cx - w / 2.0F, cy, czBack + d / 2.0F, rgb);
-        m.vertex(cx + w / 2.0F, cy, czBack + d / 2.0F, rgb);
-        m.vertex(cx + w / 2.0F, cy, czBack - d / 2.0F, rgb);
+    private static void top(Mesh_neoforge m, float cx, float cy, float cz, float w, float d, int rgb) {
+        m.vertex(cx - w / 2.0F, cy, cz - d / 2.0F, rgb);
+        m.vertex(cx - w / 2.0F, cy, cz + d / 2.0F, rgb);
+        m.vertex(cx + w / 2.0F, cy, cz + d / 2.0F, rgb);
+        m.vertex(cx + w / 2.0F, cy, cz - d / 2.0F, rgb);
     }
 
     /** Flat horizontal quad rotated about Y. */
