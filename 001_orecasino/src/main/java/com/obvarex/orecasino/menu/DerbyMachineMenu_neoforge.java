@@ -129,7 +129,7 @@ public final class DerbyMachineMenu_neoforge extends CasinoBusinessMenu_neoforge
     @Override
     public boolean clickMenuButton(Player player, int id) {
         if (!authorize(player, id)) return false;
-        // Business actions (cash out, reconnect, refund) are handled by the base menu.
+        // Business actions (manage, history, collect) are handled by the base menu.
         if (id == MANAGE || id == HISTORY || id == COLLECT) {
             return businessAction(player, id);
         }
