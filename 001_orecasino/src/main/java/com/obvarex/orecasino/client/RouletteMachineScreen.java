@@ -138,7 +138,7 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
     }
 
     private void beginSpin() {
-        // The spin itself now blocks input, so the waiting flag is no longer needed.
+        // The spin itself blocks input, so the waiting flag is cleared.
         awaitingResult = false; spinTicks = SPIN_DURATION;
         double pocket = Math.PI * 2d / RouletteMachineMenu.SEGMENTS.length;
         // Pocket centre measured from 12 o'clock (-PI/2), the same origin createWheelPixels and
