@@ -156,24 +156,24 @@ public final class OreHuntScreen extends CasinoPanelScreen<OreHuntMenu> {
         board(graphics, 10, 53, 102, 99);
         board(graphics, 114, 53, 180, 87);
         int count = Integer.bitCount(field_2797.revealedMask());
-        line(graphics, text("tnt_count", field_2797.mines()), 116, 58, 0xFFE6C785);
-        line(graphics, text(field_2797.state() >= 2 ? "ore_returned" : "ore_return", field_2797.currentReturn()), 116, 76, 0xFF9BD6AC);
+        line(graphics, text("tnt_count", field_2797.mines()), 116, 58, GOLD);
+        line(graphics, text(field_2797.state() >= 2 ? "ore_returned" : "ore_return", field_2797.currentReturn()), 116, 76, GREEN);
         if (field_2797.state() == 0 || field_2797.state() == 1) {
-            line(graphics, text("ore_next", field_2797.nextReturn()), 116, 94, 0xFFF1E4CD);
-            line(graphics, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(field_2797.mines(), count))), 116, 112, 0xFFB8AF98);
+            line(graphics, text("ore_next", field_2797.nextReturn()), 116, 94, TEXT);
+            line(graphics, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(field_2797.mines(), count))), 116, 112, MUTED);
         } else {
-            line(graphics, text(field_2797.state() == 3 ? "ore_tnt" : "ore_collected"), 116, 104, field_2797.state() == 3 ? 0xFFF29A87 : 0xFF9BD6AC);
+            line(graphics, text(field_2797.state() == 3 ? "ore_tnt" : "ore_collected"), 116, 104, field_2797.state() == 3 ? RED : GREEN);
             // Return 30 on a wager of 10 shows +20; zero shows without a sign, in grey.
             int net = field_2797.currentReturn() - field_2797.wagerAmount();
-            line(graphics, text("ore_net", net > 0 ? "+" + net : "" + net), 116, 118, net > 0 ? 0xFF9BD6AC : net < 0 ? 0xFFF29A87 : 0xFFB8AF98);
+            line(graphics, text("ore_net", net > 0 ? "+" + net : "" + net), 116, 118, net > 0 ? GREEN : net < 0 ? RED : MUTED);
         }
-        line(graphics, field_2797.payoutPercent() == 100 ? text("ore_cap") : text("ore_cap_items", field_2797.returnCap()), 116, 130, 0xFFB8AF98);
-        line(graphics, text("bet", field_2797.wagerAmount()), 40, 170, 0xFFF1E4CD);
+        line(graphics, field_2797.payoutPercent() == 100 ? text("ore_cap") : text("ore_cap_items", field_2797.returnCap()), 116, 130, MUTED);
+        line(graphics, text("bet", field_2797.wagerAmount()), 40, 170, TEXT);
         graphics.method_51427(new class_1799(field_2797.wagerItem()), field_2776 + 12, field_2800 + 194);
-        line(graphics, text("balance", field_2797.balance()), 32, 198, 0xFFB8AF98);
-        if (field_2797.state() == 1) line(graphics, text("ore_leave"), 12, 212, 0xFFB8AF98);
-        else if (field_2797.owed() > 0) line(graphics, text("owed", field_2797.owed()), 12, 212, 0xFFE6C785);
-        else line(graphics, field_2797.balance() < field_2797.wagerAmount() && field_2797.status() == 0 ? text("no_items") : text("status." + field_2797.status()), 12, 212, 0xFFB8AF98);
+        line(graphics, text("balance", field_2797.balance()), 32, 198, MUTED);
+        if (field_2797.state() == 1) line(graphics, text("ore_leave"), 12, 212, MUTED);
+        else if (field_2797.owed() > 0) line(graphics, text("owed", field_2797.owed()), 12, 212, GOLD);
+        else line(graphics, field_2797.balance() < field_2797.wagerAmount() && field_2797.status() == 0 ? text("no_items") : text("status." + field_2797.status()), 12, 212, MUTED);
     }
 
     @Override

@@ -99,23 +99,23 @@ public final class OreHuntScreen_neoforge extends CasinoPanelScreen_neoforge<Ore
         if (rules) { List<Component> paragraphs = new ArrayList<>(); if (menu.payoutPercent() != 100) paragraphs.add(text("configured_profit", menu.payoutPercent())); boolean custom = menu.payoutPercent() != 100; for (int i = 0; i < 5; i++) paragraphs.add(custom && i == 3 ? text("ore_cap_items", menu.returnCap()) : text("ore_rules." + i, menu.edge())); rules(g, paragraphs); return; }
         board(g, 10, 53, 102, 99); board(g, 114, 53, 180, 87);
         int count = Integer.bitCount(menu.revealedMask());
-        line(g, text("tnt_count", menu.mines()), 116, 58, 0xFFE6C785);
-        line(g, text(menu.state() >= 2 ? "ore_returned" : "ore_return", menu.currentReturn()), 116, 76, 0xFF9BD6AC);
+        line(g, text("tnt_count", menu.mines()), 116, 58, GOLD);
+        line(g, text(menu.state() >= 2 ? "ore_returned" : "ore_return", menu.currentReturn()), 116, 76, GREEN);
         if (menu.state() == 0 || menu.state() == 1) {
-            line(g, text("ore_next", menu.nextReturn()), 116, 94, 0xFFF1E4CD);
-            line(g, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(menu.mines(), count))), 116, 112, 0xFFB8AF98);
+            line(g, text("ore_next", menu.nextReturn()), 116, 94, TEXT);
+            line(g, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(menu.mines(), count))), 116, 112, MUTED);
         } else {
-            line(g, text(menu.state() == 3 ? "ore_tnt" : "ore_collected"), 116, 104, menu.state() == 3 ? 0xFFF29A87 : 0xFF9BD6AC);
+            line(g, text(menu.state() == 3 ? "ore_tnt" : "ore_collected"), 116, 104, menu.state() == 3 ? RED : GREEN);
             // The net is the return minus the wager; zero gets no sign and the neutral colour.
-            int net = menu.currentReturn() - menu.wagerAmount(); line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 116, 118, net > 0 ? 0xFF9BD6AC : net < 0 ? 0xFFF29A87 : 0xFFB8AF98);
+            int net = menu.currentReturn() - menu.wagerAmount(); line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 116, 118, net > 0 ? GREEN : net < 0 ? RED : MUTED);
         }
-        line(g, menu.payoutPercent() == 100 ? text("ore_cap") : text("ore_cap_items", menu.returnCap()), 116, 130, 0xFFB8AF98);
-        line(g, text("bet", menu.wagerAmount()), 40, 170, 0xFFF1E4CD);
+        line(g, menu.payoutPercent() == 100 ? text("ore_cap") : text("ore_cap_items", menu.returnCap()), 116, 130, MUTED);
+        line(g, text("bet", menu.wagerAmount()), 40, 170, TEXT);
         g.renderItem(new ItemStack(menu.wagerItem()), leftPos + 12, topPos + 194);
-        line(g, text("balance", menu.balance()), 32, 198, 0xFFB8AF98);
-        if (menu.state() == 1) line(g, text("ore_leave"), 12, 212, 0xFFB8AF98);
-        else if (menu.owed() > 0) line(g, text("owed", menu.owed()), 12, 212, 0xFFE6C785);
-        else line(g, menu.balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status()), 12, 212, 0xFFB8AF98);
+        line(g, text("balance", menu.balance()), 32, 198, MUTED);
+        if (menu.state() == 1) line(g, text("ore_leave"), 12, 212, MUTED);
+        else if (menu.owed() > 0) line(g, text("owed", menu.owed()), 12, 212, GOLD);
+        else line(g, menu.balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status()), 12, 212, MUTED);
     }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
