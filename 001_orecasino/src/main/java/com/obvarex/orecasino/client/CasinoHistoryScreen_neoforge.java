@@ -26,28 +26,28 @@ public final class CasinoHistoryScreen_neoforge
     protected void renderBg(GuiGraphics g, float partial, int x, int y) {
         panel(g);
         information(g, 10, 51, 284, 132);
-        line(g, text("history_bet"), 44, 36, -1652859);
-        line(g, text("history_returned"), 126, 36, -1652859);
-        line(g, text("history_net"), 228, 36, -1652859);
+        line(g, text("history_bet"), 44, 36, GOLD);
+        line(g, text("history_returned"), 126, 36, GOLD);
+        line(g, text("history_net"), 228, 36, GOLD);
         // An empty history shows a single placeholder line instead of rows.
         if (menu.count() == 0) {
-            line(g, text("history_empty"), 12, 64, -4673640);
+            line(g, text("history_empty"), 12, 64, MUTED);
         }
         for (int i = 0; i < menu.count(); i++) {
             // Net is payout minus wager, so a wager of 10 with a payout of 25 shows +25-10 = +15.
             int net = menu.payout(i) - menu.wager(i);
             int yRow = 58 + i * 16;
-            int color = net > 0 ? -6564180 : net < 0 ? -877945 : -4673640;
+            int color = net > 0 ? GREEN : net < 0 ? RED : MUTED;
             // Even rows (the 1st, 3rd and so on) get a background stripe.
             if ((i & 1) == 0) {
                 g.fill(leftPos + 13, topPos + yRow - 3, leftPos + 291, topPos + yRow + 11, 675099691);
             }
-            line(g, Component.literal((i + 1) + "."), 12, yRow, -4673640);
-            line(g, Component.literal(menu.wager(i) + ""), 44, yRow, -924467);
-            line(g, Component.literal(menu.payout(i) + ""), 126, yRow, -924467);
+            line(g, Component.literal((i + 1) + "."), 12, yRow, MUTED);
+            line(g, Component.literal(menu.wager(i) + ""), 44, yRow, TEXT);
+            line(g, Component.literal(menu.payout(i) + ""), 126, yRow, TEXT);
             // Only positive nets get a "+", because negative ints already print their own "-".
             line(g, Component.literal((net > 0 ? "+" : "") + net), 228, yRow, color);
         }
-        line(g, text("history_hint"), 12, 188, -4673640);
+        line(g, text("history_hint"), 12, 188, MUTED);
     }
 }
