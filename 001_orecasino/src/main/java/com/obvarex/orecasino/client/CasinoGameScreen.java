@@ -203,12 +203,12 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // configured wager.
         int displayedStake = field_2797 instanceof BlackjackMachineMenu hand && hand.state() != 0
                 ? hand.roundStake() : field_2797.wagerAmount();
-        line(g, text("bet", displayedStake), 44, 142, 0xFFF1E4CD);
+        line(g, text("bet", displayedStake), 44, 142, TEXT);
         int y = 192;
         g.method_51427(new class_1799(currency()), field_2776 + 12, field_2800 + y - 4);
         // The balance line is narrowed to 160 px while the collect button is visible, so it stays
         // clear of the button at x 200.
-        line(g, text("balance", balance()), 32, y, collect.field_22764 ? 160 : 260, 0xFFB8AF98);
+        line(g, text("balance", balance()), 32, y, collect.field_22764 ? 160 : 260, MUTED);
         // Later checks override earlier ones. Owed items win over a disabled racer, and a disabled
         // racer wins over missing items.
         class_2561 status = balance() < field_2797.wagerAmount() && field_2797.status() == 0
@@ -216,10 +216,10 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         if (field_2797 instanceof DerbyMachineMenu derby && derby.racerWeight(derby.selectedRacer()) == 0
                 && field_2797.status() == 0) status = text("racer_disabled");
         if (field_2797.owed() > 0) status = text("owed", field_2797.owed());
-        line(g, status, 12, 212, field_2797.ready() ? 0xFF9BD6AC : 0xFFE6C785);
+        line(g, status, 12, 212, field_2797.ready() ? GREEN : GOLD);
         // Blackjack draws its own result inside drawBlackjack.
         if (!(field_2797 instanceof BlackjackMachineMenu))
-            line(g, result(), 12, 172, 0xFFF1E4CD);
+            line(g, result(), 12, 172, TEXT);
     }
 
     private class_2561 result() {
@@ -261,15 +261,15 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // × 0.125 = 1.25π, and at t = 1 the wheel rests exactly on the target.
         double rotation = target - Math.PI * 10 * Math.pow(1 - t, 3);
         WHEEL.draw(cx, cy, rotation, g::method_25294);
-        g.method_25294(cx - 2, cy - r - 2, cx + 3, cy - r + 3, 0xFFE6C785);
-        line(g, text("selected", RouletteMachineMenu.OPTIONS[m.selectedOption()].name()), 88, 62, 0xFFF1E4CD);
+        g.method_25294(cx - 2, cy - r - 2, cx + 3, cy - r + 3, GOLD);
+        line(g, text("selected", RouletteMachineMenu.OPTIONS[m.selectedOption()].name()), 88, 62, TEXT);
         int multiplier = RouletteMachineMenu.OPTIONS[m.selectedOption()].multiplier();
         line(g, field_2797.payoutPercent() == 100 ? text("return", multiplier)
-                : text("return_items", configuredReturn(field_2797.wagerAmount() * multiplier)), 88, 78, 0xFFE6C785);
+                : text("return_items", configuredReturn(field_2797.wagerAmount() * multiplier)), 88, 78, GOLD);
         boolean landed = m.result() == 2 || m.result() == 1;
         line(g, animation > 0 ? text("playing") : landed
                 ? text("landed", RouletteMachineMenu.OPTIONS[m.winningOption()].name()) : text("choose_bet"),
-                88, 96, 0xFFB8AF98);
+                88, 96, MUTED);
     }
 
     private void drawDerby(class_332 g, DerbyMachineMenu m, float partial) {
@@ -302,13 +302,13 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             g.method_51427(new class_1799(DerbyMachineMenu.RACERS[i].item()), 0, 0);
             g.method_51448().method_22909();
             g.method_51433(field_22793, "" + (i + 1), field_2776 + 16, y,
-                    i == m.selectedRacer() ? 0xFFE6C785 : 0xFFB8AF98, false);
+                    i == m.selectedRacer() ? GOLD : MUTED, false);
         }
     }
 
     private void drawBlackjack(class_332 g, BlackjackMachineMenu m, float partial) {
-        line(g, text("dealer", m.dealerTotal()), 16, 56, 0xFFB8AF98);
-        line(g, text("you", m.playerTotal()), 16, 94, 0xFFF1E4CD);
+        line(g, text("dealer", m.dealerTotal()), 16, 56, MUTED);
+        line(g, text("you", m.playerTotal()), 16, 94, TEXT);
         // Cards fade in over the first 10 ticks, and each player card lags the previous one by
         // 0.12.
         float reveal = animation > 0 ? CasinoVisuals.clamp((field_2797.presentationElapsedTicks() + partial) / 10F) : 1F;
@@ -326,11 +326,11 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         if (m.state() == 3) {
             // Blackjack net is measured against the hand's stake, not the configured wager.
             int net = m.payout() - m.roundStake();
-            line(g, text("returned", m.payout()), 176, 138, 0xFFF1E4CD);
+            line(g, text("returned", m.payout()), 176, 138, TEXT);
             line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 176, 150,
-                    net > 0 ? 0xFF9BD6AC : net < 0 ? 0xFFF29A87 : 0xFFB8AF98);
+                    net > 0 ? GREEN : net < 0 ? RED : MUTED);
             line(g, text("blackjack_result." + m.result(), m.payout()), 134, 56, 154,
-                    net > 0 ? 0xFF9BD6AC : net < 0 ? 0xFFF29A87 : 0xFFE6C785);
+                    net > 0 ? GREEN : net < 0 ? RED : GOLD);
         }
     }
 

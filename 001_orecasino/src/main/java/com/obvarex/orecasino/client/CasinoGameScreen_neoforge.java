@@ -195,18 +195,18 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         else drawBlackjack(g, (BlackjackMachineMenu_neoforge) menu, partial);
         // During a hand this shows the round stake, which can differ from the configured wager.
         int displayedStake = menu instanceof BlackjackMachineMenu_neoforge hand && hand.state() != 0 ? hand.roundStake() : menu.wagerAmount();
-        line(g, text("bet", displayedStake), 44, 142, -0xE1B33);
+        line(g, text("bet", displayedStake), 44, 142, TEXT);
         int y = 192; g.renderItem(new ItemStack(currency()), leftPos + 12, topPos + y - 4);
         // The balance line is narrower when the collect button at x 200 is shown.
-        line(g, text("balance", balance()), 32, y, collect.visible ? 160 : 260, -0x475068);
+        line(g, text("balance", balance()), 32, y, collect.visible ? 160 : 260, MUTED);
         // Priority runs from lowest to highest: the status, then no_items or racer_disabled, and
         // an owed amount overrides both.
         Component status = balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status());
         if (menu instanceof DerbyMachineMenu_neoforge derby && derby.racerWeight(derby.selectedRacer()) == 0 && menu.status() == 0) status = text("racer_disabled");
         if (menu.owed() > 0) status = text("owed", menu.owed());
-        line(g, status, 12, 212, menu.ready() ? -0x642954 : -0x19387B);
+        line(g, status, 12, 212, menu.ready() ? GREEN : GOLD);
         // Blackjack draws its own result line with the payout on the table.
-        if (!(menu instanceof BlackjackMachineMenu_neoforge)) line(g, result(), 12, 172, -0xE1B33);
+        if (!(menu instanceof BlackjackMachineMenu_neoforge)) line(g, result(), 12, 172, TEXT);
     }
 
     private Component result() {
@@ -238,15 +238,15 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         double target = -roulette.winningSegment() * Math.PI * 2 / 19.0 - Math.PI / 2 - Math.PI / 19; double rotation = target - Math.PI * 10 * Math.pow(1 - t, 3);
         WHEEL.draw(cx, cy, rotation, g::fill);
         // Marker at the top of the wheel where the winning segment stops.
-        g.fill(cx - 2, cy - r - 2, cx + 3, cy - r + 3, -0x19387B);
-        line(g, text("selected", RouletteMachineMenu_neoforge.OPTIONS[roulette.selectedOption()].name()), 88, 62, -0xE1B33);
+        g.fill(cx - 2, cy - r - 2, cx + 3, cy - r + 3, GOLD);
+        line(g, text("selected", RouletteMachineMenu_neoforge.OPTIONS[roulette.selectedOption()].name()), 88, 62, TEXT);
         int multiplier = RouletteMachineMenu_neoforge.OPTIONS[roulette.selectedOption()].multiplier();
         // At 100 percent the plain multiplier is shown. Otherwise the item amount comes from the
         // rule set.
-        line(g, menu.payoutPercent() == 100 ? text("return", multiplier) : text("return_items", configuredReturn(menu.wagerAmount() * multiplier)), 88, 78, -0x19387B);
+        line(g, menu.payoutPercent() == 100 ? text("return", multiplier) : text("return_items", configuredReturn(menu.wagerAmount() * multiplier)), 88, 78, GOLD);
         // Results 1 and 2 both mean the ball has landed.
         boolean landed = roulette.result() == 2 || roulette.result() == 1;
-        line(g, animation > 0 ? text("playing") : landed ? text("landed", RouletteMachineMenu_neoforge.OPTIONS[roulette.winningOption()].name()) : text("choose_bet"), 88, 96, -0x475068);
+        line(g, animation > 0 ? text("playing") : landed ? text("landed", RouletteMachineMenu_neoforge.OPTIONS[roulette.winningOption()].name()) : text("choose_bet"), 88, 96, MUTED);
     }
 
     private void drawDerby(GuiGraphics g, DerbyMachineMenu_neoforge derby, float partial) {
@@ -267,12 +267,12 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
             // Progress from 0 to 1 maps onto 236 px of track.
             int x = leftPos + 29 + (int) (progress * 236);
             g.pose().pushPose(); g.pose().translate(x, y - 1, 0); g.pose().scale(0.8F, 0.8F, 1); g.renderItem(new ItemStack(DerbyMachineMenu_neoforge.RACERS[i].item()), 0, 0); g.pose().popPose();
-            g.drawString(font, "" + (i + 1), leftPos + 16, y, i == derby.selectedRacer() ? -0x19387B : -0x475068, false);
+            g.drawString(font, "" + (i + 1), leftPos + 16, y, i == derby.selectedRacer() ? GOLD : MUTED, false);
         }
     }
 
     private void drawBlackjack(GuiGraphics g, BlackjackMachineMenu_neoforge blackjack, float partial) {
-        line(g, text("dealer", blackjack.dealerTotal()), 16, 56, -0x475068); line(g, text("you", blackjack.playerTotal()), 16, 94, -0xE1B33);
+        line(g, text("dealer", blackjack.dealerTotal()), 16, 56, MUTED); line(g, text("you", blackjack.playerTotal()), 16, 94, TEXT);
         // Cards turn face up over the first 10 ticks of the presentation.
         float reveal = animation > 0 ? CasinoVisuals_neoforge.clamp((menu.presentationElapsedTicks() + partial) / 10) : 1;
         // Cards step 26 px apart until they would pass 246 px; then the step shrinks, e.g. 12
@@ -286,9 +286,9 @@ public final class CasinoGameScreen_neoforge<T extends CasinoBusinessMenu_neofor
         for (int i = 0; i < blackjack.playerCardCount(); i++) CasinoVisuals_neoforge.card(g, font, blackjack.playerCard(i), leftPos + 16 + i * playerStep, topPos + 105, 25, 26, animation == 0 ? 1 : CasinoVisuals_neoforge.clamp(reveal - i * 0.12F));
         if (blackjack.state() == 3) {
             int net = blackjack.payout() - blackjack.roundStake();
-            line(g, text("returned", blackjack.payout()), 176, 138, -0xE1B33);
-            line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 176, 150, net > 0 ? -0x642954 : net < 0 ? -0xD6579 : -0x475068);
-            line(g, text("blackjack_result." + blackjack.result(), blackjack.payout()), 134, 56, 154, net > 0 ? -0x642954 : net < 0 ? -0xD6579 : -0x19387B);
+            line(g, text("returned", blackjack.payout()), 176, 138, TEXT);
+            line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 176, 150, net > 0 ? GREEN : net < 0 ? RED : MUTED);
+            line(g, text("blackjack_result." + blackjack.result(), blackjack.payout()), 134, 56, 154, net > 0 ? GREEN : net < 0 ? RED : GOLD);
         }
     }
 
