@@ -121,17 +121,17 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
         else if (field_2797 instanceof BaccaratMachineMenu b) drawBaccarat(g, b, elapsed);
         else if (field_2797 instanceof TreasureShuffleMenu t) drawTreasure(g, t, elapsed);
         else drawPoker(g, (PokerMachineMenu) field_2797, elapsed);
-        line(g, text("bet", field_2797.wagerAmount()), 44, 156, 92, -924467);
+        line(g, text("bet", field_2797.wagerAmount()), 44, 156, 92, TEXT);
         // The result is highlighted only when payout exceeds the wager, so getting the stake back
         // stays neutral.
-        line(g, resultText(), 12, 178, payout() > field_2797.wagerAmount() ? -6564180 : -924467);
+        line(g, resultText(), 12, 178, payout() > field_2797.wagerAmount() ? GREEN : TEXT);
         g.method_51427(new class_1799(currency()), field_2776 + 12, field_2800 + 192);
         // The balance text is narrowed when the collect button is shown beside it.
-        line(g, text("balance", balance()), 32, 196, collect.field_22764 ? 160 : 260, -4673640);
+        line(g, text("balance", balance()), 32, 196, collect.field_22764 ? 160 : 260, MUTED);
         // Owed items take priority, then the no_items notice (only when status is 0), then the
         // status text.
         class_2561 status = field_2797.owed() > 0 ? text("owed", field_2797.owed()) : balance() < field_2797.wagerAmount() && field_2797.status() == 0 ? text("no_items") : text("status." + field_2797.status());
-        line(g, status, 12, 212, field_2797.status() == 0 ? -6564180 : -1652859);
+        line(g, status, 12, 212, field_2797.status() == 0 ? GREEN : GOLD);
     }
 
     private class_2561 resultText() {
@@ -142,7 +142,7 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
     }
 
     private void drawDice(class_332 g, DiceMachineMenu m, float elapsed) {
-        boolean roll = m.state() == 1; line(g, text("ui.dice.table"), 20, 59, -1652859);
+        boolean roll = m.state() == 1; line(g, text("ui.dice.table"), 20, 59, GOLD);
         for (int i = 0; i < 2; i++) {
             // While rolling, the faces cycle through 1..6, with die 1 offset by 3. At elapsed 10
             // the dice show 6 and 3.
@@ -152,12 +152,12 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
             int jitter = roll ? (int) (Math.sin(elapsed * 0.7 + i * 2) * 3.0 * (1.0F - CasinoVisuals.clamp(elapsed / Math.max(1, field_2797.presentationDurationTicks())))) : 0;
             CasinoVisuals.die(g, value, field_2776 + 92 + i * 47, field_2800 + 74 + jitter, 30, roll);
         }
-        line(g, text("ui.dice.total", roll || m.total() == 0 ? "—" : m.total()), 194, 86, 92, -924467);
+        line(g, text("ui.dice.total", roll || m.total() == 0 ? "—" : m.total()), 194, 86, 92, TEXT);
     }
 
     private void drawBaccarat(class_332 g, BaccaratMachineMenu m, float elapsed) {
-        line(g, text("ui.baccarat.player_total", m.playerTotal()), 20, 58, 126, -1652859);
-        line(g, text("ui.baccarat.banker_total", m.bankerTotal()), 165, 58, 126, -1652859);
+        line(g, text("ui.baccarat.player_total", m.playerTotal()), 20, 58, 126, GOLD);
+        line(g, text("ui.baccarat.banker_total", m.bankerTotal()), 165, 58, 126, GOLD);
         // Player cards appear at ticks 8, 24 and 40 and banker cards at 16 and 32, each fading in
         // over 6 ticks. A third banker card follows at 48 if the player drew a third card,
         // otherwise at 40.
@@ -167,12 +167,12 @@ public final class CasinoNewGameScreen<T extends CasinoNewGameMenu> extends Casi
     }
 
     private void drawPoker(class_332 g, PokerMachineMenu m, float elapsed) {
-        line(g, text("ui.poker.table"), 18, 58, -1652859);
+        line(g, text("ui.poker.table"), 18, 58, GOLD);
         for (int i = 0; i < 5; i++) {
             // Held cards stay shown; the others reveal 4 ticks apart, each over 5 ticks.
             float reveal = animating() && !m.held(i) ? CasinoVisuals.clamp((elapsed - (i + 1) * 4) / 5.0F) : 1.0F;
             CasinoVisuals.card(g, field_22793, m.card(i), field_2776 + 18 + i * 56, field_2800 + 71, 40, 49, reveal);
-            if (m.held(i)) g.method_25294(field_2776 + 18 + i * 56, field_2800 + 120, field_2776 + 58 + i * 56, field_2800 + 122, -1652859);
+            if (m.held(i)) g.method_25294(field_2776 + 18 + i * 56, field_2800 + 120, field_2776 + 58 + i * 56, field_2800 + 122, GOLD);
         }
     }
 

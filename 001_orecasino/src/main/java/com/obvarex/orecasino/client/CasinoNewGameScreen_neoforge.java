@@ -214,16 +214,16 @@ public final class CasinoNewGameScreen_neoforge<T extends CasinoNewGameMenu_neof
         else if (menu instanceof BaccaratMachineMenu_neoforge b) drawBaccarat(g, b, elapsed);
         else if (menu instanceof TreasureShuffleMenu_neoforge t) drawTreasure(g, t, elapsed);
         else drawPoker(g, (PokerMachineMenu_neoforge) menu, elapsed);
-        line(g, text("bet", menu.wagerAmount()), 44, 156, 92, 0xFFF1E4CD);
+        line(g, text("bet", menu.wagerAmount()), 44, 156, 92, TEXT);
         // Green only for a net gain; a payout equal to the wager stays neutral.
-        line(g, resultText(), 12, 178, payout() > menu.wagerAmount() ? 0xFF9BD6AC : 0xFFF1E4CD);
+        line(g, resultText(), 12, 178, payout() > menu.wagerAmount() ? GREEN : TEXT);
         g.renderItem(new ItemStack(currency()), leftPos + 12, topPos + 192);
         // Narrowed while collect is visible so the text stays clear of the button at x 200.
-        line(g, text("balance", balance()), 32, 196, collect.visible ? 160 : 260, 0xFFB8AF98);
+        line(g, text("balance", balance()), 32, 196, collect.visible ? 160 : 260, MUTED);
         // Owed items take priority over the other status text.
         Component status = menu.owed() > 0 ? text("owed", menu.owed())
                 : balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status());
-        line(g, status, 12, 212, menu.status() == 0 ? 0xFF9BD6AC : 0xFFE6C785);
+        line(g, status, 12, 212, menu.status() == 0 ? GREEN : GOLD);
     }
 
     private Component resultText() {
@@ -241,7 +241,7 @@ public final class CasinoNewGameScreen_neoforge<T extends CasinoNewGameMenu_neof
 
     private void drawDice(GuiGraphics g, DiceMachineMenu_neoforge m, float elapsed) {
         boolean rolling = m.state() == 1;
-        line(g, text("ui.dice.table"), 20, 59, 0xFFE6C785);
+        line(g, text("ui.dice.table"), 20, 59, GOLD);
         for (int i = 0; i < 2; i++) {
             // Fakes faces 1 to 6 while rolling; at elapsed 10, (int) 17 gives die 0 face 6 and die
             // 1 face 3.
@@ -253,12 +253,12 @@ public final class CasinoNewGameScreen_neoforge<T extends CasinoNewGameMenu_neof
             CasinoVisuals_neoforge.die(g, value, leftPos + 92 + i * 47, topPos + 74 + jitter, 30, rolling);
         }
         // A dash replaces the total while rolling or before any roll.
-        line(g, text("ui.dice.total", rolling || m.total() == 0 ? "—" : m.total()), 194, 86, 92, 0xFFF1E4CD);
+        line(g, text("ui.dice.total", rolling || m.total() == 0 ? "—" : m.total()), 194, 86, 92, TEXT);
     }
 
     private void drawBaccarat(GuiGraphics g, BaccaratMachineMenu_neoforge m, float elapsed) {
-        line(g, text("ui.baccarat.player_total", m.playerTotal()), 20, 58, 126, 0xFFE6C785);
-        line(g, text("ui.baccarat.banker_total", m.bankerTotal()), 165, 58, 126, 0xFFE6C785);
+        line(g, text("ui.baccarat.player_total", m.playerTotal()), 20, 58, 126, GOLD);
+        line(g, text("ui.baccarat.banker_total", m.bankerTotal()), 165, 58, 126, GOLD);
         for (int i = 0; i < m.playerCardCount(); i++) {
             // Player card i is revealed at tick (2i + 1) * 8, so at 8, 24 and 40, fading in over 6
             // ticks.
@@ -276,12 +276,12 @@ public final class CasinoNewGameScreen_neoforge<T extends CasinoNewGameMenu_neof
     }
 
     private void drawPoker(GuiGraphics g, PokerMachineMenu_neoforge m, float elapsed) {
-        line(g, text("ui.poker.table"), 18, 58, 0xFFE6C785);
+        line(g, text("ui.poker.table"), 18, 58, GOLD);
         for (int i = 0; i < 5; i++) {
             // Held cards stay shown; redrawn card i fades in from tick (i + 1) * 4 over 5 ticks.
             float reveal = animating() && !m.held(i) ? CasinoVisuals_neoforge.clamp((elapsed - (i + 1) * 4) / 5) : 1;
             CasinoVisuals_neoforge.card(g, font, m.card(i), leftPos + 18 + i * 56, topPos + 71, 40, 49, reveal);
-            if (m.held(i)) g.fill(leftPos + 18 + i * 56, topPos + 120, leftPos + 58 + i * 56, topPos + 122, 0xFFE6C785);
+            if (m.held(i)) g.fill(leftPos + 18 + i * 56, topPos + 120, leftPos + 58 + i * 56, topPos + 122, GOLD);
         }
     }
 
