@@ -79,8 +79,8 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 				field_22787.field_1687.method_8469(field_2797.playerEntityId());
 		final class_2561 player=entity==null?text("ui.table_player"):entity.method_5476();
 		final boolean ended=field_2797.sessionEnded();
-		line(graphics,text(ended?"ui.watch_finished":"ui.watching",player),12,57,280,0xFFF1E4CD);
-		line(graphics,text("ui.read_only"),12,70,280,0xFFB8AF98);
+		line(graphics,text(ended?"ui.watch_finished":"ui.watching",player),12,57,280,TEXT);
+		line(graphics,text("ui.read_only"),12,70,280,MUTED);
 		board(graphics,10,83,284,114);
 		// Partial ticks smooth the animation between ticks, but they are dropped once the session
 		// ends so the picture stays still.
@@ -96,20 +96,20 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 			case 7 -> baccarat(graphics,elapsed,moving);
 			case 8 -> poker(graphics,elapsed,moving);
 			case 9 -> treasure(graphics,elapsed,moving);
-			default -> line(graphics,text("ui.waiting_round"),24,134,0xFFE6C785);
+			default -> line(graphics,text("ui.waiting_round"),24,134,GOLD);
 		}
 		if(moving&&!ended) {
 			final int fill=Math.round(280.0F*CasinoVisuals.clamp(elapsed/
 					Math.max(1,field_2797.durationTicks())));
 			graphics.method_25294(field_2776+12,field_2800+201,field_2776+292,field_2800+203,0xFF151C16);
-			graphics.method_25294(field_2776+12,field_2800+201,field_2776+12+fill,field_2800+203,0xFFE6C785);
+			graphics.method_25294(field_2776+12,field_2800+201,field_2776+12+fill,field_2800+203,GOLD);
 		}
 		// After the session ends, the result line stays only if a result was recorded and nothing
 		// is animating.
 		if(!ended||!moving&&field_2797.result()!=0) {
 			line(graphics,moving?text("playing"):
 					field_2797.result()==0?text("ui.waiting_round"):text("ui.public_result",
-							field_2797.wagerAmount(),field_2797.payout()),12,212,280,0xFFE6C785);
+							field_2797.wagerAmount(),field_2797.payout()),12,212,280,GOLD);
 		}
 	}
 
@@ -121,8 +121,8 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 	}
 
 	private void blackjack(final class_332 graphics) {
-		line(graphics,text("dealer",field_2797.value(3)),18,90,0xFFB8AF98);
-		line(graphics,text("ui.baccarat.player_total",field_2797.value(2)),18,143,0xFFF1E4CD);
+		line(graphics,text("dealer",field_2797.value(3)),18,90,MUTED);
+		line(graphics,text("ui.baccarat.player_total",field_2797.value(2)),18,143,TEXT);
 		// Counts are capped at 11 so the player cards in value(4) to value(14) never reach into
 		// the dealer cards, which begin at value(15).
 		final int pc=Math.max(0,Math.min(11,field_2797.value(0)));
@@ -157,13 +157,13 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 		final double rotation=-segment*Math.PI*2.0D/19.0D-Math.PI/2.0D-Math.PI/19.0D-
 				10.0D*Math.PI*Math.pow(1.0D-t,3.0D);
 		WHEEL.draw(cx,cy,rotation,graphics::method_25294);
-		graphics.method_25294(cx-2,cy-r-3,cx+3,cy-r+3,0xFFE6C785);
+		graphics.method_25294(cx-2,cy-r-3,cx+3,cy-r+3,GOLD);
 		line(graphics,text("selected",RouletteMachineMenu.OPTIONS[Math.floorMod(field_2797.selection(),3)]
-				.name()),135,113,150,0xFFF1E4CD);
+				.name()),135,113,150,TEXT);
 		final boolean landed=field_2797.result()==2||field_2797.result()==1;
 		if(!moving&&landed) {
 			line(graphics,text("landed",RouletteMachineMenu.OPTIONS[
-					RouletteMachineMenu.SEGMENTS[segment]].name()),135,139,150,0xFFE6C785);
+					RouletteMachineMenu.SEGMENTS[segment]].name()),135,139,150,GOLD);
 		}
 	}
 
@@ -184,8 +184,8 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 					(float)Math.sin(t*Math.PI);
 			final int x=field_2776+31+Math.round(Math.max(0.0F,Math.min(finish,t*finish+wave))*235.0F);
 			graphics.method_25294(field_2776+18,y+16,field_2776+284,y+17,0xFF54735A);
-			graphics.method_51433(field_22793,""+(i+1),field_2776+17,y+4,i==field_2797.selection()?0xFFE6C785:
-					0xFFB8AF98,false);
+			graphics.method_51433(field_22793,""+(i+1),field_2776+17,y+4,i==field_2797.selection()?GOLD:
+					MUTED,false);
 			graphics.method_51427(new class_1799(DerbyMachineMenu.RACERS[i].item()),x,y);
 		}
 	}
@@ -202,34 +202,34 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 			// Hidden tiles show "?" only while phase is below 2; after that the whole board is
 			// drawn from the bits in board.
 			if((revealed&1<<i)==0&&!ended) {
-				graphics.method_25300(field_22793,"?",x+11,y+6,0xFFB8AF98);
+				graphics.method_25300(field_22793,"?",x+11,y+6,MUTED);
 			} else {
 				graphics.method_51427(new class_1799((board&1<<i)!=0?class_1802.field_8626:class_1802.field_8687),
 						x+3,y+3);
 			}
 		}
-		line(graphics,text("tnt_count",field_2797.value(3)),139,106,147,0xFFE6C785);
-		line(graphics,text("ore_return",field_2797.value(2)),139,131,147,0xFF9BD6AC);
+		line(graphics,text("tnt_count",field_2797.value(3)),139,106,147,GOLD);
+		line(graphics,text("ore_return",field_2797.value(2)),139,131,147,GREEN);
 		line(graphics,text("ui.ore.revealed",Integer.bitCount(revealed)),139,156,147,
-				0xFFB8AF98);
+				MUTED);
 	}
 
 	private void dice(final class_332 graphics,final float elapsed,
 			final boolean moving) {
-		line(graphics,text("ui.dice.table"),20,92,0xFFE6C785);
+		line(graphics,text("ui.dice.table"),20,92,GOLD);
 		for(int i=0;i<2;i++) {
 			// While rolling, the faces cycle through 1 to 6, with the second die three faces ahead
 			// of the first.
 			CasinoVisuals.die(graphics,moving?Math.floorMod((int)(elapsed*1.7D)+i*3,6)+1:
 					field_2797.value(i),field_2776+80+i*76,field_2800+120,40,moving);
 		}
-		line(graphics,text("ui.dice.total",moving?"—":field_2797.value(2)),104,176,130,0xFFF1E4CD);
+		line(graphics,text("ui.dice.total",moving?"—":field_2797.value(2)),104,176,130,TEXT);
 	}
 
 	private void baccarat(final class_332 graphics,final float elapsed,
 			final boolean moving) {
-		line(graphics,text("ui.baccarat.player_total",field_2797.value(2)),21,94,126,0xFFE6C785);
-		line(graphics,text("ui.baccarat.banker_total",field_2797.value(3)),165,94,126,0xFFE6C785);
+		line(graphics,text("ui.baccarat.player_total",field_2797.value(2)),21,94,126,GOLD);
+		line(graphics,text("ui.baccarat.banker_total",field_2797.value(3)),165,94,126,GOLD);
 		for(int side=0;side<2;side++) for(int i=0;i<Math.min(3,field_2797.value(side));i++) {
 			// Cards deal in tick order: player at 8, 24 and 40, banker at 16 and 32, and the
 			// banker's third card at 48 when the player drew a third (value(0) is 3), otherwise at
@@ -244,7 +244,7 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 
 	private void treasure(final class_332 graphics,final float elapsed,
 			final boolean moving) {
-		line(graphics,text("ui.treasure.table"),20,94,0xFFE6C785);
+		line(graphics,text("ui.treasure.table"),20,94,GOLD);
 		CasinoVisuals.treasureChests(graphics,field_22793,field_2776+54,field_2800+125,82,
 				field_2797.selection(),field_2797.value(0),elapsed,field_2797.durationTicks(),moving);
 	}
@@ -256,7 +256,7 @@ public final class CasinoSpectatorScreen extends CasinoPanelScreen<CasinoSpectat
 			CasinoVisuals.card(graphics,field_22793,field_2797.value(i),field_2776+18+i*56,field_2800+102,40,65,
 					moving&&(held&1<<i)==0?CasinoVisuals.clamp((elapsed-(i+1)*4)/5.0F):1.0F);
 			if((held&1<<i)!=0) {
-				line(graphics,text("ui.held"),20+i*56,176,50,0xFFE6C785);
+				line(graphics,text("ui.held"),20+i*56,176,50,GOLD);
 			}
 		}
 	}

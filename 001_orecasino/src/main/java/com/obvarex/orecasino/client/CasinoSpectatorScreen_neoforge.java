@@ -94,8 +94,8 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
         Component player = entity == null ? text("ui.table_player") : entity.getDisplayName();
         boolean ended = menu.sessionEnded();
         line(g, text(ended ? "ui.watch_finished" : "ui.watching", player),
-                12, 57, 280, 0xFFF1E4CD);
-        line(g, text("ui.read_only"), 12, 70, 280, 0xFFB8AF98);
+                12, 57, 280, TEXT);
+        line(g, text("ui.read_only"), 12, 70, 280, MUTED);
         board(g, 10, 83, 284, 114);
         // Adds the partial tick for smooth motion between ticks. Once the session has ended the
         // frame is frozen on whole ticks.
@@ -113,14 +113,14 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
             case 7 -> baccarat(g, elapsed, moving);
             case 8 -> poker(g, elapsed, moving);
             case 9 -> treasure(g, elapsed, moving);
-            default -> line(g, text("ui.waiting_round"), 24, 134, 0xFFE6C785);
+            default -> line(g, text("ui.waiting_round"), 24, 134, GOLD);
         }
         if (moving && !ended) {
             // Fills the 280 px bar in proportion to progress, so 30 of 60 ticks gives 140 px.
             int fill = Math.round(280 * CasinoVisuals_neoforge.clamp(
                     elapsed / Math.max(1, menu.durationTicks())));
             g.fill(leftPos + 12, topPos + 201, leftPos + 292, topPos + 203, 0xFF151C16);
-            g.fill(leftPos + 12, topPos + 201, leftPos + 12 + fill, topPos + 203, 0xFFE6C785);
+            g.fill(leftPos + 12, topPos + 201, leftPos + 12 + fill, topPos + 203, GOLD);
         }
         // A finished session only keeps its status line once a result is in
         if (ended && (moving || menu.result() == 0)) {
@@ -130,7 +130,7 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
                 : menu.result() == 0
                 ? text("ui.waiting_round")
                 : text("ui.public_result", menu.wagerAmount(), menu.payout()), 12, 212, 280,
-                0xFFE6C785);
+                GOLD);
     }
 
     private void slots(GuiGraphics g, float elapsed) {
@@ -141,8 +141,8 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
     }
 
     private void blackjack(GuiGraphics g) {
-        line(g, text("dealer", menu.value(3)), 18, 90, 0xFFB8AF98);
-        line(g, text("ui.baccarat.player_total", menu.value(2)), 18, 143, 0xFFF1E4CD);
+        line(g, text("dealer", menu.value(3)), 18, 90, MUTED);
+        line(g, text("ui.baccarat.player_total", menu.value(2)), 18, 143, TEXT);
         // Card counts are capped at 11. Player cards then come from values 4..14 and dealer cards
         // from 15..25. Spacing shrinks to fit 246 px, so 11 cards step 22 px instead of 27.
         int pc = Math.max(0, Math.min(11, menu.value(0)));
@@ -177,18 +177,18 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
         double rotation = -segment * Math.PI * 2D / 19D
                 - Math.PI / 2D - 0.16534698176788384D - 10.0D * Math.PI * Math.pow(1D - t, 3D);
         WHEEL.draw(cx, cy, rotation, g::fill);
-        g.fill(cx - 2, cy - r - 3, cx + 3, cy - r + 3, 0xFFE6C785);
+        g.fill(cx - 2, cy - r - 3, cx + 3, cy - r + 3, GOLD);
         // The selection is wrapped into 0..2 before indexing the options.
         line(g, text("selected", RouletteMachineMenu_neoforge.OPTIONS[
                 Math.floorMod(menu.selection(), 3)].name()),
-                135, 113, 150, 0xFFF1E4CD);
+                135, 113, 150, TEXT);
         // Results 1 and 2 both mean the ball has landed; 0 means no result yet.
         boolean landed = menu.result() == 2
                 || menu.result() == 1;
         if (!moving && landed) {
             line(g, text("landed", RouletteMachineMenu_neoforge.OPTIONS[
                             RouletteMachineMenu_neoforge.SEGMENTS[segment]].name()), 135, 139, 150,
-                    0xFFE6C785);
+                    GOLD);
         }
     }
 
@@ -213,7 +213,7 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
             g.fill(leftPos + 18, y + 16, leftPos + 284, y + 17, 0xFF54735A);
             // The lane matching the selection is highlighted.
             g.drawString(font, "" + (i + 1), leftPos + 17, y + 4,
-                    i == menu.selection() ? 0xFFE6C785 : 0xFFB8AF98, false);
+                    i == menu.selection() ? GOLD : MUTED, false);
             g.renderItem(new ItemStack(DerbyMachineMenu_neoforge.RACERS[i].item()), x, y);
         }
     }
@@ -230,22 +230,22 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
             g.fill(x, y, x + 21, y + 21, 0xFF9B7950);
             g.fill(x + 1, y + 1, x + 20, y + 20, 0xFF3B3328);
             if ((revealed & 1 << i) == 0 && !ended) {
-                g.drawCenteredString(font, "?", x + 11, y + 6, 0xFFB8AF98);
+                g.drawCenteredString(font, "?", x + 11, y + 6, MUTED);
             } else {
                 g.renderItem(new ItemStack((board & 1 << i) != 0
                         ? Items.TNT : Items.EMERALD), x + 3, y + 3);
             }
         }
         line(g, text("tnt_count", menu.value(3)), 139,
-                106, 147, 0xFFE6C785);
+                106, 147, GOLD);
         line(g, text("ore_return", menu.value(2)),
-                139, 131, 147, 0xFF9BD6AC);
+                139, 131, 147, GREEN);
         line(g, text("ui.ore.revealed", Integer.bitCount(revealed)), 139, 156, 147,
-                0xFFB8AF98);
+                MUTED);
     }
 
     private void dice(GuiGraphics g, float elapsed, boolean moving) {
-        line(g, text("ui.dice.table"), 20, 92, 0xFFE6C785);
+        line(g, text("ui.dice.table"), 20, 92, GOLD);
         for (int i = 0; i < 2; i++) {
             // While rolling, the faces cycle at 1.7 per tick and the second die is three faces
             // ahead. At elapsed 10 the dice show 6 and 3. Results always lie in 1..6.
@@ -256,16 +256,16 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
         }
         line(g, text("ui.dice.total",
                         moving ? "—" : menu.value(2)),
-                104, 176, 130, 0xFFF1E4CD);
+                104, 176, 130, TEXT);
     }
 
     private void baccarat(GuiGraphics g, float elapsed, boolean moving) {
         line(g, text("ui.baccarat.player_total",
                         menu.value(2)), 21, 94,
-                126, 0xFFE6C785);
+                126, GOLD);
         line(g, text("ui.baccarat.banker_total",
                         menu.value(3)), 165, 94,
-                126, 0xFFE6C785);
+                126, GOLD);
         // Cards flip in deal order, alternating player and banker
         for (int side = 0; side < 2; ++side)
             for (int i = 0; i < Math.min(3,
@@ -284,7 +284,7 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
     }
 
     private void treasure(GuiGraphics g, float elapsed, boolean moving) {
-        line(g, text("ui.treasure.table"), 20, 94, 0xFFE6C785);
+        line(g, text("ui.treasure.table"), 20, 94, GOLD);
         CasinoVisuals_neoforge.treasureChests(g, font, leftPos + 54, topPos + 125, 82,
                 menu.selection(), menu.value(0), elapsed,
                 menu.durationTicks(), moving);
@@ -299,7 +299,7 @@ public final class CasinoSpectatorScreen_neoforge extends CasinoPanelScreen_neof
                     40, 65, moving && (held & 1 << i) == 0
                             ? CasinoVisuals_neoforge.clamp((elapsed - (i + 1) * 4) / 5F) : 1F);
             if ((held & 1 << i) != 0) {
-                line(g, text("ui.held"), 20 + i * 56, 176, 50, 0xFFE6C785);
+                line(g, text("ui.held"), 20 + i * 56, 176, 50, GOLD);
             }
         }
     }
