@@ -86,13 +86,13 @@ public final class CasinoPhysicalCards {
     CasinoPhysicalScene.Builder out = new CasinoPhysicalScene.Builder();
 
     out.materialQuad(left, front, near, left, front, far, right, front, far, right, front, near,
-        0, width, thickness, -1);
+        CasinoPhysicalScene.IVORY, width, thickness, -1);
     out.materialQuad(left, rear, far, left, rear, near, right, rear, near, right, rear, far,
-        0, width, thickness, -1);
+        CasinoPhysicalScene.IVORY, width, thickness, -1);
     out.materialQuad(left, rear, far, left, front, far, left, front, near, left, rear, near,
-        0, thickness, length, -1);
+        CasinoPhysicalScene.IVORY, thickness, length, -1);
     out.materialQuad(right, rear, near, right, front, near, right, front, far, right, rear, far,
-        0, thickness, length, -1);
+        CasinoPhysicalScene.IVORY, thickness, length, -1);
 
     /* Face art comes from a grid of 16x24 cells starting at [1, 130], one row per suit;
        the unknown face sits at 209,130 and the back always uses 223,130. */
@@ -157,14 +157,14 @@ public final class CasinoPhysicalCards {
           layout.number("poker.keyWidth", 0.09f * scale),
           layout.number("poker.keyHeight", 0.016f * scale),
           layout.number("poker.keyDepth", 0.07f * scale),
-          0);
+          CasinoPhysicalScene.IVORY);
       CasinoPhysicalScene.Geometry keyPart = keys.finish();
       CasinoPhysicalScene.Builder marker = new CasinoPhysicalScene.Builder();
       marker.box(0f, 0f, 0f,
           layout.value("poker.markerSize", 0, 0.07f * scale),
           layout.value("poker.markerSize", 1, 0.008f * scale),
           layout.value("poker.markerSize", 2, 0.004f * scale),
-          3);
+          CasinoPhysicalScene.COPPER);
       CasinoPhysicalScene.Geometry markerPart = marker.finish();
       for (int i = 0; i < 5; i++) {
         parts.add(keyPart, new CasinoPhysicalScene.Tag(

@@ -81,10 +81,10 @@ public final class CasinoPhysicalCards_neoforge {
         float g = t / 2f;
         Builder_neoforge out = new Builder_neoforge();
         // Card edges.
-        out.materialQuad(a, d, f, a, d, g, b, d, g, b, d, f, 0, w, t, -1);
-        out.materialQuad(a, c, g, a, c, f, b, c, f, b, c, g, 0, w, t, -1);
-        out.materialQuad(a, c, g, a, d, g, a, d, f, a, c, f, 0, t, h, -1);
-        out.materialQuad(b, c, f, b, d, f, b, d, g, b, c, g, 0, t, h, -1);
+        out.materialQuad(a, d, f, a, d, g, b, d, g, b, d, f, CasinoPhysicalScene_neoforge.IVORY, w, t, -1);
+        out.materialQuad(a, c, g, a, c, f, b, c, f, b, c, g, CasinoPhysicalScene_neoforge.IVORY, w, t, -1);
+        out.materialQuad(a, c, g, a, d, g, a, d, f, a, c, f, CasinoPhysicalScene_neoforge.IVORY, t, h, -1);
+        out.materialQuad(b, c, f, b, d, f, b, d, g, b, c, g, CasinoPhysicalScene_neoforge.IVORY, t, h, -1);
         // Atlas cells step 16 across and 24 down per suit row, e.g. id 14 gives u 17, v 154; the
         // hidden card uses the cell at 209,130.
         int u = key == 52 ? 209 : (key % 13) * 16 + 1;
@@ -138,12 +138,12 @@ public final class CasinoPhysicalCards_neoforge {
             float scale = l.number("uniformScale", 1f);
             Builder_neoforge key = new Builder_neoforge();
             key.box(0, 0, 0, l.number("poker.keyWidth", .090f * scale), l.number("poker.keyHeight", .016f * scale),
-                    l.number("poker.keyDepth", .070f * scale), 0);
+                    l.number("poker.keyDepth", .070f * scale), CasinoPhysicalScene_neoforge.IVORY);
             Geometry_neoforge keys = key.finish();
             Builder_neoforge marker = new Builder_neoforge();
             marker.box(0, 0, 0, l.value("poker.markerSize", 0, .070f * scale),
                     l.value("poker.markerSize", 1, .008f * scale),
-                    l.value("poker.markerSize", 2, .004f * scale), 3);
+                    l.value("poker.markerSize", 2, .004f * scale), CasinoPhysicalScene_neoforge.COPPER);
             Geometry_neoforge markers = marker.finish();
             for (int i = 0; i < 5; i++) {
                 p.add(keys, new Tag_neoforge(CasinoPhysicalScene_neoforge.CONTROL_KEY, -1, 0, i, -1, -1),
