@@ -166,7 +166,7 @@ public final class CasinoPhysicalTables {
                   p0[axisB] = p1[axisB] = signB * inner;
                   p2[axisA] = p3[axisA] = signA * inner;
                   p2[axisB] = p3[axisB] = signB * half;
-                  outward(builder, p0, p1, p2, p3, 0);
+                  outward(builder, p0, p1, p2, p3, CasinoPhysicalScene.IVORY);
                }
             }
          }
@@ -178,7 +178,7 @@ public final class CasinoPhysicalTables {
                   float[] cornerX = new float[]{x * half, y * inner, z * inner};
                   float[] cornerY = new float[]{x * inner, y * half, z * inner};
                   float[] cornerZ = new float[]{x * inner, y * inner, z * half};
-                  outward(builder, cornerX, cornerY, cornerZ, cornerZ, 0);
+                  outward(builder, cornerX, cornerY, cornerZ, cornerZ, CasinoPhysicalScene.IVORY);
                }
             }
          }
@@ -201,27 +201,27 @@ public final class CasinoPhysicalTables {
          float front = 0.0F;
          float bottom = -thickness / 2.0F;
          float top = thickness / 2.0F;
-         builder.materialQuad(left, top, back, left, top, front, right, top, front, right, top, back, 1, edgeLength, edgeLength, -1);
-         builder.materialQuad(left, bottom, front, left, bottom, back, right, bottom, back, right, bottom, front, 3, edgeLength, edgeLength, -1);
-         builder.materialQuad(left, bottom, back, left, top, back, right, top, back, right, bottom, back, 3, edgeLength, thickness, -1);
-         builder.materialQuad(right, bottom, front, right, top, front, left, top, front, left, bottom, front, 3, edgeLength, thickness, -1);
-         builder.materialQuad(left, bottom, front, left, top, front, left, top, back, left, bottom, back, 3, edgeLength, thickness, -1);
-         builder.materialQuad(right, bottom, back, right, top, back, right, top, front, right, bottom, front, 3, edgeLength, thickness, -1);
+         builder.materialQuad(left, top, back, left, top, front, right, top, front, right, top, back, CasinoPhysicalScene.PETROL, edgeLength, edgeLength, -1);
+         builder.materialQuad(left, bottom, front, left, bottom, back, right, bottom, back, right, bottom, front, CasinoPhysicalScene.COPPER, edgeLength, edgeLength, -1);
+         builder.materialQuad(left, bottom, back, left, top, back, right, top, back, right, bottom, back, CasinoPhysicalScene.COPPER, edgeLength, thickness, -1);
+         builder.materialQuad(right, bottom, front, right, top, front, left, top, front, left, bottom, front, CasinoPhysicalScene.COPPER, edgeLength, thickness, -1);
+         builder.materialQuad(left, bottom, front, left, top, front, left, top, back, left, bottom, back, CasinoPhysicalScene.COPPER, edgeLength, thickness, -1);
+         builder.materialQuad(right, bottom, back, right, top, back, right, top, front, right, bottom, front, CasinoPhysicalScene.COPPER, edgeLength, thickness, -1);
          return builder.finish();
       } else {
-         builder.box(0.0F, -thickness / 3.0F, -edgeLength / 2.0F, edgeLength, thickness / 3.0F, edgeLength, 3);
+         builder.box(0.0F, -thickness / 3.0F, -edgeLength / 2.0F, edgeLength, thickness / 3.0F, edgeLength, CasinoPhysicalScene.COPPER);
          float rim = 0.011F * scale;
-         builder.box(-edgeLength / 2.0F + rim / 2.0F, thickness / 6.0F, -edgeLength / 2.0F, rim, thickness * 2.0F / 3.0F, edgeLength, 3);
-         builder.box(edgeLength / 2.0F - rim / 2.0F, thickness / 6.0F, -edgeLength / 2.0F, rim, thickness * 2.0F / 3.0F, edgeLength, 3);
-         builder.box(0.0F, thickness / 6.0F, -rim / 2.0F, edgeLength - 2.0F * rim, thickness * 2.0F / 3.0F, rim, 3);
-         builder.box(0.0F, thickness / 6.0F, -edgeLength + rim / 2.0F, edgeLength - 2.0F * rim, thickness * 2.0F / 3.0F, rim, 3);
-         builder.box(0.0F, 0.001F * scale, -edgeLength / 2.0F, edgeLength - 0.022F * scale, 0.005F * scale, edgeLength - 0.022F * scale, 1);
+         builder.box(-edgeLength / 2.0F + rim / 2.0F, thickness / 6.0F, -edgeLength / 2.0F, rim, thickness * 2.0F / 3.0F, edgeLength, CasinoPhysicalScene.COPPER);
+         builder.box(edgeLength / 2.0F - rim / 2.0F, thickness / 6.0F, -edgeLength / 2.0F, rim, thickness * 2.0F / 3.0F, edgeLength, CasinoPhysicalScene.COPPER);
+         builder.box(0.0F, thickness / 6.0F, -rim / 2.0F, edgeLength - 2.0F * rim, thickness * 2.0F / 3.0F, rim, CasinoPhysicalScene.COPPER);
+         builder.box(0.0F, thickness / 6.0F, -edgeLength + rim / 2.0F, edgeLength - 2.0F * rim, thickness * 2.0F / 3.0F, rim, CasinoPhysicalScene.COPPER);
+         builder.box(0.0F, 0.001F * scale, -edgeLength / 2.0F, edgeLength - 0.022F * scale, 0.005F * scale, edgeLength - 0.022F * scale, CasinoPhysicalScene.PETROL);
          if (lod == 0) {
             for(int i = -1; i <= 1; ++i) {
-               builder.box(i * 0.026F * scale, 0.004F * scale, -edgeLength / 2.0F, 0.008F * scale, 0.001F * scale, 0.043F * scale, 3);
+               builder.box(i * 0.026F * scale, 0.004F * scale, -edgeLength / 2.0F, 0.008F * scale, 0.001F * scale, 0.043F * scale, CasinoPhysicalScene.COPPER);
             }
 
-            builder.box(0.0F, 0.0F, -edgeLength + 0.0065F * scale, 0.034F * scale, 0.01F * scale, 0.013F * scale, 5);
+            builder.box(0.0F, 0.0F, -edgeLength + 0.0065F * scale, 0.034F * scale, 0.01F * scale, 0.013F * scale, CasinoPhysicalScene.IRON);
          }
 
          return builder.finish();
@@ -254,7 +254,7 @@ public final class CasinoPhysicalTables {
                (float)Math.sin(startAngle) * upper,
                top,
                (float)Math.cos(startAngle) * upper,
-               0,
+               CasinoPhysicalScene.IVORY,
                lower * TAU / 6.0F,
                top - bottom,
                color
@@ -284,16 +284,16 @@ public final class CasinoPhysicalTables {
          }
       }
 
-      builder.ring(0.019F, 0.028F, 0.003F, 0.01F, lod >= 2 ? 4 : 8, 3);
+      builder.ring(0.019F, 0.028F, 0.003F, 0.01F, lod >= 2 ? 4 : 8, CasinoPhysicalScene.COPPER);
       return builder.finish();
    }
 
    private static CasinoPhysicalScene.Geometry mine(float scale) {
       CasinoPhysicalScene.Builder builder = new CasinoPhysicalScene.Builder(scale);
-      builder.box(0.0F, 0.027F, 0.0F, 0.064F, 0.054F, 0.064F, 0, 0xFFB34C38);
-      builder.box(0.0F, 0.029F, 0.0F, 0.068F, 0.017F, 0.068F, 0);
-      builder.box(-0.014F, 0.06F, 0.0F, 0.013F, 0.012F, 0.024F, 5);
-      builder.box(0.002F, 0.071F, 0.0F, 0.022F, 0.013F, 0.01F, 2);
+      builder.box(0.0F, 0.027F, 0.0F, 0.064F, 0.054F, 0.064F, CasinoPhysicalScene.IVORY, 0xFFB34C38);
+      builder.box(0.0F, 0.029F, 0.0F, 0.068F, 0.017F, 0.068F, CasinoPhysicalScene.IVORY);
+      builder.box(-0.014F, 0.06F, 0.0F, 0.013F, 0.012F, 0.024F, CasinoPhysicalScene.IRON);
+      builder.box(0.002F, 0.071F, 0.0F, 0.022F, 0.013F, 0.01F, CasinoPhysicalScene.CHARCOAL);
       return builder.finish();
    }
 
@@ -303,9 +303,9 @@ public final class CasinoPhysicalTables {
       float radius = layout.number("dice.optionChipRadius", 0.02F * scale);
       float height = layout.number("dice.optionChipHeight", 0.008F * scale);
       int sides = lod == 0 ? 8 : (lod == 1 ? 6 : 4);
-      builder.ring(radius * 0.65F, radius, 0.0F, height, sides, 3);
+      builder.ring(radius * 0.65F, radius, 0.0F, height, sides, CasinoPhysicalScene.COPPER);
       // Math.max keeps the inset top from going below zero for very thin chips.
-      builder.ring(0.0F, radius * 0.65F, Math.max(0.0F, height - 0.002F * scale), height, sides, 1);
+      builder.ring(0.0F, radius * 0.65F, Math.max(0.0F, height - 0.002F * scale), height, sides, CasinoPhysicalScene.PETROL);
       return builder.finish();
    }
 
@@ -316,15 +316,15 @@ public final class CasinoPhysicalTables {
       float scale = layout.number("treasure.objectScale", 1.0F);
       float wall = 0.018F * scale;
       CasinoPhysicalScene.Builder builder = new CasinoPhysicalScene.Builder();
-      builder.box(0.0F, wall / 2.0F, 0.0F, width, wall, length, 4);
-      builder.box(-width / 2.0F + wall / 2.0F, height / 2.0F, 0.0F, wall, height, length, 4);
-      builder.box(width / 2.0F - wall / 2.0F, height / 2.0F, 0.0F, wall, height, length, 4);
-      builder.box(0.0F, height / 2.0F, -length / 2.0F + wall / 2.0F, width - 2.0F * wall, height, wall, 4);
-      builder.box(0.0F, height / 2.0F, length / 2.0F - wall / 2.0F, width - 2.0F * wall, height, wall, 4);
+      builder.box(0.0F, wall / 2.0F, 0.0F, width, wall, length, CasinoPhysicalScene.WALNUT);
+      builder.box(-width / 2.0F + wall / 2.0F, height / 2.0F, 0.0F, wall, height, length, CasinoPhysicalScene.WALNUT);
+      builder.box(width / 2.0F - wall / 2.0F, height / 2.0F, 0.0F, wall, height, length, CasinoPhysicalScene.WALNUT);
+      builder.box(0.0F, height / 2.0F, -length / 2.0F + wall / 2.0F, width - 2.0F * wall, height, wall, CasinoPhysicalScene.WALNUT);
+      builder.box(0.0F, height / 2.0F, length / 2.0F - wall / 2.0F, width - 2.0F * wall, height, wall, CasinoPhysicalScene.WALNUT);
       if (lod < 2) {
          for(int side : new int[]{-1, 1}) {
-            builder.box(side * (width / 2.0F - 0.027F * scale), height / 2.0F, -length / 2.0F - 0.002F * scale, 0.017F * scale, height, 0.006F * scale, 3);
-            builder.box(side * (width / 2.0F - 0.027F * scale), height / 2.0F, length / 2.0F + 0.002F * scale, 0.017F * scale, height, 0.006F * scale, 3);
+            builder.box(side * (width / 2.0F - 0.027F * scale), height / 2.0F, -length / 2.0F - 0.002F * scale, 0.017F * scale, height, 0.006F * scale, CasinoPhysicalScene.COPPER);
+            builder.box(side * (width / 2.0F - 0.027F * scale), height / 2.0F, length / 2.0F + 0.002F * scale, 0.017F * scale, height, 0.006F * scale, CasinoPhysicalScene.COPPER);
             if (lod == 0) {
                for(int level = 0; level < 2; ++level) {
                   builder.box(
@@ -334,15 +334,15 @@ public final class CasinoPhysicalTables {
                      0.008F * scale,
                      0.008F * scale,
                      0.006F * scale,
-                     5
+                     CasinoPhysicalScene.IRON
                   );
                }
             }
          }
       }
 
-      builder.box(0.0F, height - 0.026F * scale, -length / 2.0F - 0.008F * scale, 0.034F * scale, 0.043F * scale, 0.017F * scale, 3);
-      builder.box(0.0F, height - 0.028F * scale, -length / 2.0F - 0.018F * scale, 0.006F * scale, 0.015F * scale, 0.003F * scale, 2);
+      builder.box(0.0F, height - 0.026F * scale, -length / 2.0F - 0.008F * scale, 0.034F * scale, 0.043F * scale, 0.017F * scale, CasinoPhysicalScene.COPPER);
+      builder.box(0.0F, height - 0.028F * scale, -length / 2.0F - 0.018F * scale, 0.006F * scale, 0.015F * scale, 0.003F * scale, CasinoPhysicalScene.CHARCOAL);
       return builder.finish();
    }
 
@@ -352,18 +352,18 @@ public final class CasinoPhysicalTables {
       float height = layout.number("treasure.lidHeight", 0.035F);
       float scale = layout.number("treasure.objectScale", 1.0F);
       CasinoPhysicalScene.Builder builder = new CasinoPhysicalScene.Builder();
-      builder.box(0.0F, height * 0.35F, -length / 2.0F, width, height * 0.7F, length, 4);
-      builder.box(0.0F, height * 0.82F, -length / 2.0F, width - 0.026F * scale, height * 0.36F, length - 0.026F * scale, 4);
+      builder.box(0.0F, height * 0.35F, -length / 2.0F, width, height * 0.7F, length, CasinoPhysicalScene.WALNUT);
+      builder.box(0.0F, height * 0.82F, -length / 2.0F, width - 0.026F * scale, height * 0.36F, length - 0.026F * scale, CasinoPhysicalScene.WALNUT);
       if (lod < 2) {
          for(int side : new int[]{-1, 1}) {
-            builder.box(side * (width / 2.0F - 0.027F * scale), height * 0.565F, -length / 2.0F, 0.02F * scale, height * 1.13F, length + 0.005F * scale, 3);
+            builder.box(side * (width / 2.0F - 0.027F * scale), height * 0.565F, -length / 2.0F, 0.02F * scale, height * 1.13F, length + 0.005F * scale, CasinoPhysicalScene.COPPER);
          }
       }
 
-      builder.box(0.0F, height * 0.46F, -length - 0.004F * scale, 0.034F * scale, height * 0.85F, 0.012F * scale, 3);
+      builder.box(0.0F, height * 0.46F, -length - 0.004F * scale, 0.034F * scale, height * 0.85F, 0.012F * scale, CasinoPhysicalScene.COPPER);
       if (lod == 0) {
-         builder.box(-width * 0.28F, height * 0.18F, 0.0F, 0.045F * scale, 0.016F * scale, 0.021F * scale, 5);
-         builder.box(width * 0.28F, height * 0.18F, 0.0F, 0.045F * scale, 0.016F * scale, 0.021F * scale, 5);
+         builder.box(-width * 0.28F, height * 0.18F, 0.0F, 0.045F * scale, 0.016F * scale, 0.021F * scale, CasinoPhysicalScene.IRON);
+         builder.box(width * 0.28F, height * 0.18F, 0.0F, 0.045F * scale, 0.016F * scale, 0.021F * scale, CasinoPhysicalScene.IRON);
       }
 
       return builder.finish();

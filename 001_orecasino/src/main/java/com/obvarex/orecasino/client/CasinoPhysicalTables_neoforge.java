@@ -116,11 +116,11 @@ public final class CasinoPhysicalTables_neoforge {
     for (int axis = 0; axis < 3; axis++) for (int sa : new int[]{-1,1}) for (int sb : new int[]{-1,1}){
       int a=(axis+1)%3, c=(axis+2)%3; float[] p=new float[3], s=new float[3], t=new float[3], u=new float[3];
       p[axis]=-q; s[axis]=q; t[axis]=q; u[axis]=-q; p[a]=s[a]=sa*r; p[c]=s[c]=sb*q; t[a]=u[a]=sa*q; t[c]=u[c]=sb*r;
-      outward(b,p,s,t,u,0);
+      outward(b,p,s,t,u,CasinoPhysicalScene_neoforge.IVORY);
     }
     for (int x : new int[]{-1,1}) for (int y : new int[]{-1,1}) for (int z : new int[]{-1,1}){
       float[] a={x*r,y*q,z*q}, c={x*q,y*r,z*q}, d={x*q,y*q,z*r};
-      outward(b,a,c,d,d,0);
+      outward(b,a,c,d,d,CasinoPhysicalScene_neoforge.IVORY);
     }
     return b.finish();
   }
@@ -131,22 +131,22 @@ public final class CasinoPhysicalTables_neoforge {
     if (lod >= 2) {
       // The lid spans z from -w to 0, so it turns about its hinge at the origin.
       float a=-w/2.0f, c=w/2.0f, f=-w, g=0.0f, y=-t/2.0f, z=t/2.0f;
-      b.materialQuad(a,z,f,a,z,g,c,z,g,c,z,f,1,w,w,-1);
-      b.materialQuad(a,y,g,a,y,f,c,y,f,c,y,g,3,w,w,-1);
-      b.materialQuad(a,y,f,a,z,f,c,z,f,c,y,f,3,w,t,-1);
-      b.materialQuad(c,y,g,c,z,g,a,z,g,a,y,g,3,w,t,-1);
-      b.materialQuad(a,y,g,a,z,g,a,z,f,a,y,f,3,w,t,-1);
-      b.materialQuad(c,y,f,c,z,f,c,z,g,c,y,g,3,w,t,-1);
+      b.materialQuad(a,z,f,a,z,g,c,z,g,c,z,f,CasinoPhysicalScene_neoforge.PETROL,w,w,-1);
+      b.materialQuad(a,y,g,a,y,f,c,y,f,c,y,g,CasinoPhysicalScene_neoforge.COPPER,w,w,-1);
+      b.materialQuad(a,y,f,a,z,f,c,z,f,c,y,f,CasinoPhysicalScene_neoforge.COPPER,w,t,-1);
+      b.materialQuad(c,y,g,c,z,g,a,z,g,a,y,g,CasinoPhysicalScene_neoforge.COPPER,w,t,-1);
+      b.materialQuad(a,y,g,a,z,g,a,z,f,a,y,f,CasinoPhysicalScene_neoforge.COPPER,w,t,-1);
+      b.materialQuad(c,y,f,c,z,f,c,z,g,c,y,g,CasinoPhysicalScene_neoforge.COPPER,w,t,-1);
       return b.finish();
     }
-    b.box(0.0f, -t/3.0f, -w/2.0f, w, t/3.0f, w, 3);
+    b.box(0.0f, -t/3.0f, -w/2.0f, w, t/3.0f, w, CasinoPhysicalScene_neoforge.COPPER);
     float edge = 0.011f * s;
-    b.box(-w/2+edge/2, t/6, -w/2, edge, t*2/3, w, 3); b.box(w/2-edge/2, t/6, -w/2, edge, t*2/3, w, 3);
-    b.box(0.0f, t/6, -edge/2, w-2*edge, t*2/3, edge, 3); b.box(0.0f, t/6, -w+edge/2, w-2*edge, t*2/3, edge, 3);
-    b.box(0.0f, 0.001f*s, -w/2, w-0.022f*s, 0.005f*s, w-0.022f*s, 1);
+    b.box(-w/2+edge/2, t/6, -w/2, edge, t*2/3, w, CasinoPhysicalScene_neoforge.COPPER); b.box(w/2-edge/2, t/6, -w/2, edge, t*2/3, w, CasinoPhysicalScene_neoforge.COPPER);
+    b.box(0.0f, t/6, -edge/2, w-2*edge, t*2/3, edge, CasinoPhysicalScene_neoforge.COPPER); b.box(0.0f, t/6, -w+edge/2, w-2*edge, t*2/3, edge, CasinoPhysicalScene_neoforge.COPPER);
+    b.box(0.0f, 0.001f*s, -w/2, w-0.022f*s, 0.005f*s, w-0.022f*s, CasinoPhysicalScene_neoforge.PETROL);
     if (lod == 0) {
-      for (int i = -1; i <= 1; i++) b.box(i*0.026f*s, 0.004f*s, -w/2, 0.008f*s, 0.001f*s, 0.043f*s, 3);
-      b.box(0.0f, 0.0f, -w+0.0065f*s, 0.034f*s, 0.010f*s, 0.013f*s, 5);
+      for (int i = -1; i <= 1; i++) b.box(i*0.026f*s, 0.004f*s, -w/2, 0.008f*s, 0.001f*s, 0.043f*s, CasinoPhysicalScene_neoforge.COPPER);
+      b.box(0.0f, 0.0f, -w+0.0065f*s, 0.034f*s, 0.010f*s, 0.013f*s, CasinoPhysicalScene_neoforge.IRON);
     }
     return b.finish();
   }
@@ -163,22 +163,22 @@ public final class CasinoPhysicalTables_neoforge {
           (float)Math.sin(c)*lower, bottom, (float)Math.cos(c)*lower,
           (float)Math.sin(c)*upper, top, (float)Math.cos(c)*upper,
           (float)Math.sin(a)*upper, top, (float)Math.cos(a)*upper,
-          0, lower*TAU/6.0f, top-bottom, color);
+          CasinoPhysicalScene_neoforge.IVORY, lower*TAU/6.0f, top-bottom, color);
       // The repeated last corner turns this quad into a triangle, so the fan closes the top.
       if (row==1) b.quad(0,top,0, (float)Math.sin(a)*upper,top,(float)Math.cos(a)*upper,
           (float)Math.sin(c)*upper,top,(float)Math.cos(c)*upper, (float)Math.sin(c)*upper,top,(float)Math.cos(c)*upper,
           255.5f,127.5f,0,0, 0xff7DE5AE);
     }
-    b.ring(0.019f, 0.028f, 0.003f, 0.010f, lod >= 2 ? 4 : 8, 3);
+    b.ring(0.019f, 0.028f, 0.003f, 0.010f, lod >= 2 ? 4 : 8, CasinoPhysicalScene_neoforge.COPPER);
     return b.finish();
   }
 
   private static Geometry_neoforge mine(float scale) {
     Builder_neoforge b = new Builder_neoforge(scale);
-    b.box(0, 0.027f, 0, 0.064f, 0.054f, 0.064f, 0, 0xffB34C38);
-    b.box(0, 0.029f, 0, 0.068f, 0.017f, 0.068f, 0);
-    b.box(-0.014f, 0.060f, 0, 0.013f, 0.012f, 0.024f, 5);
-    b.box(0.002f, 0.071f, 0, 0.022f, 0.013f, 0.010f, 2);
+    b.box(0, 0.027f, 0, 0.064f, 0.054f, 0.064f, CasinoPhysicalScene_neoforge.IVORY, 0xffB34C38);
+    b.box(0, 0.029f, 0, 0.068f, 0.017f, 0.068f, CasinoPhysicalScene_neoforge.IVORY);
+    b.box(-0.014f, 0.060f, 0, 0.013f, 0.012f, 0.024f, CasinoPhysicalScene_neoforge.IRON);
+    b.box(0.002f, 0.071f, 0, 0.022f, 0.013f, 0.010f, CasinoPhysicalScene_neoforge.CHARCOAL);
     return b.finish();
   }
 
@@ -188,9 +188,9 @@ public final class CasinoPhysicalTables_neoforge {
         r = l.number("dice.optionChipRadius", 0.020f * scale),
         h = l.number("dice.optionChipHeight", 0.008f * scale);
     int sides = lod == 0 ? 8 : lod == 1 ? 6 : 4;
-    b.ring(r * 0.65f, r, 0.0f, h, sides, 3);
+    b.ring(r * 0.65f, r, 0.0f, h, sides, CasinoPhysicalScene_neoforge.COPPER);
     // The inlay bottom is kept at 0 or above when the height is below 0.002*scale.
-    b.ring(0.0f, r * 0.65f, Math.max(0.0f, h - 0.002f * scale), h, sides, 1);
+    b.ring(0.0f, r * 0.65f, Math.max(0.0f, h - 0.002f * scale), h, sides, CasinoPhysicalScene_neoforge.PETROL);
     return b.finish();
   }
 
@@ -198,18 +198,18 @@ public final class CasinoPhysicalTables_neoforge {
     float w=l.number("treasure.width", 0.34f), d=l.number("treasure.length", 0.23f), h=l.number("treasure.bodyHeight", 0.17f),
         s=l.number("treasure.objectScale", 1.0f), t=0.018f*s;
     Builder_neoforge b = new Builder_neoforge();
-    b.box(0, t/2, 0, w, t, d, 4);                   // floor
-    b.box(-w/2+t/2, h/2, 0, t, h, d, 4);            // side left
-    b.box( w/2-t/2, h/2, 0, t, h, d, 4);            // side right
-    b.box(0, h/2,-d/2+t/2, w-2*t, h, t, 4);         // back
-    b.box(0, h/2, d/2-t/2, w-2*t, h, t, 4);         // front
+    b.box(0, t/2, 0, w, t, d, CasinoPhysicalScene_neoforge.WALNUT);                   // floor
+    b.box(-w/2+t/2, h/2, 0, t, h, d, CasinoPhysicalScene_neoforge.WALNUT);            // side left
+    b.box( w/2-t/2, h/2, 0, t, h, d, CasinoPhysicalScene_neoforge.WALNUT);            // side right
+    b.box(0, h/2,-d/2+t/2, w-2*t, h, t, CasinoPhysicalScene_neoforge.WALNUT);         // back
+    b.box(0, h/2, d/2-t/2, w-2*t, h, t, CasinoPhysicalScene_neoforge.WALNUT);         // front
     if (lod < 2) for (int side : new int[]{-1,1}) {
-      b.box(side*(w/2-0.027f*s), h/2,-d/2-0.002f*s, 0.017f*s, h, 0.006f*s, 3);
-      b.box(side*(w/2-0.027f*s), h/2, d/2+0.002f*s, 0.017f*s, h, 0.006f*s, 3);
-      if (lod == 0) for (int level=0; level<2; level++) b.box(side*(w/2-0.027f*s), 0.028f*s+level*(h-0.056f*s), -d/2-0.006f*s, 0.008f*s, 0.008f*s, 0.006f*s, 5);
+      b.box(side*(w/2-0.027f*s), h/2,-d/2-0.002f*s, 0.017f*s, h, 0.006f*s, CasinoPhysicalScene_neoforge.COPPER);
+      b.box(side*(w/2-0.027f*s), h/2, d/2+0.002f*s, 0.017f*s, h, 0.006f*s, CasinoPhysicalScene_neoforge.COPPER);
+      if (lod == 0) for (int level=0; level<2; level++) b.box(side*(w/2-0.027f*s), 0.028f*s+level*(h-0.056f*s), -d/2-0.006f*s, 0.008f*s, 0.008f*s, 0.006f*s, CasinoPhysicalScene_neoforge.IRON);
     }
-    b.box(0, h-0.026f*s, -d/2-0.008f*s, 0.034f*s, 0.043f*s, 0.017f*s, 3);
-    b.box(0, h-0.028f*s, -d/2-0.018f*s, 0.006f*s, 0.015f*s, 0.003f*s, 2);
+    b.box(0, h-0.026f*s, -d/2-0.008f*s, 0.034f*s, 0.043f*s, 0.017f*s, CasinoPhysicalScene_neoforge.COPPER);
+    b.box(0, h-0.028f*s, -d/2-0.018f*s, 0.006f*s, 0.015f*s, 0.003f*s, CasinoPhysicalScene_neoforge.CHARCOAL);
     return b.finish();
   }
 
@@ -217,11 +217,11 @@ public final class CasinoPhysicalTables_neoforge {
     float w=l.number("treasure.width", 0.34f), d=l.number("treasure.length", 0.23f), h=l.number("treasure.lidHeight", 0.035f),
         s=l.number("treasure.objectScale", 1.0f);
     Builder_neoforge b = new Builder_neoforge();
-    b.box(0, h*0.35f, -d/2, w, h*0.70f, d, 4);
-    b.box(0, h*0.82f, -d/2, w-0.026f*s, h*0.36f, d-0.026f*s, 4);
-    if (lod < 2) for (int side : new int[]{-1,1}) b.box(side*(w/2-0.027f*s), h*0.565f, -d/2, 0.020f*s, h*1.13f, d+0.005f*s, 3);
-    b.box(0, h*0.46f, -d-0.004f*s, 0.034f*s, h*0.85f, 0.012f*s, 3);
-    if (lod == 0) { b.box(-w*0.28f, h*0.18f, 0, 0.045f*s, 0.016f*s, 0.021f*s, 5); b.box(w*0.28f, h*0.18f, 0, 0.045f*s, 0.016f*s, 0.021f*s, 5); }
+    b.box(0, h*0.35f, -d/2, w, h*0.70f, d, CasinoPhysicalScene_neoforge.WALNUT);
+    b.box(0, h*0.82f, -d/2, w-0.026f*s, h*0.36f, d-0.026f*s, CasinoPhysicalScene_neoforge.WALNUT);
+    if (lod < 2) for (int side : new int[]{-1,1}) b.box(side*(w/2-0.027f*s), h*0.565f, -d/2, 0.020f*s, h*1.13f, d+0.005f*s, CasinoPhysicalScene_neoforge.COPPER);
+    b.box(0, h*0.46f, -d-0.004f*s, 0.034f*s, h*0.85f, 0.012f*s, CasinoPhysicalScene_neoforge.COPPER);
+    if (lod == 0) { b.box(-w*0.28f, h*0.18f, 0, 0.045f*s, 0.016f*s, 0.021f*s, CasinoPhysicalScene_neoforge.IRON); b.box(w*0.28f, h*0.18f, 0, 0.045f*s, 0.016f*s, 0.021f*s, CasinoPhysicalScene_neoforge.IRON); }
     return b.finish();
   }
 
